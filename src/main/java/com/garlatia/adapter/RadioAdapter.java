@@ -1,0 +1,42 @@
+package com.garlatia.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+/**
+ * Builds a new row view on every call and never reuses convertView; getItem returns null and
+ * getItemId returns 0 for every row.
+ */
+public class RadioAdapter extends BaseAdapter{
+	private String[] authors;
+	private Context c;
+	public RadioAdapter(Context c,String[] authors)
+	{
+		this.c=c;
+		this.authors=authors;
+	}
+	@Override
+	public int getCount() {
+		return authors.length;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int arg0, View arg1, ViewGroup arg2) {
+		ChoiceListItemView choiceListItemView=new ChoiceListItemView(c, null);
+		choiceListItemView.setName(authors[arg0]);
+		return choiceListItemView;
+	}
+
+}

@@ -1,0 +1,208 @@
+package com.garlatia.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.Player.Source.TAlarmSetInfor;
+import com.garlatia.AcAlertAddTime;
+import com.garlatia.AppMain;
+import com.garlatia.adapter.AlarmShowTimeAdapter;
+import com.garlatia.entity.AlarmTimeListInfo;
+import com.garlatia.ui.component.ShowProgress;
+import com.landaria.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Alarm schedule page. It shows a list of time periods with a footer button for adding one.
+ */
+public class FgActionCheck extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener {
+
+	public AppMain appMain;
+	private Activity con;
+	private View view;
+	ListView listView;
+	private ShowProgress pd;
+	private TAlarmSetInfor alarmInfo;
+	private List<AlarmTimeListInfo> nodeList;
+	AlarmShowTimeAdapter adapter;
+	ToggleButton toggleSwitch;
+	String deviceId;
+	Button btnAddTime;
+	ShowProgress sp;
+	
+	public String getDeviceId() {
+		return deviceId;
+	}
+
+	public void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	private final int SUMMIT_OK = 3, SUMMIT_FAIL = 4;
+	 final int requestCode= 5;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Must run before any view code, since con and appMain are used from initeView onward.
+		con = getActivity();
+		appMain = (AppMain) con.getApplication();
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// The view is built once and reused. It is detached from its old parent, because a view
+		// with a parent cannot be added again and Android throws IllegalStateException.
+		if (view == null) {
+			initeView(inflater, container);
+		}
+		ViewGroup parent = (ViewGroup) view.getParent();
+		if (parent != null) {
+			parent.removeView(view);
+		}
+		return view;
+	}
+
+	/**
+	 * 初始化视图
+	 * @param inflater
+	 * @param container
+	 */
+	private void initeView(LayoutInflater inflater, ViewGroup container) {
+		view = inflater.inflate(R.layout.fg_action_check, container, false);
+		listView = (ListView) this.view.findViewById(R.id.lvLive);
+
+		// The list starts with three default entries before any are added.
+		nodeList = new ArrayList<AlarmTimeListInfo>();
+		nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+		nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+		nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+
+		adapter = new AlarmShowTimeAdapter(con, nodeList);
+
+		View footView = inflater.inflate(R.layout.layout_alarm_show_to_add_item, null);
+		btnAddTime = (Button) footView.findViewById(R.id.add_time);
+		btnAddTime.setOnClickListener(this);
+		// The footer is added before setAdapter so it stays part of the list on older Android
+		// versions.
+		listView.addFooterView(footView);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
+
+	}
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onStop() {
+
+		super.onStop();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.add_time:
+			startActivityForResult(new Intent(con,AcAlertAddTime.class), requestCode);
+			break;
+		}
+	}
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	}
+	
+	/**
+	 * 添加数据
+	 * @param info
+	 */
+	public void addData(AlarmTimeListInfo info){
+		// nodeList is null until the view is built, so data arriving earlier is dropped.
+		if(nodeList!=null){
+			nodeList.add(info);
+			adapter.notifyDataSetChanged();
+		}
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The new entry is read from the static AcAlertAddTime.info, not from the Intent.
+		if (requestCode == this.requestCode&& resultCode == Activity.RESULT_OK) {
+			addData(AcAlertAddTime.info);
+		}
+	}
+
+	public Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			// what codes: 0 means alarm info loaded, 1 means loading failed, and SUMMIT_OK or
+			// SUMMIT_FAIL report the submit result. pd and alarmInfo must be set before these
+			// messages arrive.
+			switch (msg.what) {
+			case 0:
+				pd.dismiss();
+				toggleSwitch = (ToggleButton) view.findViewById(R.id.toggle_action_switch);
+				if (alarmInfo.bIfSetAlarm == 1) {
+
+					toggleSwitch.setChecked(true);
+
+					// sAlarmTypeTable is a comma-separated list of type codes, checked here
+					// against "1" to "5".
+					String[] temp = alarmInfo.sAlarmTypeTable.split(",");
+					for (int j = 0; j < temp.length; j++) {
+						Log.e("AlarmInfo", "sAlarmTypeTable:"+temp[j]);
+						if (temp[j].equals("1")) {
+
+						} else if (temp[j].equals("2")) {
+
+						} else if (temp[j].equals("3")) {
+
+						} else if (temp[j].equals("4")) {
+
+						} else if (temp[j].equals("5")) {
+
+						}
+					}
+				} else {
+					Log.e("AlarmInfo", "没有设置布防");
+					toggleSwitch.setChecked(false);
+
+				}
+				break;
+			case 1:
+				pd.dismiss();
+				Toast.makeText(con, R.string.alarm_get_failed, Toast.LENGTH_SHORT).show();
+				break;
+			case SUMMIT_OK:
+				pd.dismiss();
+				Toast.makeText(con, R.string.set_ok, Toast.LENGTH_SHORT).show();
+
+				break;
+			case SUMMIT_FAIL:
+				pd.dismiss();
+				Toast.makeText(con, R.string.set_fail, Toast.LENGTH_SHORT).show();
+
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+
+}
