@@ -73,7 +73,7 @@ public class ClientCoreSCS {
 	{
 		if(clientCore == null)
 		{
-			 clientCore = new ClientCoreSCS();
+			 clientCore = new ClientCore();
 			 
 		}
 		return clientCore;

@@ -384,7 +384,7 @@ public class WebRequestSCS {
 						msg.isLocalLogin = true;
 						msg.h.e = 200;
 					}else {
-						msg = postClient.login(userName, password, aClientId, aClientType, aClientId,appId,aClientVer,aLangId,appKey);
+						msg = postClient.login(userName, password, aCustomFlag, aClientType, aClientId, aClientVer, appId, aLangId, appKey);
 						if (msg != null && msg.h != null && msg.h.e == 200 && !TextUtils.isEmpty(msg.h.s) ) {
 							ClientCoreSCS.SESSION_ID = msg.h.s;
 						}else {

@@ -1,0 +1,7 @@
+package com.Player.web.response;
+
+import com.Player.web.websocket.Header;
+
+public class ResponseGetShareDeviceList {
+	public Header h;
+}
