@@ -1,7 +1,5 @@
 package com.Player.web.response;
 
-import com.Player.web.websocket.Header;
-
-public class ResponseAddNode {
-	public Header h;
+/** 增加节点的应答，与本地列表增加时的 ResponseCommon 同样读取 */
+public class ResponseAddNode extends ResponseCommon {
 }

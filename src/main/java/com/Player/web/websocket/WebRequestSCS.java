@@ -1152,7 +1152,8 @@ public class WebRequestSCS {
 		this.page_index = page_index;
 		this.page_size = page_size;
 		this.sort = sort;
-		userName = user_id;
+		if (user_id != null)
+			userName = user_id;
 		this.dev_id = dev_id;
 		this.alarm_events = alarm_events;
 		this.start_time = start_time;
@@ -1163,7 +1164,8 @@ public class WebRequestSCS {
 			String dev_id,int[] alarm_events,String start_time,String end_time){
 		this.alarm_id = alarm_id;
 		this.alarm_ids = alarm_ids;
-		userName = user_id;
+		if (user_id != null)
+			userName = user_id;
 		this.dev_id = dev_id;
 		this.alarm_events = alarm_events;
 		this.start_time = start_time;
@@ -1173,7 +1175,7 @@ public class WebRequestSCS {
 	
 	
 	public void queryAlarmSettings(String dev_id){
-		this.dev_id = dev_id;
+		this.dev_ids = new String[] { dev_id };
 	}
 	public void queryAlarmSettings(String[] dev_ids){
 		this.dev_ids = dev_ids;
