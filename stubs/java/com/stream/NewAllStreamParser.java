@@ -5,6 +5,9 @@
  */
 package com.stream;
 
+import com.Player.Core.SimulatedDevice;
+import com.Player.Source.TDevWifiInfor;
+
 /**
  * The link's P2P client (one per process, like the native one) and camera handles.
  * Connection states: 0 no client, 2 client connected.
@@ -18,6 +21,8 @@ public class NewAllStreamParser {
 	public static String sVendorClientFlag = "";
 	public static String CustomFlag = "";
 	public static int clientFlagNum;
+	/** stream head type the app asks for (AcNativeSetting.specialHead) */
+	public static int headType;
 
 	private static int p2pServerConnState;
 	private static int devP2pConnTimeout;
@@ -26,6 +31,14 @@ public class NewAllStreamParser {
 
 	/** handle of the camera this parser was created for, 0 when none */
 	private long hCamera;
+	/** connect text of that camera */
+	private String connectParams;
+	/** the reached device while connected, else null */
+	private SimulatedDevice device;
+
+	public static synchronized void setHeadType(int type) {
+		headType = type;
+	}
 
 	public static synchronized void SetVendorClientFlag(String vendorFlag, String clientFlag) {
 		sDevVendorFlag = vendorFlag;
@@ -102,16 +115,53 @@ public class NewAllStreamParser {
 		if (connectParams == null || connectParams.length() == 0)
 			return 0;
 		hCamera = newHandle();
+		this.connectParams = connectParams;
 		return hCamera;
 	}
 
 	/**
-	 * Connects the created camera; above 0 means connected.
+	 * Connects the created camera (its device is made on first contact); above 0 means
+	 * connected, -102 a wrong password.
 	 */
 	public long Camera_Connect() {
 		if (hCamera == 0)
 			return -1;
+		SimulatedDevice reached = SimulatedDevice.contact(connectParams);
+		if (reached == null)
+			return -1;
+		if (!reached.accepts(SimulatedDevice.passwordOf(connectParams))) {
+			log("Camera_Connect " + hCamera + " wrong password");
+			return SimulatedDevice.ERROR_PASSWORD;
+		}
+		device = reached;
 		log("Camera_Connect " + hCamera);
 		return 1;
+	}
+
+	/** Sets the wifi of the connected camera; above 0 when done. */
+	public long CameraSetWIFIConfig(TDevWifiInfor info) {
+		if (device == null)
+			return -1;
+		device.setWifi(info);
+		return 1;
+	}
+
+	public int Camera_Stop() {
+		log("Camera_Stop " + hCamera);
+		return hCamera == 0 ? -1 : 0;
+	}
+
+	public int Camera_Disconnect() {
+		device = null;
+		log("Camera_Disconnect " + hCamera);
+		return hCamera == 0 ? -1 : 0;
+	}
+
+	public int RTS_DestroyCamera() {
+		device = null;
+		connectParams = null;
+		log("RTS_DestroyCamera " + hCamera);
+		hCamera = 0;
+		return 0;
 	}
 }

@@ -19,6 +19,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +167,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 
                 Show.toast(this, "App have no permission to write files.");
             } else {
-                RxPermissions rxPermissions = new RxPermissions((Activity)UpdataNewVision.con);
+                RxPermissions rxPermissions = new RxPermissions(AcLogin.this);
                 rxPermissions.request(Manifest.permission.READ_PHONE_STATE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
@@ -174,7 +175,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
                                 if (granted) {
                                     Log.d("PermissionResult", "2131558729");
                                 } else {
-                                    Show.toast(UpdataNewVision.con, R.string.permission_storage_note_2);
+                                    Show.toast(AcLogin.this, R.string.permission_storage_note_2);
                                     Log.d("PermissionResult", "2131558730");
                                 }
                             }
@@ -269,6 +270,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
                 break;
             case R.id.button2_cancel:
                 pw.dismiss();
+                break;
+            case R.id.log_btn:
+                pw.showAtLocation(v, Gravity.CENTER, 0, 0);
                 break;
             case R.id.server_btn:
                 startActivity(new Intent(this, AcApWifiSetting.class));

@@ -66,9 +66,9 @@ public class AcStatistics extends Activity implements View.OnClickListener {
 	 * Resets the stored totals and the session counter, so all four figures start again from zero.
 	 */
 	public void cleanAllData(){
-		SharedPrefsUtil.putValue(this,"day_data",0);
-		SharedPrefsUtil.putValue(this,"month_data",0);
-		SharedPrefsUtil.putValue(this,"history_data",0);
+		SharedPrefsUtil.putValue(this,"day_data",0L);
+		SharedPrefsUtil.putValue(this,"month_data",0L);
+		SharedPrefsUtil.putValue(this,"history_data",0L);
 		tv_data_today.setText(String.valueOf(0));
 		tv_data_month.setText(String.valueOf(0));
 		tv_data_history.setText(String.valueOf(0));

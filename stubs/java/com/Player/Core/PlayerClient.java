@@ -5,8 +5,12 @@
  */
 package com.Player.Core;
 
+import com.Player.Source.TCameraParam;
 import com.Player.Source.TDevNodeInfor;
+import com.Player.Source.TDevWifiInfor;
 import com.Player.Source.TFileListNode;
+import com.Player.web.response.DevItemInfo;
+import com.stream.NewAllStreamParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,9 +19,23 @@ import java.util.Map;
 
 /**
  * The link's local device tree (shared by every client in the process) and queries over it:
- * DevListQuery takes the children of one node, the root being node 0.
+ * DevListQuery takes the children of one node, the root being node 0. The device calls reach the
+ * simulated devices of SimulatedDevice; a device id is a connect text (see DevItemInfo
+ * toConnectParams) or the id of a node of the local tree.
  */
 public class PlayerClient {
+	/** connect mode of a device: by address and port */
+	public static final int NPC_D_MPI_MON_DEV_NODE_CONNECT_DER = 0;
+	/** connect mode of a device: by umid, through the P2P server */
+	public static final int NPC_D_MPI_MON_DEV_NODE_CONNECT_CLOUD = 2;
+
+	/** the camera made by PlayerClient_RTS_CreateCameraOfAddr */
+	public NewAllStreamParser Newstreamparser;
+
+	/** last error of the link in this process, 0 when none */
+	static int lastError;
+	/** whether the phone takes alarm pushes */
+	private static boolean clientPush = true;
 
 	/** nodes of the local device tree, in the order they were added */
 	static final List<TFileListNode> nodes = new ArrayList<TFileListNode>();
@@ -90,5 +108,160 @@ public class PlayerClient {
 		synchronized (nodes) {
 			return node == null ? null : nodeInfos.get(node.dwNodeId);
 		}
+	}
+
+	/** True while the link's P2P client runs (started by the cloud login). */
+	public boolean IsLogin() {
+		return NewAllStreamParser.hMonClient != 0;
+	}
+
+	/** The last error of a link call (e.g. -102 wrong password), 0 when none. */
+	public int GetLastErrorEx() {
+		return lastError;
+	}
+
+	public int SetClientPush(boolean bIfReciveMessage) {
+		synchronized (PlayerClient.class) {
+			clientPush = bIfReciveMessage;
+		}
+		return 0;
+	}
+
+	/** The reached device when the password is right; else null, with the error kept. */
+	static SimulatedDevice reach(SimulatedDevice device, String password) {
+		if (device == null) {
+			lastError = -1;
+			return null;
+		}
+		if (!device.accepts(password)) {
+			lastError = SimulatedDevice.ERROR_PASSWORD;
+			return null;
+		}
+		lastError = 0;
+		return device;
+	}
+
+	/** A device id reached with the password it carries. */
+	static SimulatedDevice reach(String deviceId) {
+		return reach(SimulatedDevice.contact(deviceId), SimulatedDevice.passwordOf(deviceId));
+	}
+
+	/**
+	 * Sends a JSON command to the device at an address; returns its JSON answer, or null when the
+	 * device is not reached (wrong password).
+	 */
+	public byte[] CallCustomFunc(int iVendorId, String sDevAddr, int iDevPort, String sUser, String sPwd,
+			int iCommand, byte[] in) {
+		SimulatedDevice device = reach(SimulatedDevice.contact(null, sDevAddr, iDevPort, sPwd, 1), sPwd);
+		return device == null ? null : device.customFunc(iCommand, in, 0);
+	}
+
+	/** Sends a JSON command to the device with this umid. */
+	public byte[] CallCustomFunc(String sUmid, String sUser, String sPwd, int iCommand, byte[] in) {
+		SimulatedDevice device = reach(SimulatedDevice.contact(sUmid, null, 0, sPwd, 1), sPwd);
+		return device == null ? null : device.customFunc(iCommand, in, 0);
+	}
+
+	/** Sends a JSON command to the device of a device id. */
+	public byte[] CallCustomFunc(String deviceId, int iCommand, byte[] in) {
+		SimulatedDevice device = reach(deviceId);
+		return device == null ? null : device.customFunc(iCommand, in, SimulatedDevice.channelOf(deviceId));
+	}
+
+	/** 1 when changed; 111 when the old password is wrong. */
+	public int CameraSetPassword(String deviceId, String sUser, String sOldPwd, String sNewPwd) {
+		SimulatedDevice device = SimulatedDevice.contact(deviceId);
+		if (device == null) {
+			lastError = -1;
+			return -1;
+		}
+		int ret = device.setPassword(sOldPwd, sNewPwd);
+		lastError = ret == 1 ? 0 : ret;
+		return ret;
+	}
+
+	/** Reads the picture settings of a camera; 0 when done. */
+	public int CameraGetCameraParam(String deviceId, TCameraParam param) {
+		SimulatedDevice device = reach(deviceId);
+		if (device == null)
+			return lastError;
+		param.iIfPictureFlip = device.getFlip(SimulatedDevice.channelOf(deviceId));
+		return 0;
+	}
+
+	/** Writes the picture settings of a camera; 0 when done. */
+	public int CameraSetCameraParam(String deviceId, TCameraParam param) {
+		SimulatedDevice device = reach(deviceId);
+		if (device == null)
+			return lastError;
+		device.setFlip(SimulatedDevice.channelOf(deviceId), param.iIfPictureFlip);
+		return 0;
+	}
+
+	/** Sets the wifi of the device at an address; above 0 when done. */
+	public long CameraSetWIFIConfig(String sDevAddr, int iDevPort, int iVendorId, String sUser, String sPwd,
+			TDevWifiInfor info) {
+		SimulatedDevice device = reach(SimulatedDevice.contact(null, sDevAddr, iDevPort, sPwd, 1), sPwd);
+		if (device == null)
+			return lastError;
+		device.setWifi(info);
+		return 1;
+	}
+
+	/** Sets the wifi of the device with this umid; above 0 when done. */
+	public long CameraSetWIFIConfig(String sUmid, String sUser, String sPwd, TDevWifiInfor info) {
+		SimulatedDevice device = reach(SimulatedDevice.contact(sUmid, null, 0, sPwd, 1), sPwd);
+		if (device == null)
+			return lastError;
+		device.setWifi(info);
+		return 1;
+	}
+
+	/**
+	 * Makes a camera for a device at an address, in Newstreamparser; returns its handle, 0 when
+	 * none was made.
+	 */
+	public long PlayerClient_RTS_CreateCameraOfAddr(int iVendorId, String sDevAddr, int iDevPort, String sUser,
+			String sPwd, int iChNo, int iStreamNo) {
+		Newstreamparser = new NewAllStreamParser();
+		return Newstreamparser.Create_Camera(DevItemInfo.toConnectParams(iVendorId, "", sDevAddr, iDevPort, sUser,
+				sPwd, iChNo + 1, iChNo, iStreamNo));
+	}
+
+	/**
+	 * Changes a directly connected device in the local tree (adding it when the tree lacks it);
+	 * above 0 when done.
+	 */
+	public int UMEye_ModifyDirectCamera(TFileListNode node, String sNodeName, int iVendorId, String sDevAddr,
+			int iDevPort, String sUser, String sPwd, int iChNo, int iConnMode, int iStreamNo) {
+		if (node == null || node.dwNodeId == null)
+			return -1;
+		synchronized (nodes) {
+			TFileListNode kept = null;
+			for (TFileListNode each : nodes)
+				if (node.dwNodeId.equals(each.dwNodeId))
+					kept = each;
+			if (kept == null) {
+				kept = node;
+				nodes.add(node);
+			}
+			kept.sNodeName = sNodeName;
+			kept.usVendorId = iVendorId;
+			kept.iConnMode = iConnMode;
+			node.sNodeName = sNodeName;
+			TDevNodeInfor info = new TDevNodeInfor();
+			info.sNodeName = sNodeName;
+			info.iConnMode = iConnMode;
+			info.dwVendorId = iVendorId;
+			info.pDevId = "";
+			info.pAddress = sDevAddr;
+			info.devport = iDevPort;
+			info.pDevUser = sUser;
+			info.pDevPwd = sPwd;
+			info.iChNo = iChNo;
+			info.streamtype = iStreamNo;
+			nodeInfos.put(node.dwNodeId, info);
+		}
+		return 1;
 	}
 }
