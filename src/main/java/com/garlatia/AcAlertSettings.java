@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.Player.web.websocket.ClientCore;
 import com.igexin.sdk.PushManager;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
+import com.garlatia.fragment.FgActionCheck;
 import com.garlatia.ui.component.PtzPickerDialog;
 import com.garlatia.ui.component.ShowProgress;
 import com.garlatia.utils.CancelAlarmPushThread;
@@ -32,9 +34,9 @@ import com.landaria.R;
 /**
  * Screen for one device's alarm settings: the phone push toggle comes from the server query, the
  * motion-detection switch and sensitivity come from the device itself. Save sends only what
- * differs from the loaded values.
+ * differs from the loaded values. The arming schedule (FgActionCheck) is shown below them.
  */
-public class AcAlertSettings extends Activity {
+public class AcAlertSettings extends FragmentActivity {
     private TAlarmSetInfor alarmInfo;
     AppMain appMain;
     private PlayNode node;
@@ -173,6 +175,10 @@ public class AcAlertSettings extends Activity {
 
         deviceId = getIntent().getStringExtra("currentId");
         sDevId = getIntent().getStringExtra("sDevId");
+        // The device's arming schedule (FgActionCheck) is shown below the settings.
+        FgActionCheck actionCheck = new FgActionCheck();
+        actionCheck.setDeviceId(sDevId);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, actionCheck).commit();
         sensor = getResources().getStringArray(R.array.sensor_type);
         progressDialog = new ProgressDialog(AcAlertSettings.this);
 

@@ -69,7 +69,8 @@ public class AcShowAlarm extends Activity{
 	 * Returns an empty PlayNode, never null, when no node has this name with a parent and a name.
 	 */
 	private PlayNode initNodeInfo(String nodeId){
-		List<PlayNode> node = app.getDvrAndCamera();
+		// Every camera: the rows of getDvrAndCamera hold a DVR's channels only while it is expanded.
+		List<PlayNode> node = app.getAllChildNodeList();
 		PlayNode tempNode = new PlayNode();
 		Log.d("SPECIALTEST","current node list is "+node);
 		if (node.size()>0){
@@ -113,17 +114,18 @@ public class AcShowAlarm extends Activity{
 		btn_to_cancel = (Button) findViewById(R.id.btn_cancel_live_alarm);
 		btn_to_live = (Button) findViewById(R.id.btn_to_live_alarm);
 
-		// Assumes cameraName is "device channel", split on a space; a name without a space makes
-		// index 1 throw.
-		tv_name.setText(cameraName.split(" ")[0]);
+		// cameraName is "device channel", split on a space; a name without a space has no channel
+		// part.
+		String[] nameParts = cameraName.split(" ");
+		tv_name.setText(nameParts[0]);
 
 		tv_time.setText(alarmTime);
 		tv_type.setText(toMessage(this,alarmType));
 
 		String tempChNo = "Channel: ";
-		// An empty second part falls back to the numeric alarmChNo, e.g. "Cam " with channel 2
+		// A missing or empty second part falls back to the numeric alarmChNo, e.g. "Cam " with channel 2
 		// gives "Channel: 2".
-		tempChNo+=TextUtils.isEmpty(cameraName.split(" ")[1])?""+alarmChNo:cameraName.split(" ")[1];
+		tempChNo+=nameParts.length<2||TextUtils.isEmpty(nameParts[1])?""+alarmChNo:nameParts[1];
 
 		tv_ch.setText(tempChNo);
 

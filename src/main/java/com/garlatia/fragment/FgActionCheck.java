@@ -2,6 +2,7 @@ package com.garlatia.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
@@ -22,13 +24,19 @@ import com.garlatia.AppMain;
 import com.garlatia.adapter.AlarmShowTimeAdapter;
 import com.garlatia.entity.AlarmTimeListInfo;
 import com.garlatia.ui.component.ShowProgress;
+import com.garlatia.utils.CancelAlarmThread;
+import com.garlatia.utils.GetAlarmSettingThread;
+import com.garlatia.utils.SetAlarmThread;
+import com.garlatia.utils.Utils;
 import com.landaria.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * Alarm schedule page. It shows a list of time periods with a footer button for adding one.
+ * Alarm schedule page of one device (setDeviceId before it is shown; AcAlertSettings holds it).
+ * It shows the arming switch and a list of time periods with a footer button for adding one.
  */
 public class FgActionCheck extends Fragment implements View.OnClickListener,AdapterView.OnItemClickListener {
 
@@ -87,13 +95,27 @@ public class FgActionCheck extends Fragment implements View.OnClickListener,Adap
 		view = inflater.inflate(R.layout.fg_action_check, container, false);
 		listView = (ListView) this.view.findViewById(R.id.lvLive);
 
-		// The list starts with three default entries before any are added.
+		// The list starts with the periods saved for the device, else with three default entries.
 		nodeList = new ArrayList<AlarmTimeListInfo>();
-		nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
-		nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
-		nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+		List<AlarmTimeListInfo> saved = Utils.readAlarmTimes(timesPath()).get(deviceId);
+		if (saved != null) {
+			nodeList.addAll(saved);
+		} else {
+			nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+			nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+			nodeList.add(AlarmTimeListInfo.createAlarmTimeListInfo());
+		}
 
 		adapter = new AlarmShowTimeAdapter(con, nodeList);
+		// Every change of the periods (added here, removed by the adapter) is saved at once.
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				HashMap<String, ArrayList<AlarmTimeListInfo>> times = Utils.readAlarmTimes(timesPath());
+				times.put(deviceId, new ArrayList<AlarmTimeListInfo>(nodeList));
+				Utils.writeAlarmTimes(times, timesPath());
+			}
+		});
 
 		View footView = inflater.inflate(R.layout.layout_alarm_show_to_add_item, null);
 		btnAddTime = (Button) footView.findViewById(R.id.add_time);
@@ -104,6 +126,43 @@ public class FgActionCheck extends Fragment implements View.OnClickListener,Adap
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
+		// The switch arms (SetAlarmThread) or disarms (CancelAlarmThread) the device as soon as it
+		// differs from what was read; the threads' 2 (done) and 3 (failed) come as SUMMIT_OK/FAIL.
+		toggleSwitch = (ToggleButton) view.findViewById(R.id.toggle_action_switch);
+		toggleSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (alarmInfo == null || isChecked == (alarmInfo.bIfSetAlarm == 1))
+					return;
+				alarmInfo.bIfSetAlarm = isChecked ? 1 : 0;
+				pd.show();
+				Handler result = new Handler() {
+					@Override
+					public void handleMessage(Message msg) {
+						handler.sendEmptyMessage(msg.what == 2 ? SUMMIT_OK : SUMMIT_FAIL);
+					}
+				};
+				if (isChecked)
+					new SetAlarmThread(con, appMain.getPlayerclient(), deviceId, "", result).start();
+				else
+					new CancelAlarmThread(con, appMain.getPlayerclient(), deviceId, result).start();
+			}
+		});
+		// The device's arming is read (GetAlarmSettingThread: 1 armed, 2 not) and shown by case 0.
+		pd = new ShowProgress(con);
+		pd.show();
+		new GetAlarmSettingThread(deviceId, appMain.getPlayerclient(), new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				alarmInfo = (TAlarmSetInfor) msg.obj;
+				handler.sendEmptyMessage(0);
+			}
+		}).start();
+	}
+
+	/** Where the time periods of every device are kept, by device id. */
+	String timesPath() {
+		return "//data//data//" + con.getPackageName() + "//AlarmTime.dat";
 	}
 	@Override
 	public void onPause() {

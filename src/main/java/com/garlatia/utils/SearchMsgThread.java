@@ -74,7 +74,9 @@ public class SearchMsgThread {
 				}
 				// Runs on success and failure alike, so the progress dialog always closes.
 				if(showNumber!=null){
-					showNumber.showNumber(0, newAlarmNumber);
+					int newMsgNumber = 0;	// the system messages not read yet
+					for(MessageInfo info : appMain.getMsgList()) if(info.isNew()) newMsgNumber++;
+					showNumber.showNumber(newMsgNumber, newAlarmNumber);
 				}
 				sp.dismiss();
 				super.handleMessage(msg);
@@ -124,9 +126,9 @@ public class SearchMsgThread {
 				}
 			}
 		}
-		// newAlarmNumber is only ever reset to 0 here, so showNumber always receives 0.
-		if(newAlarmNumber>0){
-			newAlarmNumber = 0;
+		// The alarms not read yet are the new-alarm count that showNumber receives.
+		for(int i=0;i<alarmlist.size();i++){
+			if(alarmlist.get(i).isNew()) newAlarmNumber++;
 		}
 		// The save overwrites the file with the current server list, dropping local entries the
 		// server no longer returns.

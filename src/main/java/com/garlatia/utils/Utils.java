@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.Player.Source.TAlarmSetInfor;
+import com.garlatia.entity.AlarmTimeListInfo;
 import com.garlatia.entity.NodeMemory;
 import com.garlatia.entity.json.AlertOption;
 import com.igexin.sdk.PushManager;
@@ -18,6 +19,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Phone and app facts, and the objects the app keeps in files of its own.
@@ -68,6 +71,20 @@ public class Utils {
 
 	public static boolean writeAlertOption(AlertOption option, String path) {
 		return writeObject(option, path);
+	}
+
+	/**
+	 * The alarm time periods saved at path, by device id; empty when there is no readable file.
+	 */
+	@SuppressWarnings("unchecked")
+	public static HashMap<String, ArrayList<AlarmTimeListInfo>> readAlarmTimes(String path) {
+		Object times = readObject(path);
+		return times instanceof HashMap ? (HashMap<String, ArrayList<AlarmTimeListInfo>>) times
+				: new HashMap<String, ArrayList<AlarmTimeListInfo>>();
+	}
+
+	public static boolean writeAlarmTimes(HashMap<String, ArrayList<AlarmTimeListInfo>> times, String path) {
+		return writeObject(times, path);
 	}
 
 	/**
