@@ -844,7 +844,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			Date_Time eTime = changevalue(endTime);
 			Date_Time nxt_sTime = sTime;
 			int RecFileNum = 0;
-			flag = 0;
+			// each camera's search keeps its own status (the field is shared by the threads)
+			long flag = 0;
 			boolean isFirstSearched = false;
 			String currentConnectInfo2 = nodeList.get(index).getDeviceId().replace("DevStreamNo=1", choosedStreamNo);
 			if(currentConnectInfo2.equals(nodeList.get(index).getDeviceId()))
@@ -864,7 +865,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 				}
 				RecFileNum = 0;
 			
-				if (ret > 0) {
+				// 0: nothing (more) found, which ends the search with what was found so far
+				if (ret >= 0) {
 					while (true) {
 						TVideoFile videofile = searchCore.Camera_GetNextFile();
 						if (videofile == null) {
@@ -915,9 +917,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 						break;
 					}
 				}
-				// After a successful batch the slot holds the raw search return value, which the
-				// final pass checks against the status codes.
-				retStates[index] = ret;
+				// After a successful batch the slot holds its status, which the final pass checks.
+				retStates[index] = flag;
 			} while (RecFileNum >= 256);
 			searchCore.Release();
 			VideoListResult vedioListResult = new VideoListResult();

@@ -31,8 +31,8 @@ public class PlayerSearchCore {
 
 	/**
 	 * Searches the recordings of the channel a connect text names, from start to end (the last
-	 * three arguments are reserved, 0). Returns 1 when searched (the batch may be empty), -102
-	 * for a wrong password, -1 when the text names no device.
+	 * three arguments are reserved, 0). Returns the number of recordings in the batch (0 when
+	 * none), -102 for a wrong password, -1 when the text names no device.
 	 */
 	public long SearchRecFile(String connParams, Date_Time start, Date_Time end, int iStreamType, int iReserved1,
 			int iReserved2, int iReserved3) {
@@ -48,7 +48,7 @@ public class PlayerSearchCore {
 		synchronized (found) {
 			found.addAll(files);
 		}
-		return 1;
+		return files.size();
 	}
 
 	/** The next recording of the last search, or null after the last one. */

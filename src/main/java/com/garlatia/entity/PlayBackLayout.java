@@ -158,16 +158,18 @@ public class PlayBackLayout extends CustomViewPager {
 		for (VideoCanvas old : canvas) {
 			old.release();
 		}
-		canvas = new VideoCanvas[pageNums * onePageNums];
-		results = new VideoListResult[canvas.length];
-		for (int i = 0; i < canvas.length; i++) {
-			canvas[i] = newCanvas(i);
+		// The windows are made before they are handed on, as the state poll reads them meanwhile.
+		VideoCanvas[] made = new VideoCanvas[pageNums * onePageNums];
+		results = new VideoListResult[made.length];
+		for (int i = 0; i < made.length; i++) {
+			made[i] = newCanvas(i);
 			if (i < total && nodeList.get(i) != null) {
 				PlayNode node = nodeList.get(i);
-				canvas[i].setNode(node);
-				canvas[i].Prepare(node.getName(), node.getDeviceId(), node.getRoute(), -1, false);
+				made[i].setNode(node);
+				made[i].Prepare(node.getName(), node.getDeviceId(), node.getRoute(), -1, false);
 			}
 		}
+		canvas = made;
 		index = 0;
 		currentPage = 0;
 		buildPages();

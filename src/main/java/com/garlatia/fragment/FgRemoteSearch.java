@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TimePicker;
 
@@ -21,6 +22,9 @@ import com.Player.Core.PlayerSearchCore;
 import com.Player.Source.Date_Time;
 import com.Player.Source.TVideoFile;
 import com.garlatia.AcSearchRecordResult;
+import com.garlatia.AppMain;
+import com.garlatia.adapter.RemoteDevAdapter;
+import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.ui.component.ShowProgress;
 import com.garlatia.utils.CommonData;
@@ -52,6 +56,9 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 	private RadioGroup rgStream;
 	private final Calendar start = Calendar.getInstance(), end = Calendar.getInstance();
 	private String deviceId, title;
+	/** the channels of the device; the one ticked is searched (none: the device itself) */
+	private RemoteDevAdapter devAdapter;
+	private String searchId, searchTitle;
 	private ShowProgress showProgress;
 
 	@Override
@@ -71,12 +78,25 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 		btnEndDate.setOnClickListener(this);
 		btnEndTime.setOnClickListener(this);
 		view.findViewById(R.id.btn_search).setOnClickListener(this);
+		devAdapter = new RemoteDevAdapter(getActivity());
+		devAdapter.setNodeList(channels(((AppMain) getActivity().getApplication()).getNodeList()));
+		((ListView) view.findViewById(R.id.lv_remote_dev)).setAdapter(devAdapter);
 		// By default the search covers today up to now.
 		start.set(Calendar.HOUR_OF_DAY, 0);
 		start.set(Calendar.MINUTE, 0);
 		start.set(Calendar.SECOND, 0);
 		showTimes();
 		return view;
+	}
+
+	/** The cameras of the device searched: its channels, or itself when it is a camera. */
+	List<PlayNode> channels(List<PlayNode> all) {
+		for (PlayNode node : all) {
+			if (deviceId != null && deviceId.equals(node.getDeviceId())) {
+				return CommonData.GetDevChildrenList(node, all);
+			}
+		}
+		return new ArrayList<PlayNode>();
 	}
 
 	void showTimes() {
@@ -129,6 +149,9 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 			} else if (deviceId != null) {
 				final int stream = rgStream.getCheckedRadioButtonId() == R.id.rb_search_main ? 0 : 1;
 				final Context context = getActivity().getApplicationContext();
+				boolean picked = devAdapter.getSelectedID().length() > 0;
+				searchId = picked ? devAdapter.getSelectedID() : deviceId;
+				searchTitle = picked ? devAdapter.getTvName() : title;
 				showProgress = new ShowProgress(getActivity());
 				showProgress.show();
 				new Thread() {
@@ -160,7 +183,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 	 * found, and returns a status code for the handler.
 	 */
 	int search(Context context, int stream) {
-		String connectInfo = deviceId.replace("DevStreamNo=" + (1 - stream), "DevStreamNo=" + stream);
+		String connectInfo = searchId.replace("DevStreamNo=" + (1 - stream), "DevStreamNo=" + stream);
 		List<TVideoFile> found = new ArrayList<TVideoFile>();
 		PlayerSearchCore searchCore = new PlayerSearchCore(context);
 		Date_Time from = toDateTime(start);
@@ -219,7 +242,7 @@ public class FgRemoteSearch extends Fragment implements View.OnClickListener {
 			}
 			switch (msg.what) {
 			case SEARCH_FINISH:
-				startActivity(new Intent(getActivity(), AcSearchRecordResult.class).putExtra("deviceName", title));
+				startActivity(new Intent(getActivity(), AcSearchRecordResult.class).putExtra("deviceName", searchTitle));
 				break;
 			case PASSWORDERR:
 				Show.toast(getActivity(), R.string.passworderro);
