@@ -90,6 +90,7 @@ public class AcAddDir extends Activity {
             switch (msg.what) {
                 case 0:
                     Show.toast(AcAddDir.this, R.string.add_success);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case 1:
@@ -97,6 +98,7 @@ public class AcAddDir extends Activity {
                     break;
                 case SAVE_OK:
                     Show.toast(AcAddDir.this, R.string.modify_success);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case SAVE_ERROE:

@@ -17,8 +17,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.Player.Core.PlayerClient;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TFileListNode;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
+import com.garlatia.entity.NodeType;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.ui.component.ShowProgress;
@@ -77,6 +81,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         if (isModify) {
             String deviceId = getIntent().getStringExtra("currentId");
             modifyNode = CommonData.getPlayNode(appMain.getNodeList(), deviceId);
+            info = TDevNodeInfor.changeToTDevNodeInfor(modifyNode.getDeviceId(), modifyNode.node.iConnMode);
             titleName.setText(getString(R.string.modify_device_paramete));
             etalias.setText(modifyNode.getName() + "");
             // In modify mode the address, port and credentials are taken from info, not from
@@ -227,6 +232,18 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
             TFileListNode parent = null;
             if (temp != null)
                 parent = temp.node;
+            // One channel is added as a camera, more as a recorder with a channel node each; the
+            // reply goes to hander as 0 (added) or 1 (failed).
+            ClientCore.getInstance().addNodeInfo(deviceName, parent == null ? "0" : parent.dwNodeId,
+                    channel == 1 ? NodeType.CAMERA : NodeType.DVR, PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER,
+                    1009, "", address, Integer.parseInt(port), username, password, channel, 0, streamType, 0, 0,
+                    new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            ResponseCommon response = (ResponseCommon) msg.obj;
+                            hander.sendEmptyMessage(response != null && response.h != null && response.h.e == 200 ? 0 : 1);
+                        }
+                    });
         }
     }
 
@@ -288,6 +305,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
             switch (msg.what) {
                 case 0:
                     Show.toast(AcAddDirectDevice.this, R.string.add_success);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case 1:

@@ -84,6 +84,7 @@ public class AcModifyDevice extends Activity implements OnClickListener
         appMain = (AppMain) getApplication();
 
         // 当前要修改的设备
+        mName = findViewById(R.id.layout_m_name);
         mWifi = findViewById(R.id.layout_m_wifi);
         mParameters = findViewById(R.id.layout_m_parameters);
         mCamera = findViewById(R.id.layout_m_camera);
@@ -105,6 +106,7 @@ public class AcModifyDevice extends Activity implements OnClickListener
         layoutView = findViewById(R.id.layout_view);
         titleName = (TextView) findViewById(R.id.title_name);
 
+        mName.setOnClickListener(this);
         mParameters.setOnClickListener(this);
         mRemote.setOnClickListener(this);
         mDefence.setOnClickListener(this);

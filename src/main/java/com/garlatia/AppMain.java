@@ -60,16 +60,18 @@ public class AppMain extends Application {
 	}
 
 	/**
-	 * The rows of the device list screens: each DVR followed, when it is expanded (isExanble), by
-	 * its channels, and every camera that is not under a DVR. The rows are the nodes of
-	 * getNodeList themselves, so flags set on a row are seen in the whole list.
+	 * The rows of the device list screens: each folder, each DVR followed, when it is expanded
+	 * (isExanble), by its channels, and every camera that is not under a DVR. The rows are the
+	 * nodes of getNodeList themselves, so flags set on a row are seen in the whole list.
 	 */
 	public List<PlayNode> getDvrAndCamera() {
 		List<PlayNode> all = nodeList;
 		List<PlayNode> rows = new ArrayList<PlayNode>();
 		for (int i = 0; i < all.size(); i++) {
 			PlayNode node = all.get(i);
-			if (node.IsDvr()) {
+			if (node.IsDirectory()) {
+				rows.add(node);
+			} else if (node.IsDvr()) {
 				rows.add(node);
 				if (node.isExanble) {
 					for (int j = 0; j < all.size(); j++) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 	private boolean showSelecter = false;
 	AppMain appMain;
 	/* 存储收藏的设备的配置文件 */
+	private SharedPreferences favorites;
 	private SharedPreferences.Editor editor;
 	/**
 	 * Holder of the row being bound in the latest getView call; it is reassigned on every call, so
@@ -101,6 +103,8 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		appMain = (AppMain) this.con.getApplicationContext();
 		editor = con.getSharedPreferences(FgFavorite.fileName,
 				Context.MODE_PRIVATE).edit();
+		favorites = con.getSharedPreferences(FgFavorite.fileName,
+				Context.MODE_PRIVATE);
 
 		Resources re = con.getResources();
 		online = re.getDrawable(R.drawable.camera_online);
@@ -185,6 +189,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 					.findViewById(R.id.item_stting);
 			vh.imgThumb = (ImageView) convertView.findViewById(R.id.item_img);
 			vh.imgState = (ImageView) convertView.findViewById(R.id.item_img1);
+			vh.ckFavorite = (CheckBox) convertView.findViewById(R.id.ck_favorite);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();
@@ -193,6 +198,13 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		// The listener is replaced on every bind, so a reused row acts on the node now shown and
 		// not on the one it held before.
 		vh.btnSetting.setOnClickListener(new OnClickListstener(node));
+		vh.imgThumb.setOnClickListener(new OnClickListstener(node));
+		// A device or channel can be marked favourite (a key in the favorite preferences); a
+		// folder cannot.
+		vh.ckFavorite.setOnCheckedChangeListener(null);
+		vh.ckFavorite.setChecked(favorites.contains(String.valueOf(node.getDeviceId())));
+		vh.ckFavorite.setOnCheckedChangeListener(new CheckListener(position));
+		vh.ckFavorite.setVisibility(node.IsDirectory() ? View.GONE : View.VISIBLE);
 
 		// A directory row shows its child count, for example a name of "Home" with 3 children is
 		// shown as "Home(3)".
@@ -325,7 +337,7 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 				Intent it = new Intent(con, AcAddDir.class);
 				it.putExtra("currentId", node.node.dwNodeId);
 				it.putExtra("isModify", true);
-				con.startActivity(it);
+				fgListManager.startActivityForResult(it, FgMkListManager.requestCode);
 			} else {
 				Intent it = new Intent(con, AcModifyDevice.class);
 				Log.w("modify", "modify:" + node.getName() + ";---->id:"
@@ -377,5 +389,6 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		ImageView imgState;
 		ImageView imgThumb;
 		Button btnSetting;
+		CheckBox ckFavorite;
 	}
 }

@@ -237,8 +237,9 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                 back();
                 break;
             case R.id.btn_add:
-                Intent it1 = new Intent(con, AcAddP2PDevice.class);
-                startActivityForResult(it1, requestCode);
+                // Asks whether a device by its cloud id, a device by its address or a folder is added.
+                ad = new AddDeviceDialog(this);
+                ad.show();
                 break;
         }
 
