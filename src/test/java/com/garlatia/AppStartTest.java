@@ -172,7 +172,7 @@ public class AppStartTest extends AppTestSupport {
 		});
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null;
+				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		});
 	}
