@@ -40,6 +40,7 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AcCameraParameters.this, AcDevTime.class);
+				intent.putExtra("currentId", deviceId);
 				AcCameraParameters.this.startActivity(intent);
 			}
 		});

@@ -137,6 +137,7 @@ public class AcDevCode extends Activity implements OnClickListener {
 
 					@Override
 					public void onClick(View v) {
+						sendData(iChNo);
 					}
 				});
 
@@ -271,7 +272,7 @@ public class AcDevCode extends Activity implements OnClickListener {
 							handler.sendEmptyMessage(SET_ERROR);
 						}
 					} else {
-						handler.sendEmptyMessage(GET_ERROR);
+						handler.sendEmptyMessage(SET_ERROR);
 					}
 
 				}

@@ -616,7 +616,8 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
               sysTimeInfo.Minute = sMinute;
               sysTimeInfo.Second = sSecound;
               sysTimeInfo.Year = sYear;
-              sysTimeInfo.Month = sMonth;
+              // the device counts months from 1, Calendar from 0
+              sysTimeInfo.Month = sMonth + 1;
               sysTimeInfo.Day = sDay;
               devGenInfo.SystemTime = sysTimeInfo;
               // Each setting is sent as its spinner position rather than its label, so the order

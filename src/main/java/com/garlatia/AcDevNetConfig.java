@@ -89,6 +89,8 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
 			case 3:
 				devIpInfo = (DevIpInfo) msg.obj;
 				if (devIpInfo != null) {
+					// Filling the form is not a DHCP toggle: the listener is off meanwhile.
+					ck_is_auto_getIp.setOnCheckedChangeListener(null);
 					ck_is_auto_getIp
 							.setChecked(devIpInfo.Net_DHCP == 1 ? true : false);
 					Log.d("ConfigTest", "devIpInfo: " + "Net_IPAddr = "
@@ -103,6 +105,7 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
 							+ devIpInfo.Net_MTU);
 					// Fills every field, including the checkbox again, from the data just read.
 					setText(devIpInfo);
+					ck_is_auto_getIp.setOnCheckedChangeListener(onCheckedChangerListener);
 				}
 				break;
 			default:

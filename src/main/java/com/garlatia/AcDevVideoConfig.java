@@ -6,11 +6,18 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 
+import com.Player.Core.PlayerClient;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.garlatia.entity.PlayNode;
+import com.garlatia.entity.Show;
+import com.garlatia.entity.json.DevVideoInfo;
 import com.garlatia.entity.json.DevVideoInfoRet;
 import com.garlatia.ui.component.ShowProgress;
+import com.garlatia.utils.CommonData;
 import com.landaria.R;
 
 public class AcDevVideoConfig extends Activity implements View.OnClickListener
@@ -22,6 +29,11 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 	public ShowProgress pd;
 	
 	private AppMain appMain;
+	/** the device node ("currentId"), its recording settings as read, and the views that edit them */
+	PlayNode curNode;
+	DevVideoInfo devVideoInfo;
+	Spinner spRecState;
+	EditText edLength;
 	
 	Handler handler = new Handler()
 	{
@@ -30,15 +42,28 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 		{
 			super.handleMessage(msg);
 			
-			// The dialog is only dismissed when it exists and is showing, because pd is never
-			// assigned here.
 			if(pd!=null && pd.isShowing()){
 				pd.dismiss();
 			}
 			
-			// No message codes are handled yet. The handler only closes the progress dialog.
 			switch (msg.what)
 			{
+			case GET_SUCCESS:
+				devVideoInfo = (DevVideoInfo) msg.obj;
+				spRecState.setSelection(devVideoInfo.RecStatel);
+				edLength.setText(String.valueOf(devVideoInfo.Length));
+				break;
+			case GET_FAILED:
+				Show.toast(AcDevVideoConfig.this, R.string.get_failed);
+				finish();
+				break;
+			case SET_SUCCESS:
+				Show.toast(AcDevVideoConfig.this, R.string.set_ok);
+				finish();
+				break;
+			case SET_FAILED:
+				Show.toast(AcDevVideoConfig.this, R.string.set_fail);
+				break;
 			default:
 				break;
 			}
@@ -52,7 +77,7 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_dev_video_config);
 		appMain = (AppMain)getApplicationContext();
-
+		curNode = CommonData.getPlayNode(appMain.getNodeList(), getIntent().getStringExtra("currentId"));
 
 		
 		initView();
@@ -63,6 +88,9 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 	void initView()
 	{
 		findViewById(R.id.video_back_btn).setOnClickListener(this);
+		findViewById(R.id.btn_video_save).setOnClickListener(this);
+		spRecState = (Spinner) findViewById(R.id.sp_record_state);
+		edLength = (EditText) findViewById(R.id.ed_record_length);
 		
 		initEvent();
 	}
@@ -77,14 +105,14 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 
 	private void getData(final int iChNo)
 	{
-		// This thread is created but start() is never called, so getData currently does nothing.
-		// The same applies to sendData.
+		pd = new ShowProgress(this);
+		pd.show();
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				appMain.getPlayerclient();
+				PlayerClient pc = appMain.getPlayerclient();
 				byte[] ret;
 
 				 // 功能ID
@@ -113,8 +141,8 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 				 inputJson = jsonObject.toString();
 
 
-				 // 设备调用尚未接入，使用占位缓冲区
-				 ret = new byte[99];
+				 // the recording settings: command 0x233333, Operation 2
+				 ret = curNode == null ? null : pc.CallCustomFunc(curNode.getDeviceId(), 2306867, inputJson.getBytes());
 
 
 				 if (ret != null) {
@@ -123,25 +151,28 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 					 Log.d("ConfigTest", "CallCustomFunc:" + jsonString);
 					 DevVideoInfoRet devVideoInfoRet = JSON.parseObject(jsonString, DevVideoInfoRet.class);
 					 if (devVideoInfoRet!=null && devVideoInfoRet.Result == 1) { //成功
-
+						 handler.sendMessage(handler.obtainMessage(GET_SUCCESS, devVideoInfoRet.Value));
+						 return;
 					 }else if(devVideoInfoRet!=null && devVideoInfoRet.Result == 200){
 
 					 }
 
 				 }
+				 handler.sendEmptyMessage(GET_FAILED);
 			}
 			
-		};
+		}.start();
 	}
 	
 	private void sendData(final int iChNo)
 	{		
+		pd.show();
 		new Thread()
 		{
 			@Override
 			public void run()
 			{
-				appMain.getPlayerclient();
+				PlayerClient pc = appMain.getPlayerclient();
                 byte[] ret;
 
                 // 功能ID
@@ -160,26 +191,30 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
                 jsonObject.put("Request_Type", type);
                 JSONObject jsonObject1=new JSONObject();
                 jsonObject1.put("Channel",channel);
-                jsonObject1.put("WeekSect","");
+                jsonObject1.put("Length", devVideoInfo.Length);
+                jsonObject1.put("RecStatel", devVideoInfo.RecStatel);
+                // the schedule goes back as it was read
+                jsonObject1.put("WeekSect", devVideoInfo.WeekSect);
                 jsonObject.put("Value", jsonObject1);
 
                 String inputJson = jsonObject.toString();
-                // 设备调用尚未接入，使用占位缓冲区
-                ret = new byte[99];
+                ret = pc.CallCustomFunc(curNode.getDeviceId(), 2306867, inputJson.getBytes());
                 if (ret != null) {
                     String jsonString = new String(ret).trim();
                     Log.d("ConfigTest", "CallCustomFunc:" + jsonString);
                     DevVideoInfoRet devVideoInfoRet = JSON.parseObject(jsonString, DevVideoInfoRet.class);
                     if (devVideoInfoRet!=null && devVideoInfoRet.Result == 1) { //成功
-
+                        handler.sendEmptyMessage(SET_SUCCESS);
+                        return;
                     }else if(devVideoInfoRet!=null && devVideoInfoRet.Result == 200){
 
                     }
 
                 }
+                handler.sendEmptyMessage(SET_FAILED);
 			}
 			
-		};
+		}.start();
 	}	
 
 	
@@ -190,6 +225,20 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 		{
 		case R.id.video_back_btn:
 			finish();
+			break;
+		case R.id.btn_video_save:
+			// nothing to save before the settings were read
+			if (devVideoInfo == null) {
+				break;
+			}
+			devVideoInfo.RecStatel = spRecState.getSelectedItemPosition();
+			try {
+				devVideoInfo.Length = Integer.parseInt(edLength.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				Show.toast(this, R.string.record_length_invalid);
+				break;
+			}
+			sendData(0);
 			break;
 
 		default:

@@ -181,8 +181,9 @@ public class AcModifyDevice extends Activity implements OnClickListener
 
         findViewById(R.id.title_dev_local_config).setOnClickListener(this);
         findViewById(R.id.title_dev_remote_config).setOnClickListener(this);
-        // The remote section starts hidden, regardless of the static remoteOpened value.
+        // The remote section starts hidden, and so does its state for this instance.
         ll_remote.setVisibility(View.GONE);
+        remoteOpened = 0;
     }
 
     /**
@@ -196,6 +197,12 @@ public class AcModifyDevice extends Activity implements OnClickListener
         node = CommonData.getPlayNode(appMain.getNodeList(), deviceId);
         // A null node, meaning no id matched, leaves all entries in their layout default state.
         CheckNodeViewAndFunc(node);
+        // The device is asked once which settings it supports; the answer opens the remote section.
+        if (node != null && checkDevInfoThread == null)
+        {
+            ll_show_pb.setVisibility(View.VISIBLE);
+            checkConfigSupport();
+        }
         super.onResume();
     }
 
@@ -373,6 +380,7 @@ public class AcModifyDevice extends Activity implements OnClickListener
                     break;
                 case R.id.layout_m_video_config:
                     it = new Intent(this, AcDevVideoConfig.class);
+                    it.putExtra("currentId", node.node.dwNodeId);
                     break;
                 // This toggles the local section. localOpened holds only 0 or 1, and any other
                 // value leaves the section unchanged.

@@ -3,7 +3,6 @@ package com.garlatia;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.wifi.ScanResult;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
@@ -23,15 +22,14 @@ import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.Show;
 import com.garlatia.ui.component.ShowProgress;
 import com.garlatia.utils.CommonData;
-import com.garlatia.utils.WifiAdmin;
 import com.landaria.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Moves the device of node "currentId" onto a Wi-Fi network: lists the networks the phone sees,
- * asks for the password of the one tapped and sends both to the device.
+ * Moves the device of node "currentId" onto a Wi-Fi network: shows the network it is on and lists
+ * the networks it sees, asks for the password of the one tapped and sends both to the device.
  */
 public class AcWifiList extends Activity implements AdapterView.OnItemClickListener {
 
@@ -65,27 +63,29 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 	}
 
 	/**
-	 * Reads the phone's Wi-Fi scan; each network name is listed once.
+	 * Asks the device for the network it is on and the networks it sees; each name is listed once.
 	 */
 	class ScanTask extends AsyncTask<Void, Void, List<String>> {
-		WifiAdmin wifiAdmin;
+		TDevWifiInfor current = new TDevWifiInfor();
 
 		@Override
 		protected void onPreExecute() {
 			showProgress.setMessage(R.string.wifi_searching);
 			showProgress.show();
-			wifiAdmin = new WifiAdmin(AcWifiList.this);
 		}
 
 		@Override
 		protected List<String> doInBackground(Void... params) {
 			List<String> names = new ArrayList<String>();
-			List<ScanResult> results = wifiAdmin.getScanResultList();
-			if (results != null) {
-				for (ScanResult result : results) {
-					if (!TextUtils.isEmpty(result.SSID) && !names.contains(result.SSID)) {
-						names.add(result.SSID);
-					}
+			PlayerClient playerclient = appMain.getPlayerclient();
+			String[] seen = node == null ? null : playerclient.CameraSearchWIFI(node.getDeviceId());
+			if (seen == null || playerclient.CameraGetWIFIConfig(node.getDeviceId(), current) != 0) {
+				current = null;
+				return names;
+			}
+			for (String ssid : seen) {
+				if (!TextUtils.isEmpty(ssid) && !names.contains(ssid)) {
+					names.add(ssid);
 				}
 			}
 			return names;
@@ -96,6 +96,11 @@ public class AcWifiList extends Activity implements AdapterView.OnItemClickListe
 			showProgress.dismiss();
 			if (names.isEmpty()) {
 				Show.toast(AcWifiList.this, R.string.wifi_get_failre);
+			}
+			if (current != null) {
+				((TextView) findViewById(R.id.tv_wifi_current)).setText(current.bEnable == 1
+						&& !TextUtils.isEmpty(current.sWifiSSID) ? getString(R.string.wifi_current, current.sWifiSSID)
+						: getString(R.string.wifi_none));
 			}
 			adapter.clear();
 			adapter.addAll(names);

@@ -210,7 +210,7 @@ public class AcWifiSetGrop extends Activity {
 			}
 			public void onNothingSelected(AdapterView<?> parent) {}
 		});
-		sp_wifi_list.setSelection(0);
+		// the list is empty until the scan has filled it; onPostExecute selects the first network
 	}
 	public void showProgressDialog(String message){
 		if(pd == null){

@@ -133,6 +133,10 @@ public class PlayerClient {
 			lastError = -1;
 			return null;
 		}
+		if (!device.isOnline()) {
+			lastError = -1;
+			return null;
+		}
 		if (!device.accepts(password)) {
 			lastError = SimulatedDevice.ERROR_PASSWORD;
 			return null;
@@ -215,6 +219,26 @@ public class PlayerClient {
 			return lastError;
 		device.setWifi(info);
 		return 1;
+	}
+
+	/** The names of the networks the device of a device id sees; null when it is not reached. */
+	public String[] CameraSearchWIFI(String deviceId) {
+		SimulatedDevice device = reach(deviceId);
+		return device == null ? null : device.networks().toArray(new String[0]);
+	}
+
+	/** Reads the wifi setting of a device (bEnable 0 when it has none); 0 when done. */
+	public int CameraGetWIFIConfig(String deviceId, TDevWifiInfor info) {
+		SimulatedDevice device = reach(deviceId);
+		if (device == null)
+			return lastError;
+		TDevWifiInfor wifi = device.getWifi();
+		info.bEnable = wifi == null ? 0 : wifi.bEnable;
+		info.bDhcpEnable = wifi == null ? 0 : wifi.bDhcpEnable;
+		info.bFieldEnable_AuthType = wifi == null ? 0 : wifi.bFieldEnable_AuthType;
+		info.sWifiSSID = wifi == null ? "" : wifi.sWifiSSID;
+		info.sWifiPwd = wifi == null ? "" : wifi.sWifiPwd;
+		return 0;
 	}
 
 	/**

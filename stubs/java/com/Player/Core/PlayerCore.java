@@ -135,7 +135,7 @@ public class PlayerCore {
 		try {
 			Thread.sleep(CONNECT_MS);
 			SimulatedDevice reached = SimulatedDevice.contact(connParams);
-			if (reached == null) {
+			if (reached == null || !reached.isOnline()) {
 				state = STATE_CONNECT_FAIL;
 				return;
 			}

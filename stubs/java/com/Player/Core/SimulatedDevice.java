@@ -35,12 +35,21 @@ public class SimulatedDevice {
 	public static final int ERROR_PASSWORD = -102;
 	/** CameraSetPassword's answer to a wrong old password */
 	public static final int REJECT_ACCESS = 111;
-	/** custom command of the configuration: Operation 1 network, 3 general settings and clock */
+	/** custom command of the configuration: Operation 1 network, 2 recording, 3 general settings and clock */
 	public static final int COMMAND_CONFIG = 0x233333;
 	/** custom command of the device: Operation 2 encoder, 7 hardware information, 11 restart */
 	public static final int COMMAND_DEVICE = 0x10203;
-	/** picture size of each resolution code */
-	static final int[][] SIZES = { { 352, 288 }, { 640, 360 }, { 704, 576 }, { 1280, 720 } };
+	/**
+	 * picture size of each resolution code, from 1: 1080P, 720P, D1, HD1, BCIF, CIF, QCIF, VGA, QVGA,
+	 * SVCD, QQVGA, SXVGA, UXGA, 960H
+	 */
+	static final int[][] SIZES = { { 1920, 1080 }, { 1280, 720 }, { 704, 576 }, { 704, 288 }, { 528, 384 },
+			{ 352, 288 }, { 176, 144 }, { 640, 480 }, { 320, 240 }, { 480, 480 }, { 160, 120 }, { 1280, 960 },
+			{ 1600, 1200 }, { 960, 576 } };
+	/** first firmware build that can restart on request */
+	static final String RESTART_BUILD = "2018-03-28";
+	/** how long a restart keeps the device away, in ms */
+	static final int RESTART_MS = 1500;
 	/** a day is cut into slots of this many seconds, each holding at most one recording */
 	static final int SLOT_SECONDS = 300;
 	/** bytes of a recording per second */
@@ -58,11 +67,16 @@ public class SimulatedDevice {
 	/** device clock minus the phone clock, in ms */
 	private long clockOffset;
 	private TDevWifiInfor wifi;
+	/** firmware build date, yyyy-MM-dd */
+	private String build = "2019-06-18";
+	/** the device answers nothing before this time (ms), while it restarts */
+	private long offlineUntil;
 	private final Map<Integer, Channel> channels = new HashMap<Integer, Channel>();
 
 	/** What one channel keeps: encoder, motion detection, picture flip and the PTZ position. */
 	static class Channel {
 		final JSONObject encoder = new JSONObject();
+		final JSONObject record = new JSONObject();
 		int motionEnable;
 		int motionLevel = 3;
 		int flip;
@@ -194,8 +208,8 @@ public class SimulatedDevice {
 		Channel ch = channels.get(channel);
 		if (ch == null) {
 			ch = new Channel();
-			int[] main = { 0, 1, 2, 3 };
-			int[] sub = { 0, 1 };
+			int[] main = { 2, 3, 8 };
+			int[] sub = { 6, 9 };
 			ch.encoder.put("Channel", channel);
 			ch.encoder.put("M_Audio_Enable", true);
 			ch.encoder.put("M_Video_CodecId", 0);
@@ -205,7 +219,7 @@ public class SimulatedDevice {
 			ch.encoder.put("M_Video_FrameRate", 25);
 			ch.encoder.put("M_Video_GOP", 50);
 			ch.encoder.put("M_Video_Quality", 3);
-			ch.encoder.put("M_Video_Resolution", 1);
+			ch.encoder.put("M_Video_Resolution", 8);
 			ch.encoder.put("M_Audio_CodecId", 0);
 			ch.encoder.put("M_Audio_BitRate", 64);
 			ch.encoder.put("M_Audio_SampleRate", 8);
@@ -217,10 +231,22 @@ public class SimulatedDevice {
 			ch.encoder.put("S_Video_FrameRate", 15);
 			ch.encoder.put("S_Video_GOP", 30);
 			ch.encoder.put("S_Video_Quality", 3);
-			ch.encoder.put("S_Video_Resolution", 0);
+			ch.encoder.put("S_Video_Resolution", 6);
 			ch.encoder.put("S_Audio_CodecId", 0);
 			ch.encoder.put("S_Audio_BitRate", 64);
 			ch.encoder.put("S_Audio_SampleRate", 8);
+			ch.record.put("Channel", channel);
+			ch.record.put("Length", 60);
+			ch.record.put("RecStatel", 2);
+			JSONObject period = new JSONObject();
+			period.put("OpenGeneral", 1);
+			period.put("OpenCheckAlarm", 1);
+			period.put("StartTime", "00:00:00");
+			period.put("EndTime", "23:59:59");
+			JSONObject week = new JSONObject();
+			week.put("Week", 0);
+			week.put("Time", new JSONObject[] { period });
+			ch.record.put("WeekSect", week);
 			channels.put(channel, ch);
 		}
 		return ch;
@@ -265,6 +291,28 @@ public class SimulatedDevice {
 		return wifi;
 	}
 
+	/**
+	 * The networks the device sees: three fixed for the device, and the one it was given.
+	 */
+	public synchronized List<String> networks() {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 3; i++)
+			names.add(String.format(Locale.US, "NET-%04X-%d", (key + "#wifi").hashCode() & 0xffff, i + 1));
+		if (wifi != null && wifi.sWifiSSID != null && !names.contains(wifi.sWifiSSID))
+			names.add(wifi.sWifiSSID);
+		return names;
+	}
+
+	/** False while the device restarts. */
+	public synchronized boolean isOnline() {
+		return System.currentTimeMillis() >= offlineUntil;
+	}
+
+	/** Gives the device another firmware build (yyyy-MM-dd); builds before RESTART_BUILD cannot restart. */
+	public synchronized void setFirmware(String build) {
+		this.build = build;
+	}
+
 	/** Frame rate of a stream (0 main, else sub) from the encoder settings. */
 	public synchronized int frameRate(int channel, int stream) {
 		int rate = channel(channel).encoder.getIntValue(stream == 0 ? "M_Video_FrameRate" : "S_Video_FrameRate");
@@ -279,7 +327,7 @@ public class SimulatedDevice {
 	/** Picture size of a stream, from its resolution code. */
 	public synchronized int[] size(int channel, int stream) {
 		int code = channel(channel).encoder.getIntValue(stream == 0 ? "M_Video_Resolution" : "S_Video_Resolution");
-		return SIZES[Math.max(0, Math.min(SIZES.length - 1, code))];
+		return SIZES[Math.max(0, Math.min(SIZES.length - 1, code - 1))];
 	}
 
 	/**
@@ -415,6 +463,13 @@ public class SimulatedDevice {
 				network.putAll(value);
 			else
 				reply.put("Value", network.clone());
+		} else if (command == COMMAND_CONFIG && operation == 2) {
+			int channel = value != null && value.containsKey("Channel") ? value.getIntValue("Channel") : defaultChannel;
+			Channel ch = channel(channel);
+			if (write && value != null)
+				ch.record.putAll(value);
+			else
+				reply.put("Value", ch.record.clone());
 		} else if (command == COMMAND_CONFIG && operation == 3) {
 			if (write && value != null) {
 				JSONObject time = value.getJSONObject("SystemTime");
@@ -464,12 +519,15 @@ public class SimulatedDevice {
 			answer.put("Dev_Serial", umid.length() > 0 ? umid : address);
 			answer.put("P2P_Version", "V2.0.1");
 			answer.put("Dev_Model", channelNum > 1 ? "SIM-DVR" + channelNum : "SIM-IPC");
-			answer.put("SYS_Build", "2019-06-18");
+			answer.put("SYS_Build", build);
 			reply.put("Value", answer);
+		} else if (command == COMMAND_DEVICE && operation == 11 && build.compareTo(RESTART_BUILD) < 0) {
+			reply.put("Result", -1);
 		} else if (command == COMMAND_DEVICE && operation == 11) {
 			for (Channel ch : channels.values()) {
 				ch.ptzCommand = 0;
 			}
+			offlineUntil = System.currentTimeMillis() + RESTART_MS;
 			JSONObject answer = new JSONObject();
 			answer.put("Child", value == null ? 0 : value.getIntValue("Child"));
 			reply.put("Value", answer);

@@ -331,9 +331,8 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 				Log.w("modify", "modify:" + node.getName() + ";---->id:"
 						+ node.getDeviceId());
 				it.putExtra("iConnMode", node.node.iConnMode);
-				// The channel number sent is always 0 on this path, while the handler path sends
-				// info.iChNo.
-				it.putExtra("iChNo", 0);
+				// The channel of the node (0 for a device), as the handler path sends info.iChNo.
+				it.putExtra("iChNo", TDevNodeInfor.changeToTDevNodeInfor(node.getDeviceId(), node.node.iConnMode).iChNo);
 				it.putExtra("position", node.node.dwNodeId);
 				// Started through the fragment so that the result goes to FgMkListManager under
 				// its request code.

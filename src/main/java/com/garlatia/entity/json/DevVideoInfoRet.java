@@ -5,6 +5,7 @@ package com.garlatia.entity.json;
  */
 public class DevVideoInfoRet {
 	public int Result;
+	public DevVideoInfo Value;
 
 	@Override
 	public String toString() {
