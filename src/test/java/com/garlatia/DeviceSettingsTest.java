@@ -28,6 +28,7 @@ import com.landaria.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -262,7 +263,7 @@ public class DeviceSettingsTest extends AppTestSupport {
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.gateway = 0x0101a8c0; // the camera's access point, 192.168.1.1
 		shadowOf(wifi).setDhcpInfo(dhcp);
-		final AcWifiSetGrop setup = org.robolectric.Robolectric.buildActivity(AcWifiSetGrop.class).setup().get();
+		final AcWifiSetGrop setup = Robolectric.buildActivity(AcWifiSetGrop.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		type(setup, R.id.ed_wifi_enter_port, "34567");
 		type(setup, R.id.ed_wifi_enter_user, "admin");
