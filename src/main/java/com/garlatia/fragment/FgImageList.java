@@ -361,7 +361,8 @@ public class FgImageList extends Fragment {
 		@Override
 		protected void onProgressUpdate(Void... values) {
 			super.onProgressUpdate(values);
-			adapter.notifyDataSetChanged();
+			// rebinds the cells only: the adapter's notifyDataSetChanged would clear the selection
+			list.invalidateViews();
 		}
 	}
 

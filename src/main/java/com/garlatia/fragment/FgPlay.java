@@ -476,7 +476,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	};
 
 	public void refreshIMG() {
-
+		// a snapshot or recording was saved: the pictures page reads the folder again when shown
+		FgImageList.isLoadData = true;
 	}
 
 	RadioButton rbMainStream, rbSubStream;
