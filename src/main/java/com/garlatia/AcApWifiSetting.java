@@ -167,11 +167,10 @@ public class AcApWifiSetting extends FragmentActivity {
                     if (permissionsNeeded.size() > 0) {
                         String message = getResources().getString(R.string.permission_note_3) + permissionsNeeded.get(0);
 
-                        // The loop starts at index 1, so the dialog is built only when two or more
-                        // names are in permissionsNeeded. Each pass builds a dialog whose message
-                        // lists the names gathered so far.
-                        for (int i = 1; i < permissionsNeeded.size(); i++) {
+                        // The message lists every name in permissionsNeeded; one dialog asks for them.
+                        for (int i = 1; i < permissionsNeeded.size(); i++)
                             message = message + ", " + permissionsNeeded.get(i);
+                        {
                             MyDialog myDialog = new MyDialog.Builder(AcApWifiSetting.this)
                                     .setMessage(message)
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {

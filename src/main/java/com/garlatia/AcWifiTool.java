@@ -81,7 +81,7 @@ public class AcWifiTool extends Activity{
 			WifiInfo wi = wifiAdmin.getConnectInfo();
 			wifiAdmin.getScanResult();
 			if (wi != null)
-				ssid = wi.getSSID();
+				ssid = wifiAdmin.getSSID(); // the name without the quotes WifiInfo puts around it
 			return null;
 		}
 

@@ -72,8 +72,11 @@ public class LysH264Decode {
 			pixels.recycle();
 			return null;
 		}
-		((Buffer) out).position(0);
-		pixels.copyPixelsToBuffer(out);
+		// written from the start, leaving out's position alone as the native decoder does: the
+		// display may be reading out on another thread
+		ByteBuffer target = out.duplicate();
+		((Buffer) target).position(0);
+		pixels.copyPixelsToBuffer(target);
 		pixels.recycle();
 		VideoFrameInfor infor = new VideoFrameInfor();
 		infor.VideoWidth = picture.getWidth();
