@@ -50,6 +50,7 @@ public class LocalMediaTest extends AppTestSupport {
 	@Test
 	public void listShowsEachFileWithThumbnailAndNameAndKeepsTheSelection() throws Exception {
 		AcMain main = loginWithCameras("lm_list");
+		// the pictures page, once read, reads the folder again after a snapshot or recording
 		main.fragmentTransaction(AcMain.FG_IMAGE);
 		main.fragmentTransaction(AcMain.FG_PLAY);
 		String snap = snap(main, "Porch");
