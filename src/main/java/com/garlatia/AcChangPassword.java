@@ -57,7 +57,11 @@ public class AcChangPassword extends Activity implements View.OnClickListener, V
 				if(appMain.getUserInfo()!=null){
 					// Stores the new password locally, then sends the user back to login and
 					// closes the account screens so the old session cannot be used.
-					appMain.getUserInfo().setPassword(againPass.getText().toString());
+					// The new password is kept where the next check here, the login screen and
+					// auto-login read it (StreamData and the config XML).
+					StreamData.Password = againPass.getText().toString();
+					appMain.getUserInfo().setPassword(StreamData.Password);
+					AcLogin.writeToXML();
 					startActivity(new Intent(AcChangPassword.this, AcLogin.class).putExtra("isFromLogout", true));
 					finish();
 					// Only AcMain.mContext is checked; AcAccountManage.context is cast and

@@ -118,6 +118,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
 		viewCancel.setOnClickListener(this);
 		viewSure.setOnClickListener(this);
+		view.findViewById(R.id.btn_server_list).setOnClickListener(this);
 		pw = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, false);
 
@@ -155,6 +156,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
             Spannable spanText = (Spannable) etusere;
             Selection.setSelection(spanText, etusere.length());
         }
+        // The account's "remember" switch (AcAccountManage) brings back the password kept.
+        cbRemeber.setChecked(getSharedPreferences(AcAccountManage.ISMEMORY + mUserID, 0).getInt(AcAccountManage.ISMEMORY, 0) == 1);
         if (cbRemeber.isChecked())
             editPassword.setText(mPassword);
 
@@ -220,6 +223,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			String user = data.getStringExtra("name");
 			editUser.setText("" + user);
 		}
+		if (requestCode == 2 && data != null) {// 服务器列表中选中的服务器
+			txtAddress.setText(data.getStringExtra("server"));
+		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -273,6 +279,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
                 break;
             case R.id.log_btn:
                 pw.showAtLocation(v, Gravity.CENTER, 0, 0);
+                break;
+            case R.id.btn_server_list:
+                startActivityForResult(new Intent(this, AcServerMangaer.class), 2);
                 break;
             case R.id.server_btn:
                 startActivity(new Intent(this, AcApWifiSetting.class));

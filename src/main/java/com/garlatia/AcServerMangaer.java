@@ -1,10 +1,15 @@
 package com.garlatia;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.Player.web.response.ResponseGetServerList;
 import com.Player.web.response.ServerListInfo;
@@ -12,10 +17,16 @@ import com.Player.web.websocket.ClientCore;
 import com.garlatia.entity.Show;
 import com.landaria.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * 服务器管理页面
+ * 服务器管理页面: lists the servers; the one tapped goes back to the login screen's server box
+ * as the result "server".
  */
 public class AcServerMangaer extends Activity {
+
+    private final List<String> servers = new ArrayList<String>();
 
 
     @Override
@@ -46,7 +57,18 @@ public class AcServerMangaer extends Activity {
                     ServerListInfo[] serverListInfos = response.b.srvs;
                     for(int i=0; i<serverListInfos.length; i++)
                     {
+                        servers.add(serverListInfos[i].scs_ip);
                     }
+                    ListView list = (ListView) findViewById(R.id.lv_server);
+                    list.setAdapter(new ArrayAdapter<String>(AcServerMangaer.this,
+                            android.R.layout.simple_list_item_1, servers));
+                    list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        @Override
+                        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                            setResult(RESULT_OK, new Intent().putExtra("server", servers.get(position)));
+                            finish();
+                        }
+                    });
                 }
                 else
                 {

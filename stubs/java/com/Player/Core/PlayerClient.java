@@ -120,6 +120,11 @@ public class PlayerClient {
 		return lastError;
 	}
 
+	/** Whether the phone takes alarm pushes (SetClientPush), true until told otherwise. */
+	public static synchronized boolean isClientPush() {
+		return clientPush;
+	}
+
 	public int SetClientPush(boolean bIfReciveMessage) {
 		synchronized (PlayerClient.class) {
 			clientPush = bIfReciveMessage;

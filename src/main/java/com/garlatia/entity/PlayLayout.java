@@ -1488,7 +1488,8 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 		for (int i = 0; i < canvas.length; i++) {
 			if (canvas[i] != null) {
 				canvas[i].setHightLight(false);
-				canvas[i].imgVideo.setScaleType(ImageView.ScaleType.FIT_XY);
+				// back to the fill chosen in the settings (a magnified picture included)
+				canvas[i].setScreenScale(isScreenScale);
 			}
 
 		}

@@ -45,7 +45,7 @@ public class FgNativeSetting extends Fragment {
     private AppMain appMain;
     AlertOption alertOption;
 
-    private static final String SETTING_PATH = "/sdcard/NewUMEye/setting.dat";
+    private static final String SETTING_PATH = "/sdcard/KowaEye/setting.dat";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

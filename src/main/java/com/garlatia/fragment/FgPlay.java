@@ -218,7 +218,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		// Once this list has been loaded, the listener plays the current page when it fires.
 		if (nodeList != null) {
 			defualtstate();
-			playLayout.initeData(con, nodeList, false, currentStream, new StopLisenter() {
+			playLayout.initeData(con, nodeList, SharedPrefsUtil.getValue(con, AcNativeSetting.SCREEN_SCALE, 0) == 1,
+					currentStream, new StopLisenter() {
 
 				@Override
 				public void complete(VideoCanvas videoCanvas) {
@@ -275,7 +276,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		playLayout.setTitleView(tvTitle);
 		playLayout.setShowListener(new ShowStopLayout());
 		playLayout.setStateChangeListener(new StateChange());
-		playLayout.initeData(con, nodeList, -1, false);
+		playLayout.initeData(con, nodeList, -1, SharedPrefsUtil.getValue(con, AcNativeSetting.SCREEN_SCALE, 0) == 1);
 		// Restores the saved page count, 4 if none was saved, then applies the current orientation
 		// so the bars match the screen.
 		int OnePageNum = sp.getInt(ROW_TOTAL, 4);

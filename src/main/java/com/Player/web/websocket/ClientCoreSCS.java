@@ -211,7 +211,8 @@ public class ClientCoreSCS {
 	public  void CLTRestart()
 	{
 		// Replays the last address and port passed to createClient. Before any start these are ""
-		// and 0.
+		// and 0. The running client is stopped first, else createClient would keep it.
+		CLTStopClient();
 		createClient(tempUst, tempPort);
 	}
 
