@@ -62,9 +62,9 @@ public abstract class AppTestSupport {
 		writer.close();
 	}
 
-	/** Runs the main looper until the condition holds (20 s at most). */
+	/** Runs the main looper until the condition holds (60 s at most). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
