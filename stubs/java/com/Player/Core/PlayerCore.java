@@ -135,7 +135,7 @@ public class PlayerCore {
 		try {
 			Thread.sleep(CONNECT_MS);
 			SimulatedDevice reached = SimulatedDevice.contact(connParams);
-			if (reached == null) {
+			if (reached == null || !reached.isOnline()) {
 				state = STATE_CONNECT_FAIL;
 				return;
 			}
@@ -173,6 +173,10 @@ public class PlayerCore {
 			int frames = 0;
 			long second = System.currentTimeMillis();
 			while (running) {
+				if (!reached.isOnline()) {
+					state = STATE_CONNECT_FAIL;
+					break;
+				}
 				int fps = reached.frameRate(ch, stream);
 				long time;
 				if (files == null) {

@@ -8,6 +8,7 @@
 package com.Player.Core;
 
 import android.graphics.Bitmap;
+import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -58,6 +59,8 @@ public class SimulatedDevice {
 	/** device clock minus the phone clock, in ms */
 	private long clockOffset;
 	private TDevWifiInfor wifi;
+	/** false while the device cannot be reached (switched off, out of the network) */
+	private boolean online = true;
 	private final Map<Integer, Channel> channels = new HashMap<Integer, Channel>();
 
 	/** What one channel keeps: encoder, motion detection, picture flip and the PTZ position. */
@@ -72,6 +75,9 @@ public class SimulatedDevice {
 		float panX;
 		float panY;
 		float zoom = 1f;
+		/** lens iris (brightness of the picture, 1 normal) and focus (0 sharp) */
+		float iris = 1f;
+		float focus;
 	}
 
 	private SimulatedDevice(String key, String umid, String address, String password, int channelNum) {
@@ -228,6 +234,15 @@ public class SimulatedDevice {
 
 	// ---- settings
 
+	public synchronized boolean isOnline() {
+		return online;
+	}
+
+	/** Takes the device off the network (false) or brings it back. */
+	public synchronized void setOnline(boolean online) {
+		this.online = online;
+	}
+
 	public synchronized long now() {
 		return System.currentTimeMillis() + clockOffset;
 	}
@@ -284,8 +299,8 @@ public class SimulatedDevice {
 
 	/**
 	 * Starts (speed > 0) or stops (command 0) a PTZ movement: 9 up, 10 down, 11 left, 12 right,
-	 * 35..38 up-left, up-right, down-left, down-right, 6/5 zoom in/out; others (focus, iris) move
-	 * nothing that shows.
+	 * 35..38 up-left, up-right, down-left, down-right, 6/5 zoom in/out, 7/8 focus near/far (the
+	 * picture blurs away from the sharp point), 13/14 iris open/close (brighter/darker).
 	 */
 	public synchronized void ptz(int channel, int command, int speed) {
 		Channel ch = channel(channel);
@@ -332,6 +347,18 @@ public class SimulatedDevice {
 		case 5:
 			ch.zoom = Math.max(0.5f, ch.zoom / (1f + 0.02f * ch.ptzSpeed));
 			break;
+		case 7:
+			ch.focus = Math.min(8f, ch.focus + 0.2f * ch.ptzSpeed);
+			break;
+		case 8:
+			ch.focus = Math.max(-8f, ch.focus - 0.2f * ch.ptzSpeed);
+			break;
+		case 13:
+			ch.iris = Math.min(2f, ch.iris * (1f + 0.02f * ch.ptzSpeed));
+			break;
+		case 14:
+			ch.iris = Math.max(0.25f, ch.iris / (1f + 0.02f * ch.ptzSpeed));
+			break;
 		default:
 			break;
 		}
@@ -352,24 +379,30 @@ public class SimulatedDevice {
 	 * over when flipped) into the frame and copies it as RGBA into out.
 	 */
 	void render(int channel, long time, Bitmap frame, ByteBuffer out) {
-		float panX, panY, zoom;
+		float panX, panY, zoom, iris, focus;
 		int flip;
 		synchronized (this) {
 			Channel ch = channel(channel);
 			panX = ch.panX;
 			panY = ch.panY;
 			zoom = ch.zoom;
+			iris = ch.iris;
+			focus = ch.focus;
 			flip = ch.flip;
 		}
 		int w = frame.getWidth();
 		int h = frame.getHeight();
-		frame.eraseColor(color(channel));
+		int color = color(channel);
+		frame.eraseColor(Color.rgb(Math.min(255, (int) (Color.red(color) * iris)),
+				Math.min(255, (int) (Color.green(color) * iris)), Math.min(255, (int) (Color.blue(color) * iris))));
 		Canvas canvas = new Canvas(frame);
 		if (flip == 1)
 			canvas.rotate(180, w / 2f, h / 2f);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(h / 12f * zoom);
+		if (Math.abs(focus) >= 0.5f)
+			paint.setMaskFilter(new BlurMaskFilter(Math.abs(focus), BlurMaskFilter.Blur.NORMAL));
 		float x = mod(w / 16f + panX, w);
 		float y = mod(h / 2f + panY, h);
 		canvas.drawText(channelName(channel), x, y, paint);

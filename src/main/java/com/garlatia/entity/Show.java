@@ -48,13 +48,13 @@ public class Show {
 
 	
 	/**
-	 * Shows an empty-text toast with its default view's background set to bmpId. The default view
-	 * must be a LinearLayout or the cast throws. Returns the toast so the caller can cancel it
-	 * later.
+	 * Shows a toast whose view has bmpId as its background. (Since Android 11 a text toast has no
+	 * view of its own, so the toast gets one.) Returns the toast so the caller can cancel it later.
 	 */
 	public static Toast toast(Context con, int bmpId, int gravity, int xOffset, int yOffset) {
-		Toast toast = Toast.makeText(con, "", Toast.LENGTH_SHORT);
-		LinearLayout toastView = (LinearLayout) toast.getView();
+		Toast toast = new Toast(con);
+		LinearLayout toastView = new LinearLayout(con);
+		toast.setView(toastView);
 		toastView.setBackgroundResource(bmpId);
 		toast.setGravity(gravity, xOffset, yOffset);
 		toast.show();

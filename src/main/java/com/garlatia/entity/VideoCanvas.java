@@ -250,7 +250,7 @@ public class VideoCanvas {
 		new Thread() {
 			@Override
 			public void run() {
-				stop();
+				VideoCanvas.this.stop();
 				if (stopLisenter != null) {
 					stopLisenter.complete(VideoCanvas.this);
 				}

@@ -147,10 +147,10 @@ public class PTZControlPanel implements OnCheckedChangeListener,OnClickListener,
 		public void onClick(View v) {
 			if(showParentView!=null){
 				switch (v.getId()) {
-				case 13:
+				case R.id.ptz_pop_aperture_add:
 					showParentView.setPTZ(13, 3);
 					break;
-				case 14:
+				case R.id.ptz_pop_aperture_subtract:
 					showParentView.setPTZ(14, 3);
 					break;
 				case R.id.ptz_pop_focal_length_add://拉近
