@@ -69,7 +69,7 @@ public class LiveViewTest extends AppTestSupport {
 		play.playLayout.canvas[0].btnAdd.performClick();
 		AcAddToPlay add = next(AcAddToPlay.class);
 		ListView rows = (ListView) add.findViewById(R.id.lvLive);
-		waitFor(() -> rows.getAdapter().getCount() > 1);
+		waitFor(() -> rows.getAdapter().getCount() > 1); // the device is open as in the device list
 		rows.performItemClick(null, 1, 1);
 		shadowOf(main).receiveResult(add.getIntent(), Activity.RESULT_OK, shadowOf(add).getResultIntent());
 		waitPlaying(play.playLayout, 0);
@@ -124,11 +124,12 @@ public class LiveViewTest extends AppTestSupport {
 		touch(page, MotionEvent.ACTION_DOWN, 50, 100);
 		touch(page, MotionEvent.ACTION_MOVE, 250, 100);
 		touch(page, MotionEvent.ACTION_UP, 250, 100);
-		waitFor(() -> whiteBox(shown(window))[0] > left + 20);
+		Thread.sleep(1000);
+		waitFor(() -> whiteBox(shown(window))[0] > left + 50);
 
 		int height = whiteBox(shown(window))[3] - whiteBox(shown(window))[1];
 		lens(play, R.id.ptz_focal_length, R.id.ptz_pop_focal_length_add);
-		waitFor(() -> whiteBox(shown(window))[3] - whiteBox(shown(window))[1] > height * 5 / 4);
+		waitFor(() -> whiteBox(shown(window))[3] - whiteBox(shown(window))[1] > height * 3 / 2);
 
 		int sharp = whiteBox(shown(window))[4];
 		lens(play, R.id.ptz_focus, R.id.ptz_pop_focus_add);
@@ -136,7 +137,7 @@ public class LiveViewTest extends AppTestSupport {
 
 		int red = Color.red(shown(window).getPixel(2, 2));
 		lens(play, R.id.ptz_aperture, R.id.ptz_pop_aperture_add);
-		waitFor(() -> Color.red(shown(window).getPixel(2, 2)) > red + 10);
+		waitFor(() -> Color.red(shown(window).getPixel(2, 2)) >= Math.min(255, red * 3 / 2));
 	}
 
 	@Test
@@ -350,11 +351,12 @@ public class LiveViewTest extends AppTestSupport {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Opens a lens panel of the PTZ bar and presses its button. */
-	private static void lens(FgPlay play, int panel, int button) {
+	/** Opens a lens panel of the PTZ bar, presses its button and lets the camera move a second. */
+	private static void lens(FgPlay play, int panel, int button) throws InterruptedException {
 		play.getView().findViewById(panel).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(button).performClick();
+		Thread.sleep(1000);
 	}
 
 	/** {left, top, right, bottom, count} of the white (text) pixels of a picture. */
