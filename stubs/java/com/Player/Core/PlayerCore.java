@@ -173,6 +173,10 @@ public class PlayerCore {
 			int frames = 0;
 			long second = System.currentTimeMillis();
 			while (running) {
+				if (!reached.isOnline()) {
+					state = STATE_CONNECT_FAIL;
+					break;
+				}
 				int fps = reached.frameRate(ch, stream);
 				long time;
 				if (files == null) {
