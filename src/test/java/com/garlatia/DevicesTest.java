@@ -132,14 +132,14 @@ public class DevicesTest extends AppTestSupport {
 
 	@Test
 	public void listRefreshesShowsStatesExpandsAndPlaysAnOnlineCamera() throws Exception {
-		final AcMain main = loginWith("fox", "UMID6001", 2);
-		server.addDevice("fox", "Shed", "UMID6002", "", 1);
+		final AcMain main = loginWith("fox", "UMID5601", 2);
+		server.addDevice("fox", "Shed", "UMID5602", "", 1);
 		list(main).onRefresh();
 		waitForRows(main, "Porch", "Shed");
 
 		waitFor(() -> node(main, "Shed").isOnline());
 		// the next poll, 30 s on
-		server.setDevState("UMID6002", 0);
+		server.setDevState("UMID5602", 0);
 		waitFor(() -> node(main, "Porch").isOnline() && !node(main, "Shed").isOnline());
 
 		tap(main, "Shed");
@@ -154,7 +154,7 @@ public class DevicesTest extends AppTestSupport {
 
 	@Test
 	public void favouriteIsListedAndPlays() throws Exception {
-		final AcMain main = loginWith("gus", "UMID7001", 2);
+		final AcMain main = loginWith("gus", "UMID5701", 2);
 		tap(main, "Porch");
 		waitForRows(main, "Porch", "Porch 1", "Porch 2");
 		((CheckBox) row(main, "Porch 2").findViewById(R.id.ck_favorite)).setChecked(true);
@@ -167,7 +167,7 @@ public class DevicesTest extends AppTestSupport {
 
 	@Test
 	public void recorderThumbnailPlaysAllItsChannels() throws Exception {
-		final AcMain main = loginWith("hal", "UMID8001", 2);
+		final AcMain main = loginWith("hal", "UMID5801", 2);
 		row(main, "Porch").findViewById(R.id.item_img).performClick();
 		waitFor(() -> Arrays.asList("Porch 1", "Porch 2").equals(playing(main)));
 	}
