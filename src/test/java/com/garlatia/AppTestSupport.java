@@ -19,10 +19,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stub.cloud.CloudServer;
@@ -34,6 +37,8 @@ import stub.cloud.CloudServer;
 public abstract class AppTestSupport {
 	protected static final String CONFIG = "/data/data/com.landaria/config.xml";
 	protected final CloudServer server = new CloudServer();
+	/** the screens a test opened, closed after it as the system would, so their players stop */
+	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -49,6 +54,14 @@ public abstract class AppTestSupport {
 
 	@After
 	public void stopServer() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished by the app
+			}
+		}
+		opened.clear();
 		server.stop();
 	}
 
@@ -84,12 +97,14 @@ public abstract class AppTestSupport {
 				return started[0] != null;
 			}
 		});
-		return Robolectric.buildActivity(type, started[0]).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** Starts the app from its launcher screen up to the login screen. */
 	protected static AcLogin start() throws Exception {
-		Robolectric.buildActivity(AcLogo.class).setup();
+		opened.add(Robolectric.buildActivity(AcLogo.class).setup());
 		return next(AcLogin.class);
 	}
 

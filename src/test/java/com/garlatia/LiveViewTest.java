@@ -205,7 +205,7 @@ public class LiveViewTest extends AppTestSupport {
 
 		// the camera's main stream is set to 1280x720 (as the encoder settings screen does)
 		device("UMID7007").customFunc(SimulatedDevice.COMMAND_DEVICE,
-				"{\"Operation\":2,\"Request_Type\":1,\"Value\":{\"Channel\":0,\"M_Video_Resolution\":3}}".getBytes(), 0);
+				"{\"Operation\":2,\"Request_Type\":1,\"Value\":{\"Channel\":0,\"M_Video_Resolution\":2}}".getBytes(), 0);
 		play.getView().findViewById(R.id.quality_high).performClick();
 		waitFor(() -> window.getStreamType() == 0 && window.isPlayed() && shown(window).getWidth() == 1280);
 		assertEquals(720, shown(window).getHeight());
