@@ -1,6 +1,7 @@
 package com.garlatia;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -60,6 +61,20 @@ public class AcLive extends FragmentActivity {
 	}
 
 	/**
+	 * On a page of its own, the live or playback view's menu button goes back and its add-from-list
+	 * button is hidden.
+	 */
+	static void backInsteadOfMenu(final Activity page, View view) {
+		view.findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				page.finish();
+			}
+		});
+		view.findViewById(R.id.menu_btn1).setVisibility(View.GONE);
+	}
+
+	/**
 	 * A node that carries only the device id (as an alarm row makes it) is replaced by the camera
 	 * of the device list with that id, which knows how to connect.
 	 */
@@ -84,14 +99,8 @@ public class AcLive extends FragmentActivity {
 			return;
 		}
 		isPlayStarted = true;
-		view.findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		// This page shows one camera; there is no list to add from.
-		view.findViewById(R.id.menu_btn1).setVisibility(View.GONE);
+		backInsteadOfMenu(this, view);
 		if (node != null) {
 			List<PlayNode> nodes = new ArrayList<PlayNode>();
 			nodes.add(node);

@@ -47,14 +47,8 @@ public class AcVod extends FragmentActivity {
 			return;
 		}
 		isPlayStarted = true;
-		view.findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		// Only this one recording is played here.
-		view.findViewById(R.id.menu_btn1).setVisibility(View.GONE);
+		AcLive.backInsteadOfMenu(this, view);
 		TVideoFile file = CommonData.VideoFile;
 		String deviceId = CommonData.VideoDeviceId;
 		if (file == null || deviceId == null) {
