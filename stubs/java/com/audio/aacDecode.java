@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native AAC audio decoder (PLAN.md section 4), written in plain Java.
+ * Stand-in for the SDK's native AAC audio decoder, written in plain Java.
  * There is no simple decoder for this codec here, so it decodes nothing: DecodeOneFrame returns
  * 0 (no PCM), which the audio thread treats as a failed frame.
  */

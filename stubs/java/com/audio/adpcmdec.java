@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native ADPCM audio decoder (PLAN.md section 4), written in plain Java:
+ * Stand-in for the SDK's native ADPCM audio decoder, written in plain Java:
  * it decodes IMA (DVI) ADPCM for real, four bits a sample, low nibble first, the predictor and
  * step index carried from frame to frame.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native AMR-WB audio decoder (PLAN.md section 4), written in plain Java.
+ * Stand-in for the SDK's native AMR-WB audio decoder, written in plain Java.
  * There is no simple decoder for this codec here; only Cleanup is called, so it holds no state.
  */
 package com.audio;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native G.711 A-law audio decoder (PLAN.md section 4), written in plain
+ * Stand-in for the SDK's native G.711 A-law audio decoder, written in plain
  * Java: it decodes for real.
  */
 package com.audio;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native vendor-specific ADPCM audio decoder (PLAN.md section 4), written
+ * Stand-in for the SDK's native vendor-specific ADPCM audio decoder, written
  * in plain Java. Its framing is not known here, so it decodes nothing: DecodeOneFrame returns
  * 0 (no PCM), which the audio thread treats as a failed frame.
  */

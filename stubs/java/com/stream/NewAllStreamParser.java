@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native camera/DVR link (PLAN.md section 4). In the real product this
+ * Stand-in for the SDK's native camera/DVR link. In the real product this
  * class wraps a native library that talks to the P2P server, cameras and DVRs; here it is a plain
  * Java simulation of that library: it opens no socket and starts no process.
  */
@@ -18,14 +18,12 @@ public class NewAllStreamParser {
 	public static long hMonClient;
 	public static boolean saveModeisRun;
 	public static String sDevVendorFlag = "";
-	public static String sVendorClientFlag = "";
 	public static String CustomFlag = "";
 	public static int clientFlagNum;
 	/** stream head type the app asks for (AcNativeSetting.specialHead) */
 	public static int headType;
 
 	private static int p2pServerConnState;
-	private static int devP2pConnTimeout;
 	private static long nextHandle = 1;
 	private static final StringBuilder log = new StringBuilder();
 
@@ -42,7 +40,6 @@ public class NewAllStreamParser {
 
 	public static synchronized void SetVendorClientFlag(String vendorFlag, String clientFlag) {
 		sDevVendorFlag = vendorFlag;
-		sVendorClientFlag = clientFlag;
 	}
 
 	/**
@@ -90,9 +87,6 @@ public class NewAllStreamParser {
 	}
 
 	public int SetDevP2pConnTimeout(int timeOut) {
-		synchronized (NewAllStreamParser.class) {
-			devP2pConnTimeout = timeOut;
-		}
 		log("SetDevP2pConnTimeout " + timeOut);
 		return 0;
 	}

@@ -213,8 +213,8 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         final String port = etport.getText().toString();
         final String username = etuser.getText().toString();
         final String password = etpassword.getText().toString();
-        // The channel field is parsed before any other check runs.
-        final int channel = Integer.parseInt(etchannel.getText().toString());
+        // The channel field is parsed before any other check runs; an empty field counts as 0.
+        final int channel = TextUtils.isEmpty(etchannel.getText()) ? 0 : Integer.parseInt(etchannel.getText().toString());
         Log.i("etchannel", "etchannel:" + channel);
         // A channel count of 0 is rejected before any other field is checked.
         if (channel == 0) {

@@ -168,27 +168,26 @@ public class AcApWifiSetting extends FragmentActivity {
                         String message = getResources().getString(R.string.permission_note_3) + permissionsNeeded.get(0);
 
                         // The message lists every name in permissionsNeeded; one dialog asks for them.
-                        for (int i = 1; i < permissionsNeeded.size(); i++)
+                        for (int i = 1; i < permissionsNeeded.size(); i++) {
                             message = message + ", " + permissionsNeeded.get(i);
-                        {
-                            MyDialog myDialog = new MyDialog.Builder(AcApWifiSetting.this)
-                                    .setMessage(message)
-                                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            ActivityCompat.requestPermissions(AcApWifiSetting.this,
-                                                    permissionsList.toArray(new String[permissionsList.size()]),
-                                                    REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
-                                            dialog.dismiss();
-                                        }
-                                    })
-                                    .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            dialog.dismiss();
-                                        }
-                                    }).create();
-                            if (!myDialog.isShowing()) {
-                                myDialog.show();
-                            }
+                        }
+                        MyDialog myDialog = new MyDialog.Builder(AcApWifiSetting.this)
+                                .setMessage(message)
+                                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        ActivityCompat.requestPermissions(AcApWifiSetting.this,
+                                                permissionsList.toArray(new String[permissionsList.size()]),
+                                                REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        dialog.dismiss();
+                                    }
+                                }).create();
+                        if (!myDialog.isShowing()) {
+                            myDialog.show();
                         }
                     } else {
                         ActivityCompat.requestPermissions(AcApWifiSetting.this, permissionsList.toArray(new String[permissionsList.size()]),

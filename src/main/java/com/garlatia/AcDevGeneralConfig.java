@@ -557,16 +557,16 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
        else if(devGenInfo.TimeFormat == 1)
        {
              
-           // In 12-hour mode the hour is not converted; 15 is shown as "15:..PM". Hour 0 matches
-           // neither branch, so the time field is left empty.
+           // In 12-hour mode 15 is shown as "3:..PM" and hour 0 as "12:..AM".
+           int hour = generalInfo.SystemTime.Hour % 12 == 0 ? 12 : generalInfo.SystemTime.Hour % 12;
            if(generalInfo.SystemTime.Hour >= 12)
            {
-               timeOfDate = generalInfo.SystemTime.Hour+":"+ generalInfo.SystemTime.Minute 
+               timeOfDate = hour+":"+ generalInfo.SystemTime.Minute 
                        + ":" + generalInfo.SystemTime.Second + "PM";
            }
-           else if(generalInfo.SystemTime.Hour > 0 && generalInfo.SystemTime.Hour<12)
+           else
            {
-               timeOfDate = generalInfo.SystemTime.Hour+":"+generalInfo.SystemTime.Minute + 
+               timeOfDate = hour+":"+generalInfo.SystemTime.Minute + 
                        ":" + generalInfo.SystemTime.Second + "AM";
            }
        }
@@ -608,10 +608,8 @@ public class AcDevGeneralConfig extends Activity implements View.OnClickListener
               }
               tempdevGenInfo = devGenInfo;
               tempSysTimeInfo = sysTimeInfo;
-              // Save overwrites the device clock with the phone's clock as read at this moment, so
-              // any date or time picked in the dialogs is replaced by the current phone time
-              // before sending.
-              getCurrentPhoneTme();
+              // Save sends the date and time picked in the dialogs; without a pick, the phone's
+              // clock as read when the screen opened.
               sysTimeInfo.Hour = sHour;
               sysTimeInfo.Minute = sMinute;
               sysTimeInfo.Second = sSecound;

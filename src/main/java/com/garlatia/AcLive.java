@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ToggleButton;
 
 import com.Player.Core.PlayerClient;
@@ -65,6 +66,7 @@ public class AcLive extends FragmentActivity {
 	 * button is hidden.
 	 */
 	static void backInsteadOfMenu(final Activity page, View view) {
+		((Button) view.findViewById(R.id.menu_btn)).setText(R.string.page_back);
 		view.findViewById(R.id.menu_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

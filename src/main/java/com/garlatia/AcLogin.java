@@ -509,7 +509,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
                 appMain.setUserInfo(userInfo);
                 Config.InitUserDir(StreamData.defaultServerAddress,
                         mUserID, "");// 初始化sd卡目录结构
-                Intent intent = new Intent(AcLogin.this, AcMain.class);
+                Intent intent = new Intent(AcLogin.this, appMain.getThemeStyle() == 1 ? AcMainStyle.class : AcMain.class);
                 AcShowAlarm.isAlaramOnShowing = false;
                 startActivity(intent);
                 AcLogin.this.finish();

@@ -136,7 +136,7 @@ public class AcLogo extends Activity {
 
         // An existing ClientCore session skips auth and goes straight to the main screen.
         if(clientCore != null && clientCore.IsLogin()){
-            Intent intent = new Intent(AcLogo.this, AcMain.class);
+            Intent intent = new Intent(AcLogo.this, appMain.getThemeStyle() == 1 ? AcMainStyle.class : AcMain.class);
             startActivity(intent);
             finish();
         }else {

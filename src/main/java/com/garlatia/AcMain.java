@@ -52,8 +52,7 @@ public class AcMain extends FragmentActivity implements View.OnClickListener, On
 	 */
 	public static boolean isResume = false;
 
-	public static final int FG_PLAY = 0, FG_PLAYBACK = 1, FG_LIST = 2, FG_FAVORITE = 3, FG_IMAGE = 4, FG_MORE = 5,
-			FG_SETTING = 6, FG_ALARM = 7;
+	public static final int FG_PLAY = 0, FG_PLAYBACK = 1, FG_LIST = 2, FG_ALARM = 7;
 	/** menu entries, in page order */
 	private static final int[] MENU_IDS = { R.id.menu_live, R.id.menu_playback, R.id.menu_devices,
 			R.id.menu_favorite, R.id.menu_images, R.id.menu_more, R.id.menu_setting, R.id.menu_alarm };
@@ -147,7 +146,7 @@ public class AcMain extends FragmentActivity implements View.OnClickListener, On
 	}
 
 	/**
-	 * Shows page index (FG_PLAY ... FG_ALARM) and marks its menu entry.
+	 * Shows page index (FG_PLAY ... FG_ALARM).
 	 */
 	public void fragmentTransaction(int index) {
 		if (index < FG_PLAY || index > FG_ALARM) {
@@ -161,10 +160,6 @@ public class AcMain extends FragmentActivity implements View.OnClickListener, On
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragments[index])
 				.commitAllowingStateLoss();
 		getSupportFragmentManager().executePendingTransactions();
-		// The entry of the page shown stands out; the others are dimmed.
-		for (int i = 0; i < MENU_IDS.length; i++) {
-			sm.findViewById(MENU_IDS[i]).setAlpha(i == index ? 1f : 0.55f);
-		}
 	}
 
 	/**

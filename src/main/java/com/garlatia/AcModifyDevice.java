@@ -317,7 +317,8 @@ public class AcModifyDevice extends Activity implements OnClickListener
                         }
 
                     }
-                    it = new Intent(this, AcAddP2PDevice.class);
+                    it = new Intent(this, node.node.iConnMode == PlayerClient.NPC_D_MPI_MON_DEV_NODE_CONNECT_DER
+                            ? AcAddDirectDevice.class : AcAddP2PDevice.class);
                     it.putExtra("currentId", node.node.dwNodeId);
                     it.putExtra("isModify", true);
                     break;

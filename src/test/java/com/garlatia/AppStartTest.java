@@ -108,15 +108,29 @@ public class AppStartTest extends AppTestSupport {
 	@Test
 	public void changedServerIsUsedForTheNextLogin() throws Exception {
 		server.addUser("cal", "secret");
-		AcLogin login = start();
+		final AcLogin login = start();
+		changeServer(login, "127.0.0.2"); // nothing listens there
+		type(login, R.id.et_user, "cal");
+		type(login, R.id.et_password, "secret");
+		click(login, R.id.btn_login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.getString(R.string.NPC_D_MPI_MON_ERROR_EXEC_ORDER_CALL_FAIL).equals(lastToast());
+			}
+		});
+		changeServer(login, "127.0.0.1");
+		login(login, "cal", "secret");
+		assertEquals("127.0.0.1", ClientCore.getInstance().getCurrentServer()[0]);
+	}
+
+	/** The SERVER popup of the login screen, with another server named. */
+	private static void changeServer(AcLogin login, String address) {
 		click(login, R.id.log_btn);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		((android.widget.EditText) popup.getContentView().findViewById(R.id.server_id)).setText("localhost");
+		((android.widget.EditText) popup.getContentView().findViewById(R.id.server_id)).setText(address);
 		popup.getContentView().findViewById(R.id.button1_sure).performClick();
-		assertEquals("localhost", WebRequestSCS.aHost);
-		login(login, "cal", "secret");
-		assertEquals("localhost", ClientCore.getInstance().getCurrentServer()[0]);
+		assertEquals(address, WebRequestSCS.aHost);
 	}
 
 	@Test

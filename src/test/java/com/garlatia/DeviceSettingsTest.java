@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
@@ -32,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /** The device settings screens reached from AcModifyDevice, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,7 +145,7 @@ public class DeviceSettingsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void generalShowsAndSavesFormatsAndSetsTheDeviceClock() throws Exception {
+	public void generalShowsAndSavesFormatsAndThePickedDateAndTime() throws Exception {
 		AcModifyDevice modify = openSettings("UMID6003", 1, "Porch");
 		click(modify, R.id.layout_m_general_config);
 		final AcDevGeneralConfig general = next(AcDevGeneralConfig.class);
@@ -153,6 +158,16 @@ public class DeviceSettingsTest extends AppTestSupport {
 		int[] chosen = { 2, 2, 1, 1, 1 };
 		for (int i = 0; i < spinners.length; i++)
 			((Spinner) general.findViewById(spinners[i])).setSelection(chosen[i]);
+		click(general, R.id.ed_day_config);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2022, 4, 6);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(general, R.id.ed_time_show);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(22, 20);
+		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		click(general, R.id.btn_general_save);
 		waitFor(general::isFinishing);
 		assertEquals(general.getString(R.string.set_ok), lastToast());
@@ -162,8 +177,10 @@ public class DeviceSettingsTest extends AppTestSupport {
 		waitFor(() -> text(again, R.id.ed_day_config).length() > 0);
 		for (int i = 0; i < spinners.length; i++)
 			assertEquals(chosen[i], ((Spinner) again.findViewById(spinners[i])).getSelectedItemPosition());
-		assertEquals(d + "/" + m + "/" + y, text(again, R.id.ed_day_config));
-		assertTrue(Math.abs(device("UMID6003").now() - System.currentTimeMillis()) < 60000);
+		assertEquals("6/5/2022", text(again, R.id.ed_day_config));
+		assertTrue(text(again, R.id.ed_time_show), text(again, R.id.ed_time_show).matches("10:2[01]:\\d+PM"));
+		long picked = new GregorianCalendar(2022, 4, 6, 22, 20).getTimeInMillis();
+		assertTrue(Math.abs(device("UMID6003").now() - picked) < 120000);
 	}
 
 	@Test

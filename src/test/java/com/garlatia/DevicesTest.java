@@ -2,6 +2,7 @@ package com.garlatia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,6 +77,35 @@ public class DevicesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void addressDeviceNeedsChannelsAndIsEditedInItsOwnForm() throws Exception {
+		final AcMain main = loginWith("jay", null, 0);
+		AcAddDirectDevice add = choose(main, R.string.add_device_by_ip, AcAddDirectDevice.class);
+		type(add, R.id.et_user_alias, "Silo");
+		type(add, R.id.et_ip_address, "10.20.30.9");
+		type(add, R.id.et_port, "8200");
+		type(add, R.id.et_user_name, "admin");
+		type(add, R.id.et_channels, "");
+		click(add, R.id.btn_add_device);
+		assertEquals(add.getString(R.string.over_maxchannel), lastToast());
+		type(add, R.id.et_channels, "1");
+		click(add, R.id.btn_add_device);
+		returnTo(main, add);
+		waitForRows(main, "Silo");
+
+		AcModifyDevice modify = settings(main, "Silo");
+		click(modify, R.id.layout_m_parameters);
+		final AcAddDirectDevice edit = next(AcAddDirectDevice.class);
+		type(edit, R.id.et_user_alias, "Granary");
+		type(edit, R.id.et_port, "8201");
+		click(edit, R.id.btn_add_device);
+		waitFor(edit::isFinishing);
+		list(main).onRefresh();
+		waitFor(() -> ConnectInfo.changetoConnectInfo(node(main, "Granary").getDeviceId()).DevPort == 8201);
+		String stored = server.getConnParams("jay", node(main, "Granary").node.dwNodeId);
+		assertEquals(8201, ConnectInfo.changetoConnectInfo(stored).DevPort);
+	}
+
+	@Test
 	public void foldersAreAddedAndRenamedAndDevicesRenamed() throws Exception {
 		AcMain main = loginWith("cal", null, 0);
 		AcAddDir add = choose(main, R.string.add_folder, AcAddDir.class);
@@ -94,6 +124,7 @@ public class DevicesTest extends AppTestSupport {
 		server.addDevice("cal", "Porch", "UMID3001", "", 1);
 		list(main).onRefresh();
 		AcModifyDevice modify = settings(main, "Porch");
+		assertTrue(modify.findViewById(R.id.layout_m_name).isShown());
 		click(modify, R.id.layout_m_name);
 		AcAddDir device = next(AcAddDir.class);
 		type(device, R.id.et_user_alias, "Front");
@@ -158,7 +189,7 @@ public class DevicesTest extends AppTestSupport {
 		tap(main, "Porch");
 		waitForRows(main, "Porch", "Porch 1", "Porch 2");
 		((CheckBox) row(main, "Porch 2").findViewById(R.id.ck_favorite)).setChecked(true);
-		main.fragmentTransaction(AcMain.FG_FAVORITE);
+		click(main, R.id.menu_favorite);
 		final ListView favorites = (ListView) main.findViewById(R.id.lvLive);
 		waitFor(() -> favorites.getAdapter().getCount() == 1);
 		favorites.performItemClick(null, 0, 0);

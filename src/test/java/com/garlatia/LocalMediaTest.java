@@ -48,10 +48,10 @@ import java.util.List;
 public class LocalMediaTest extends AppTestSupport {
 
 	@Test
-	public void listShowsEachFileWithThumbnailAndNameAndKeepsTheSelection() throws Exception {
+	public void listShowsEachFileWithThumbnailAndKeepsTheSelection() throws Exception {
 		AcMain main = loginWithCameras("lm_list");
 		// the pictures page, once read, reads the folder again after a snapshot or recording
-		main.fragmentTransaction(AcMain.FG_IMAGE);
+		click(main, R.id.menu_images);
 		main.fragmentTransaction(AcMain.FG_PLAY);
 		String snap = snap(main, "Porch");
 		String video = record(main, "Porch", 1000);
@@ -72,7 +72,6 @@ public class LocalMediaTest extends AppTestSupport {
 		for (int i = 0; i < 2; i++) {
 			View cell = grid.getChildAt(i);
 			assertTrue(((BitmapDrawable) ((ImageView) cell.findViewById(R.id.gp_img)).getDrawable()).getBitmap() != null);
-			assertEquals(new File(adapter.list.get(i).fileName).getName(), ((TextView) cell.findViewById(R.id.gp_name)).getText());
 			assertEquals(i == 0 ? View.VISIBLE : View.GONE, cell.findViewById(R.id.video_img).getVisibility());
 		}
 		assertTrue(((CheckBox) grid.getChildAt(1).findViewById(R.id.gp_ck)).isChecked());
@@ -150,7 +149,7 @@ public class LocalMediaTest extends AppTestSupport {
 		AcMain main = loginWithCameras("lm_more");
 		String snap = snap(main, "Porch");
 		String video = record(main, "Porch", 500);
-		main.fragmentTransaction(AcMain.FG_MORE);
+		click(main, R.id.menu_more);
 		click(main, R.id.rl_image);
 		AcImageList page = next(AcImageList.class);
 		GridView grid = (GridView) page.findViewById(R.id.menu_gridView);
@@ -231,7 +230,7 @@ public class LocalMediaTest extends AppTestSupport {
 	/** Shows the pictures page of the main screen; returns its grid once it lists count files. */
 	private GridView imagePage(AcMain main, int count) throws Exception {
 		main.fragmentTransaction(AcMain.FG_PLAY);
-		main.fragmentTransaction(AcMain.FG_IMAGE);
+		click(main, R.id.menu_images);
 		GridView grid = (GridView) main.findViewById(R.id.menu_gridView);
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
 		return grid;

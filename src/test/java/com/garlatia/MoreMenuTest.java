@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -78,7 +79,7 @@ public class MoreMenuTest extends AppTestSupport {
 		assertTrue(((ToggleButton) again.findViewById(R.id.tg_fluent)).isChecked());
 		assertEquals("7", ((TextView) again.findViewById(R.id.tv_ptz)).getText().toString());
 		// the settings page of the menu shows the same alarm options
-		main.fragmentTransaction(AcMain.FG_SETTING);
+		click(main, R.id.menu_setting);
 		assertTrue(((ToggleButton) main.findViewById(R.id.cbwurao)).isChecked());
 
 		playAndWaitFor(main, ImageView.ScaleType.FIT_XY);
@@ -197,7 +198,7 @@ public class MoreMenuTest extends AppTestSupport {
 	}
 
 	@Test
-	public void checkUpdateAboutAndHelpShowTheirPages() throws Exception {
+	public void checkUpdateAboutHelpAndShareShowTheirPages() throws Exception {
 		AcMain main = login(newUser("eve"), "eve", "secret");
 		AcCheckUpdate update = open(main, R.id.rl_update, AcCheckUpdate.class);
 		assertEquals("Version: 1.1.2", text(update, R.id.version));
@@ -206,6 +207,12 @@ public class MoreMenuTest extends AppTestSupport {
 		assertEquals(about.getString(R.string.about_version, "1.1.2"), text(about, R.id.tv_version));
 		AcHelpAbout help = open(main, R.id.rl_help_about, AcHelpAbout.class);
 		assertEquals(help.getString(R.string.help_title), text(help, R.id.title_name));
+		click(main, R.id.rl_share);
+		Intent chooser = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND + " " + main.getString(R.string.app_name),
+				share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -225,11 +232,19 @@ public class MoreMenuTest extends AppTestSupport {
 	}
 
 	@Test
-	public void themeIsSavedByItsScreenAndThemeZeroStartsTheClassicScreen() throws Exception {
+	public void themeIsSavedKeptAtTheNextLoginAndThemeZeroStartsTheClassicScreen() throws Exception {
 		AcMain main = login(newUser("gus"), "gus", "secret");
 		AcThemes themes = open(main, R.id.rl_themes, AcThemes.class);
 		click(themes, R.id.rb_theme_style);
 		assertEquals(1, SharedPrefsUtil.getValue(themes, "theme", 0));
+		AcMain styled = next(AcMainStyle.class);
+		click(styled, R.id.menu_more);
+		shadowOf(Looper.getMainLooper()).idle();
+		click(styled, R.id.more_logout);
+		AcLogin login = next(AcLogin.class);
+		type(login, R.id.et_user, "gus");
+		type(login, R.id.et_password, "secret");
+		click(login, R.id.btn_login);
 		next(AcMainStyle.class);
 		themes = Robolectric.buildActivity(AcThemes.class).setup().get();
 		assertTrue(((RadioButton) themes.findViewById(R.id.rb_theme_style)).isChecked());
@@ -269,7 +284,7 @@ public class MoreMenuTest extends AppTestSupport {
 		((CheckBox) login.findViewById(R.id.ck_login_remenber)).setChecked(true);
 		AcMain main = login(login, "hal", "secret");
 		assertTrue(server.isLoggedIn("hal"));
-		main.fragmentTransaction(AcMain.FG_MORE);
+		click(main, R.id.menu_more);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.more_logout);
 		next(AcLogin.class);
@@ -291,7 +306,7 @@ public class MoreMenuTest extends AppTestSupport {
 
 	/** Opens a row of the More page and returns the screen it starts. */
 	private static <T extends Activity> T open(AcMain main, int row, Class<T> screen) throws Exception {
-		main.fragmentTransaction(AcMain.FG_MORE);
+		click(main, R.id.menu_more);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, row);
 		return next(screen);

@@ -10,6 +10,9 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
@@ -62,10 +65,40 @@ public class PlaybackTest extends AppTestSupport {
 		final long first = startOf(found.get(0).multiData.get(0));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return FgPlayBack.playerState == PlayLayout.PLAYING && bar.getCurrentTime() > first;
+				return FgPlayBack.playerState == PlayLayout.PLAYING && shown(bar) > first;
 			}
 		});
-		assertTrue(bar.getCurrentTime() < first + 60000);
+		assertTrue(shown(bar) < first + 60000);
+	}
+
+	@Test
+	public void seekIntoARecordingPlaysItFromThere() throws Exception {
+		AcMain main = loginWith("tia", "UMID8005", 1);
+		AcAddToPlay add = openSearch(main);
+		pick(add, R.id.cbox_time_start, 2024, 3, 5, 9, 0);
+		pick(add, R.id.cbox_time_end, 2024, 3, 5, 9, 12);
+		TVideoFile file = search(main, add, 0).get(0).multiData.get(0);
+		final long start = startOf(file);
+		final long end = startOf(file.eyear, file.emonth, file.eday, file.ehour, file.eminute) + file.esecond * 1000L;
+		waitState(PlayLayout.PLAYING);
+
+		// the cursor dragged to the middle of the recording and let go there
+		final SeekTimeBar bar = (SeekTimeBar) main.fgPlayBack.getView().findViewById(R.id.seekbar);
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 10, 0));
+		float x = 0;
+		while (shown(bar) < start + 30000) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, ++x, 10, 0));
+		}
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
+		final long target = shown(bar);
+		assertTrue(target < end - 30000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return FgPlayBack.playerState == PlayLayout.PLAYING && shown(bar) > target;
+			}
+		});
+		assertTrue(shown(bar) < end);
 	}
 
 	@Test
@@ -106,35 +139,37 @@ public class PlaybackTest extends AppTestSupport {
 		final FgPlayBack fg = main.fgPlayBack;
 		waitState(PlayLayout.PLAYING);
 
-		// pause and play
-		fg.getView().findViewById(R.id.playview_cloud_stop).performClick();
-		waitState(PlayLayout.STOP);
-		fg.getView().findViewById(R.id.playview_cloud_stop).performClick();
-		waitState(PlayLayout.PLAYING);
-
 		// seek to three quarters of the bar: playback goes on from there
 		final SeekTimeBar bar = (SeekTimeBar) fg.getView().findViewById(R.id.seekbar);
 		float x = bar.getWidth() * 0.75f;
 		long now = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 10, 0));
-		final long target = bar.getCurrentTime();
+		final long target = shown(bar);
 		assertTrue(target > startOf(2024, 3, 5, 10, 15));
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return FgPlayBack.playerState == PlayLayout.PLAYING && bar.getCurrentTime() > target;
+			public Boolean call() throws Exception {
+				return FgPlayBack.playerState == PlayLayout.PLAYING && shown(bar) > target + 3000;
 			}
 		});
-		assertTrue(bar.getCurrentTime() < target + 60000);
+		assertTrue(shown(bar) < target + 60000);
+
+		// pause, and play goes on from where it was paused
+		fg.getView().findViewById(R.id.playview_cloud_stop).performClick();
+		waitState(PlayLayout.STOP);
+		long paused = shown(bar);
+		fg.getView().findViewById(R.id.playview_cloud_stop).performClick();
+		waitState(PlayLayout.PLAYING);
+		assertTrue(shown(bar) >= paused);
 
 		// snapshot, then a recording of what plays
 		fg.getView().findViewById(R.id.btn_snap).performClick();
 		assertTrue(new File(savedPath(main, R.string.video_snap_saved)).length() > 0);
 		fg.getView().findViewById(R.id.btn_record).performClick();
-		final long recording = bar.getCurrentTime();
+		final long recording = shown(bar);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return bar.getCurrentTime() > recording + 1000;
+			public Boolean call() throws Exception {
+				return shown(bar) > recording + 1000;
 			}
 		});
 		fg.getView().findViewById(R.id.btn_record).performClick();
@@ -289,6 +324,20 @@ public class PlaybackTest extends AppTestSupport {
 			}
 		});
 		return lastToast().substring(prefix.length());
+	}
+
+	/** The time the bar's cursor shows (HH:mm:ss, drawn last), on 2024-03-05, the day searched here. */
+	private static long shown(SeekTimeBar bar) {
+		final String[] label = new String[1];
+		bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				label[0] = text;
+			}
+		});
+		String[] time = label[0].split(":");
+		return startOf(2024, 3, 5, Integer.parseInt(time[0]), Integer.parseInt(time[1]))
+				+ Integer.parseInt(time[2]) * 1000L;
 	}
 
 	private static long startOf(TVideoFile file) {

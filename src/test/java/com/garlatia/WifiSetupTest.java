@@ -108,7 +108,7 @@ public class WifiSetupTest extends AppTestSupport {
 		SimulatedDevice camera = SimulatedDevice.contact(null, GATEWAY, 34568, "right", 1);
 		server.addUser("wifi2", "secret");
 		AcMain main = login(start(), "wifi2", "secret");
-		main.fragmentTransaction(AcMain.FG_MORE);
+		click(main, R.id.menu_more);
 		click(main, R.id.rl_help_wifi_set);
 		AcWifiSetGrop setting = toWifiSetting(next(AcApWifiSetting.class));
 		send(setting, "34568", "admin", "wrong", "home-pass");
@@ -120,7 +120,7 @@ public class WifiSetupTest extends AppTestSupport {
 	public void qrCodeHoldsTheCurrentNetworkAndItsPassword() throws Exception {
 		server.addUser("wifi3", "secret");
 		AcMain main = login(start(), "wifi3", "secret");
-		main.fragmentTransaction(AcMain.FG_MORE);
+		click(main, R.id.menu_more);
 		click(main, R.id.rl_wifi_settings);
 		AcWifiTool tool = next(AcWifiTool.class);
 		waitFor(() -> text(tool, R.id.txt_wifi_ssid).length() > 0);

@@ -1,21 +1,30 @@
 /*
- * Stand-in for the SDK's native camera/DVR link (PLAN.md section 4). In the real product this
+ * Stand-in for the SDK's native camera/DVR link. In the real product this
  * class wraps a native library that keeps a local device tree and talks to cameras and DVRs;
  * here it is a plain Java simulation of that library: it opens no socket and starts no process.
  */
 package com.Player.Core;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
 
 import com.Player.Source.TCameraParam;
 import com.Player.Source.TDevNodeInfor;
 import com.Player.Source.TDevWifiInfor;
 import com.Player.Source.TFileListNode;
 import com.Player.web.response.DevItemInfo;
+import com.Player.web.response.ResponseCommon;
+import com.Player.web.websocket.ClientCore;
 import com.stream.NewAllStreamParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The link's local device tree (shared by every client in the process) and queries over it:
@@ -258,8 +267,9 @@ public class PlayerClient {
 	}
 
 	/**
-	 * Changes a directly connected device in the local tree (adding it when the tree lacks it);
-	 * above 0 when done.
+	 * Changes a directly connected device in the local tree (adding it when the tree lacks it) and
+	 * hands the change on to the cloud account's device list, where the app reads it from; above 0
+	 * when both are done.
 	 */
 	public int UMEye_ModifyDirectCamera(TFileListNode node, String sNodeName, int iVendorId, String sDevAddr,
 			int iDevPort, String sUser, String sPwd, int iChNo, int iConnMode, int iStreamNo) {
@@ -291,6 +301,24 @@ public class PlayerClient {
 			info.streamtype = iStreamNo;
 			nodeInfos.put(node.dwNodeId, info);
 		}
-		return 1;
+		HandlerThread thread = new HandlerThread("ModifyDirectCamera");
+		thread.start();
+		final BlockingQueue<Object> replies = new LinkedBlockingQueue<Object>();
+		try {
+			ClientCore.getInstance().modifyNodeInfo(node.dwNodeId, sNodeName, node.iNodeType, node.id_type, iVendorId,
+					"", sDevAddr, iDevPort, sUser, sPwd, iChNo, iStreamNo, "", 1, new Handler(thread.getLooper()) {
+						@Override
+						public void handleMessage(Message msg) {
+							replies.offer(msg.obj == null ? msg.what : msg.obj);
+						}
+					});
+			Object reply = replies.poll(30, TimeUnit.SECONDS);
+			return reply instanceof ResponseCommon && ((ResponseCommon) reply).h != null
+					&& ((ResponseCommon) reply).h.e == 200 ? 1 : -1;
+		} catch (InterruptedException e) {
+			return -1;
+		} finally {
+			thread.quit();
+		}
 	}
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native camera/DVR link (PLAN.md section 4). In the real product this
+ * Stand-in for the SDK's native camera/DVR link. In the real product this
  * class wraps a native library that plays the video of a camera or DVR; here it is a plain Java
  * simulation of that library over SimulatedDevice: it opens no socket and starts no process.
  */
@@ -151,7 +151,10 @@ public class PlayerCore {
 			List<com.Player.Source.TVideoFile> files = null;
 			int file = 0;
 			if (playEnd > 0) {
-				files = reached.recordings(ch, playStart, playEnd, 10000);
+				// the recording that covers playStart began at most one slot before it
+				files = reached.recordings(ch, playStart - SimulatedDevice.SLOT_SECONDS * 1000L, playEnd, 10000);
+				while (!files.isEmpty() && SimulatedDevice.endOf(files.get(0)) <= playStart)
+					files.remove(0);
 				if (files.isEmpty()) {
 					state = STATE_NO_DATA;
 					return;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native camera/DVR link (PLAN.md section 4). In the real product this
+ * Stand-in for the SDK's native camera/DVR link. In the real product this
  * class wraps a native library that searches the recordings of a camera or DVR; here it is a
  * plain Java simulation of that library over SimulatedDevice: it opens no socket and starts no
  * process.

@@ -1,5 +1,5 @@
 /*
- * Stand-in of the cameras and DVRs behind the SDK's native link (PLAN.md section 4). PlayerClient,
+ * Stand-in of the cameras and DVRs behind the SDK's native link. PlayerClient,
  * PlayerCore, PlayerSearchCore, PlayerDownFileCore and NewAllStreamParser reach a "device" only
  * through this class: devices live in memory, keyed by umid (DevId) or else by DevIp:DevPort, and
  * are made on first contact with the password presented. What is set is kept and what is asked is

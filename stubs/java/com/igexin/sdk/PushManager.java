@@ -18,22 +18,18 @@ import java.security.NoSuchAlgorithmException;
 /**
  * Entry point of the push client. Messages reach the registered intent service as a started
  * service Intent with action {@link #ACTION_RECEIVE_MESSAGE_DATA}, the message body as a byte[]
- * under {@link #EXTRA_PAYLOAD}, and the client id, task id and message id as Strings under
- * {@link #EXTRA_CLIENT_ID}, {@link #EXTRA_TASK_ID} and {@link #EXTRA_MESSAGE_ID}.
+ * under {@link #EXTRA_PAYLOAD}, and the client id as a String under {@link #EXTRA_CLIENT_ID}.
  */
 public class PushManager {
 	public static final String ACTION_RECEIVE_MESSAGE_DATA = "com.igexin.sdk.action.RECEIVE_MESSAGE_DATA";
 	public static final String EXTRA_PAYLOAD = "payload";
 	public static final String EXTRA_CLIENT_ID = "clientid";
-	public static final String EXTRA_TASK_ID = "taskid";
-	public static final String EXTRA_MESSAGE_ID = "messageid";
 
 	private static PushManager instance;
 
 	private Class<?> pushServiceClass;
 	private Class<?> intentServiceClass;
 	private String clientId;
-	private int messageCount;
 
 	private PushManager() {
 	}
@@ -75,13 +71,10 @@ public class PushManager {
 		if (clientId == null || intentServiceClass == null) {
 			return null;
 		}
-		messageCount++;
 		Intent intent = new Intent(context, intentServiceClass)
 				.setAction(ACTION_RECEIVE_MESSAGE_DATA)
 				.putExtra(EXTRA_PAYLOAD, payload)
-				.putExtra(EXTRA_CLIENT_ID, clientId)
-				.putExtra(EXTRA_TASK_ID, "local-" + clientId.substring(0, 8))
-				.putExtra(EXTRA_MESSAGE_ID, Long.toString(System.currentTimeMillis()) + "-" + messageCount);
+				.putExtra(EXTRA_CLIENT_ID, clientId);
 		context.startService(intent);
 		return intent;
 	}

@@ -18,20 +18,14 @@ import android.widget.FrameLayout;
 
 /**
  * A menu panel behind a content panel. The menu is as wide as this view less the behind offset,
- * on the left (LEFT) or right (RIGHT); showing it slides the content that far aside. Dragging
- * horizontally slides the content with the finger: in TOUCHMODE_FULLSCREEN from anywhere on the
- * content, in TOUCHMODE_MARGIN from the edge on the menu's side, in TOUCHMODE_NONE not at all
- * (an open menu can always be closed by dragging or tapping the content still in view).
- * setSlidingEnabled(false) turns dragging off altogether.
+ * on the left; showing it slides the content that far aside. Dragging horizontally from the left
+ * edge slides the content with the finger (an open menu can always be closed by dragging or
+ * tapping the content still in view). setSlidingEnabled(false) turns dragging off altogether.
  */
 public class SlidingMenu extends ViewGroup {
-	public static final int SLIDING_WINDOW = 0;
 	public static final int SLIDING_CONTENT = 1;
 	public static final int TOUCHMODE_MARGIN = 0;
-	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 	public static final int LEFT = 0;
-	public static final int RIGHT = 1;
 
 	private static final int ANIMATION_DURATION = 250;
 	private static final int MARGIN_DP = 48;
@@ -39,8 +33,6 @@ public class SlidingMenu extends ViewGroup {
 
 	private final FrameLayout behindView;
 	private final FrameLayout aboveView;
-	private int mode = LEFT;
-	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private int behindOffset;
 	private boolean slidingEnabled = true;
 	private boolean menuShowing;
@@ -67,25 +59,16 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	/**
-	 * Puts this menu into the activity: with SLIDING_CONTENT around the activity's content view
-	 * (set it first with setContentView), with SLIDING_WINDOW around the whole window, title
-	 * bar included.
+	 * Puts this menu into the activity around its content view (SLIDING_CONTENT; set it first
+	 * with setContentView).
 	 */
 	public void attachToActivity(Activity activity, int slideStyle) {
-		ViewGroup parent;
-		if (slideStyle == SLIDING_WINDOW) {
-			parent = (ViewGroup) activity.getWindow().getDecorView();
-		} else {
-			parent = (ViewGroup) activity.findViewById(android.R.id.content);
-		}
+		ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
 		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
 		int background = a.getResourceId(0, 0);
 		a.recycle();
 		aboveView.removeAllViews();
-		// The window's decor keeps its system bar backdrops; only its first child, the window
-		// content with its title, moves.
-		int moved = slideStyle == SLIDING_WINDOW ? Math.min(1, parent.getChildCount()) : parent.getChildCount();
-		for (int i = 0; i < moved; i++) {
+		while (parent.getChildCount() > 0) {
 			View child = parent.getChildAt(0);
 			parent.removeViewAt(0);
 			aboveView.addView(child);
@@ -103,15 +86,12 @@ public class SlidingMenu extends ViewGroup {
 		LayoutInflater.from(getContext()).inflate(layoutResId, behindView, true);
 	}
 
-	/** LEFT or RIGHT: the side the menu is on. */
+	/** LEFT, the side the menu is on here. */
 	public void setMode(int mode) {
-		this.mode = mode;
-		requestLayout();
 	}
 
-	/** TOUCHMODE_FULLSCREEN, TOUCHMODE_MARGIN or TOUCHMODE_NONE. */
+	/** TOUCHMODE_MARGIN, dragging from the menu's edge, the touch mode here. */
 	public void setTouchModeAbove(int touchModeAbove) {
-		this.touchModeAbove = touchModeAbove;
 	}
 
 	/** Pixels of the content still in view while the menu shows. */
@@ -140,9 +120,9 @@ public class SlidingMenu extends ViewGroup {
 		return Math.max(0, getWidth() - behindOffset);
 	}
 
-	/** Content position with the menu open: the menu's width towards the side away from it. */
+	/** Content position with the menu open: the menu's width to the right. */
 	private int getOpenOffset() {
-		return mode == RIGHT ? -getMenuWidth() : getMenuWidth();
+		return getMenuWidth();
 	}
 
 	private void setContentOffset(float offset) {
@@ -186,12 +166,7 @@ public class SlidingMenu extends ViewGroup {
 		int width = r - l;
 		int height = b - t;
 		aboveView.layout(0, 0, width, height);
-		int menuWidth = behindView.getMeasuredWidth();
-		if (mode == RIGHT) {
-			behindView.layout(width - menuWidth, 0, width, height);
-		} else {
-			behindView.layout(0, 0, menuWidth, height);
-		}
+		behindView.layout(0, 0, behindView.getMeasuredWidth(), height);
 		// A menu opened before the size was known, or a resize, puts the content where it belongs.
 		if (changed && !isDragging) {
 			setContentOffset(menuShowing ? getOpenOffset() : 0);
@@ -206,15 +181,7 @@ public class SlidingMenu extends ViewGroup {
 		if (menuShowing) {
 			return isOnContent(x);
 		}
-		switch (touchModeAbove) {
-		case TOUCHMODE_FULLSCREEN:
-			return true;
-		case TOUCHMODE_MARGIN:
-			float margin = MARGIN_DP * density;
-			return mode == RIGHT ? x >= getWidth() - margin : x <= margin;
-		default:
-			return false;
-		}
+		return x <= MARGIN_DP * density;
 	}
 
 	/** x lies on the part of the content that is in view. */
@@ -273,7 +240,7 @@ public class SlidingMenu extends ViewGroup {
 			if (isDragging) {
 				float open = getOpenOffset();
 				float offset = aboveView.getTranslationX() + ev.getX() - lastX;
-				offset = Math.max(Math.min(0, open), Math.min(Math.max(0, open), offset));
+				offset = Math.max(0, Math.min(open, offset));
 				setContentOffset(offset);
 				lastX = ev.getX();
 			}
@@ -285,9 +252,9 @@ public class SlidingMenu extends ViewGroup {
 				float open = getOpenOffset();
 				boolean toOpen;
 				if (Math.abs(velocity) > MIN_FLING_DP * density) {
-					toOpen = (velocity > 0) == (open > 0);
+					toOpen = velocity > 0;
 				} else {
-					toOpen = Math.abs(aboveView.getTranslationX()) > Math.abs(open) / 2;
+					toOpen = aboveView.getTranslationX() > open / 2;
 				}
 				slideTo(toOpen);
 			} else if (menuShowing && canDrag) {
@@ -298,7 +265,7 @@ public class SlidingMenu extends ViewGroup {
 			return true;
 		case MotionEvent.ACTION_CANCEL:
 			if (isDragging) {
-				slideTo(Math.abs(aboveView.getTranslationX()) > Math.abs(getOpenOffset()) / 2);
+				slideTo(aboveView.getTranslationX() > getOpenOffset() / 2);
 			}
 			endDrag();
 			return true;

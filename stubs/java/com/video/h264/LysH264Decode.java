@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's native video decoder (PLAN.md section 4). In the real product this class
+ * Stand-in for the SDK's native video decoder. In the real product this class
  * wraps a native H.264/H.265/JPEG decoder; here it is plain Java: JPEG pictures are decoded with
  * android.graphics.BitmapFactory and YUV420P is converted to RGB565 for real, while H.264 and
  * H.265 have no decoder here (DecodeOneFrameEx returns 0 for them, i.e. nothing decoded).

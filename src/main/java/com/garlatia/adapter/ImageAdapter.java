@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.garlatia.entity.MediaListItem;
 import com.landaria.R;
@@ -83,7 +82,6 @@ public class ImageAdapter extends BaseAdapter {
 			hold.ck = (CheckBox) convertView.findViewById(R.id.gp_ck);
 			hold.img = (ImageView) convertView.findViewById(R.id.gp_img);
 			hold.imgVideo = (ImageView) convertView.findViewById(R.id.video_img);
-			hold.name = (TextView) convertView.findViewById(R.id.gp_name);
 			convertView.setTag(hold);
 		} else {
 			hold = (HoldView) convertView.getTag();
@@ -95,7 +93,6 @@ public class ImageAdapter extends BaseAdapter {
 			hold.imgVideo.setVisibility(View.GONE);
 		}
 		hold.img.setImageBitmap(item.bmp);
-		hold.name.setText(item.description);
 		// The listener is set before setChecked, so the setChecked call writes the same value back
 		// into isSelected[position] and so removes nothing.
 		hold.ck.setOnCheckedChangeListener(new OclickCBX(position));
@@ -157,6 +154,5 @@ public class ImageAdapter extends BaseAdapter {
 		CheckBox ck;
 		ImageView img;
 		ImageView imgVideo; 
-		TextView name;
 	}
 }

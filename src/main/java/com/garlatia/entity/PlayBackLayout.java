@@ -495,6 +495,8 @@ public class PlayBackLayout extends CustomViewPager {
 		VideoCanvas vc = canvas[index];
 		int state = vc.getState();
 		if (state != PlayLayout.STOP && state != PlayLayout.READY && vc.isPlayed()) {
+			// play resumes from the time shown now
+			vc.setPlayBackTime(vc.getPlayTime(), endTime);
 			vc.SetbCleanLastView(true);
 			vc.Stop();
 			if (vc.getNode() != null) {

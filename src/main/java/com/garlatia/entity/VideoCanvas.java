@@ -372,8 +372,6 @@ public class VideoCanvas {
 		return stream;
 	}
 
-	// ---- snapshot and recording
-
 	/** A file for this window's media: folder + name + time + "." + extension. */
 	private String mediaPath(String folder, String extension) {
 		String name = TextUtils.isEmpty(Name) ? "video" : Name.replaceAll("[\\\\/:*?\"<>|\\s]", "_");

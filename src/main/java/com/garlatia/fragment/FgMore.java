@@ -229,5 +229,9 @@ public class FgMore extends Fragment implements View.OnClickListener {
 
     private void showShare(boolean silent, String platform,
                            boolean captureView) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.app_name));
+        startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
     }
 }

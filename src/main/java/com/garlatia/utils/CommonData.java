@@ -118,8 +118,7 @@ public class CommonData {
 	private static String route(PlayNode node, List<PlayNode> nodeList) {
 		StringBuilder route = new StringBuilder(node.getName() == null ? "" : node.getName());
 		PlayNode parent = getPlayNode(nodeList, node.getParentId());
-		// Bounded by the list size, so a broken parent chain cannot loop.
-		for (int depth = 0; parent != null && parent != node && depth < nodeList.size(); depth++) {
+		while (parent != null && parent != node) {
 			route.insert(0, (parent.getName() == null ? "" : parent.getName()) + "/");
 			parent = getPlayNode(nodeList, parent.getParentId());
 		}
@@ -284,11 +283,7 @@ public class CommonData {
 		List<Integer> types = new ArrayList<Integer>();
 		if (alarmTypes != null) {
 			for (String type : alarmTypes.split(",")) {
-				try {
-					types.add(Integer.parseInt(type.trim()));
-				} catch (NumberFormatException e) {
-					Log.w(TAG, "alarm type " + type);
-				}
+				types.add(Integer.parseInt(type.trim()));
 			}
 		}
 		int[] events = new int[types.size()];

@@ -85,10 +85,6 @@ public class SeekTimeBar extends View {
 		}
 	}
 
-	public long getCurrentTime() {
-		return currentTime;
-	}
-
 	public void setOnSeekListener(OnSeekListener onSeekListener) {
 		this.onSeekListener = onSeekListener;
 	}

@@ -3,7 +3,6 @@ package com.garlatia.utils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -28,9 +27,7 @@ import java.util.HashMap;
 public class Utils {
 
 	/**
-	 * The phone's subscriber id; where it cannot be read (no SIM, no permission) the device's
-	 * Android id stands for it, so the client id stays the same between runs. "" if neither is
-	 * there.
+	 * The phone's subscriber id; "" where it cannot be read (no SIM, no permission).
 	 */
 	@SuppressLint({ "MissingPermission", "HardwareIds" })
 	public static String getImsi(Context context) {
@@ -42,9 +39,6 @@ public class Utils {
 			}
 		} catch (Exception e) {
 			Log.w("Utils", "getImsi: " + e);
-		}
-		if (TextUtils.isEmpty(imsi)) {
-			imsi = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return imsi == null ? "" : imsi;
 	}

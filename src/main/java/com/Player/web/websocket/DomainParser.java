@@ -14,11 +14,13 @@ import java.net.UnknownHostException;
 public class DomainParser {
 	String domain="";
 	/**
-	 * parserIp is static and shared by all instances. Once any lookup sets it, later parser calls
-	 * return that value at once, even for other domains.
+	 * parserIp is static and shared by all instances. Once a lookup sets it, later parser calls
+	 * for the same domain return that value at once; a lookup of another domain starts anew.
 	 */
 	public static int parserPort=8888;
 	public static String parserIp = "";
+	/** the domain that parserIp was found for */
+	private static String parserDomain = "";
 	
 	public DomainParser(){
 		
@@ -30,6 +32,10 @@ public class DomainParser {
 	 */
 	public String parser(String domain){
 		this.domain=domain;
+		if(!domain.equals(parserDomain)){
+			parserIp="";
+			parserDomain=domain;
+		}
 		try {
 			InetAddress[] adds=getAllByName(domain);
 			
@@ -63,6 +69,10 @@ public class DomainParser {
 	 */
 	public String parser(String domain,int port){
 		this.domain=domain;
+		if(!domain.equals(parserDomain)){
+			parserIp="";
+			parserDomain=domain;
+		}
 		try {
 			InetAddress[] adds=getAllByName(domain);
 			
@@ -115,7 +125,7 @@ public class DomainParser {
 				// First connect wins. Probes that finish later leave parserIp unchanged. This
 				// check-then-set is not synchronized, so two near-simultaneous winners can
 				// overwrite each other.
-				if(TextUtils.isEmpty(parserIp)){
+				if(TextUtils.isEmpty(parserIp)&&domain.equals(parserDomain)){
 					LogOut.d("DomainParser","域名解析到连接速度最快的IP:"+ip);
 					parserIp=ip;
 				}
