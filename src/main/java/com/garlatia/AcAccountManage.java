@@ -14,6 +14,7 @@ import android.widget.ToggleButton;
 
 import com.jakewharton.rxbinding2.view.RxView;
 import com.garlatia.entity.Show;
+import com.garlatia.utils.StreamData;
 import com.landaria.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -91,6 +92,9 @@ public class AcAccountManage extends Activity implements View.OnClickListener{
                 // commit() writes synchronously, so the value is on disk before the callback
                 // returns.
                 editor.commit();
+                // auto-login and remember read back the password the config XML keeps for them
+                StreamData.isRemenber = tgAuto.isChecked() || tgMemory.isChecked();
+                AcLogin.writeToXML();
 			}
 		});
 		tgMemory.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -103,8 +107,18 @@ public class AcAccountManage extends Activity implements View.OnClickListener{
                 	memory_editor.putInt(ISMEMORY,0);
                 	
                 	memory_editor.commit();
+                	StreamData.isRemenber = tgAuto.isChecked() || tgMemory.isChecked();
+                	AcLogin.writeToXML();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the static context holds this screen only while it lives
+		if (context == this)
+			context = null;
+		super.onDestroy();
 	}
 
 	@Override

@@ -125,8 +125,8 @@ public class AcCameraParameters extends Activity implements View.OnClickListener
 			if (tCameraParam != null) {
 				if(appMain.getPlayerclient().CameraSetCameraParam(deviceId, tCameraParam) == 0)
 					ret = true;
-				else 
-					tCameraParam = null;
+				else // the device keeps its flip: so do the parameters the next tap sends
+					tCameraParam.iIfPictureFlip = tCameraParam.iIfPictureFlip == 0 ? 1 : 0;
 			}
 			return ret;
 		}

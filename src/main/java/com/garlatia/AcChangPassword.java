@@ -58,16 +58,16 @@ public class AcChangPassword extends Activity implements View.OnClickListener, V
 					// Stores the new password locally, then sends the user back to login and
 					// closes the account screens so the old session cannot be used.
 					// The new password is kept where the next check here, the login screen and
-					// auto-login read it (StreamData and the config XML).
+					// auto-login read it (StreamData, and the config XML when remembered).
 					StreamData.Password = againPass.getText().toString();
 					appMain.getUserInfo().setPassword(StreamData.Password);
 					AcLogin.writeToXML();
 					startActivity(new Intent(AcChangPassword.this, AcLogin.class).putExtra("isFromLogout", true));
 					finish();
-					// Only AcMain.mContext is checked; AcAccountManage.context is cast and
-					// finished on the same condition.
+					// AcAccountManage.context is null once that screen is destroyed.
 					if(AcMain.mContext != null){
-						((Activity)AcAccountManage.context).finish();
+						if(AcAccountManage.context != null)
+							((Activity)AcAccountManage.context).finish();
 						((Activity)AcMain.mContext).finish();
 					}
 				}
@@ -98,12 +98,11 @@ public class AcChangPassword extends Activity implements View.OnClickListener, V
 		showProgress.setMessage(R.string.modify_pass);
 	}
 	/**
-	 * Input is capped at 15 characters, while checkLengthvalue accepts only fewer than 15, so a
-	 * 15-character entry fails silently with no message.
+	 * Input is capped at 15 characters, and checkLengthvalue accepts up to the same 15.
 	 */
 	InputFilter[] inputF = {new InputFilter.LengthFilter(15)};
 	boolean checkLengthvalue(String values){
-		if(values.length()<15)
+		if(values.length()<=15)
 			return true;
 		else return false;
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.Player.Core.PlayerClient;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.garlatia.entity.DevCodeInfo;
 import com.garlatia.entity.DevCodeInfoRet;
@@ -197,8 +198,12 @@ public class AcDevCode extends Activity implements OnClickListener {
 						// in the returned buffer does not reach the parser.
 						String jsonString = new String(ret).trim();
 						Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-						DevCodeInfoRet devCodeInfoRet = JSON.parseObject(
-								jsonString, DevCodeInfoRet.class);
+						DevCodeInfoRet devCodeInfoRet = null;
+						try {
+							devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
+						} catch (JSONException e) {
+							// not JSON: reported below like any other failed reply
+						}
 						// Only Result == 1 counts as success. A reply that cannot be parsed into
 						// an object, or any other Result value, is reported as a failed read.
 						if (devCodeInfoRet != null
@@ -261,8 +266,12 @@ public class AcDevCode extends Activity implements OnClickListener {
 					if (ret != null) {
 						String jsonString = new String(ret).trim();
 						Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-						DevCodeInfoRet devCodeInfoRet = JSON.parseObject(
-								jsonString, DevCodeInfoRet.class);
+						DevCodeInfoRet devCodeInfoRet = null;
+						try {
+							devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
+						} catch (JSONException e) {
+							// not JSON: reported below like any other failed reply
+						}
 						// Only Result == 1 counts as a successful write. On SET_OK the handler
 						// closes the screen.
 						if (devCodeInfoRet != null

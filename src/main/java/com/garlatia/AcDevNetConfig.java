@@ -436,15 +436,21 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
 			devIpInfo.Net_Gateway = ed_gateway.getText().toString().trim();
 			devIpInfo.Net_PreferredDNS = ed_dns_st.getText().toString().trim();
 			devIpInfo.Net_SpareDNS = ed_dns_ed.getText().toString().trim();
-			// Port and MTU fields must hold whole numbers; the text is parsed straight to int.
-			devIpInfo.Net_TCPPort = Integer.parseInt(ed_tcp.getText()
-					.toString().trim());
-			devIpInfo.Net_HTTPPort = Integer.parseInt(ed_http.getText()
-					.toString().trim());
-			devIpInfo.Net_ClientPort = Integer.parseInt(ed_client_port
-					.getText().toString().trim());
-			devIpInfo.Net_MTU = Integer.parseInt(ed_mtu.getText().toString()
-					.trim());
+			// Port and MTU fields must hold whole numbers; an empty one (after reset) stops the
+			// save with a message.
+			try {
+				devIpInfo.Net_TCPPort = Integer.parseInt(ed_tcp.getText()
+						.toString().trim());
+				devIpInfo.Net_HTTPPort = Integer.parseInt(ed_http.getText()
+						.toString().trim());
+				devIpInfo.Net_ClientPort = Integer.parseInt(ed_client_port
+						.getText().toString().trim());
+				devIpInfo.Net_MTU = Integer.parseInt(ed_mtu.getText().toString()
+						.trim());
+			} catch (NumberFormatException e) {
+				Show.toast(this, R.string.input_not_empty);
+				break;
+			}
 			// DNS 无效时只提示，不中断保存
 			if (!isIPAddressValid(devIpInfo.Net_PreferredDNS)) {
 				pd.dismiss();

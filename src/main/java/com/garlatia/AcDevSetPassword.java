@@ -53,8 +53,8 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener,V
 				// 在这里调用后台修改节点信息的接口
 				int dev_ch_no = 0;
 				// Once the device accepts the new password, the stored node record is updated to
-				// match. The activity ends with RESULT_OK even when this update fails, and the
-				// failure is only logged.
+				// match. The activity ends with RESULT_OK even when this update fails, which is
+				// said in a message.
 				clientCore.modifyNodeInfo(tFileListNode.dwNodeId,modifyNode.getName(), tFileListNode.iNodeType,tFileListNode.id_type,tFileListNode.usVendorId,
 						info.pDevId,info.pAddress,info.devport,info.pDevUser, newPassword, dev_ch_no, info.streamtype, "", 1, new Handler(){
 							@Override
@@ -62,8 +62,10 @@ public class AcDevSetPassword extends Activity implements View.OnClickListener,V
 								ResponseCommon react = (ResponseCommon) msg.obj;
 								if (react == null || react.h == null) {
 									Log.e("modifyNodeInfo", " 修改设备设备失败! error=" + msg.what);
+									Show.toast(AcDevSetPassword.this, R.string.modify_failed);
 								}else if(react.h.e != 200) {
 									Log.e("modifyNodeInfo", " 修改设备设备失败!code=" + react.h.e);
+									Show.toast(AcDevSetPassword.this, R.string.modify_failed);
 								}
 								setResult(Activity.RESULT_OK);
 								finish();

@@ -386,10 +386,12 @@ public class AcLogin extends Activity implements View.OnClickListener {
 	private boolean isLocalMode = false;
 
 	public static void writeToXML(){
+		// The password is kept only for remember-me or auto-login, which read it back at the next
+		// start; values are escaped so quotes and brackets keep the XML whole.
 		String xmlStr ="<root>\n"
-				+"<Item server=\""+StreamData.WebAddress
-				+"\" username=\""+StreamData.UserName
-				+"\" password=\""+ StreamData.Password
+				+"<Item server=\""+TextUtils.htmlEncode(StreamData.WebAddress)
+				+"\" username=\""+TextUtils.htmlEncode(StreamData.UserName)
+				+"\" password=\""+ (StreamData.isRemenber ? TextUtils.htmlEncode(StreamData.Password) : "")
 				+"\" imsi=\""+StreamData.imsi
 				+"\" remember=\""+StreamData.isRemenber
 				+"\"/>\n";
@@ -403,6 +405,7 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			RandomAccessFile randomFile = new RandomAccessFile(file,
 					"rw");
 			randomFile.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+			randomFile.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

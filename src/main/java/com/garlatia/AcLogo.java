@@ -266,6 +266,7 @@ public class AcLogo extends Activity {
 
         LinearInterpolator lin = new LinearInterpolator();
         operatingAnim.setInterpolator(lin);
+        anim.startAnimation(operatingAnim);
 
         super.onResume();
     }

@@ -674,19 +674,20 @@ public class AcModifyDevice extends Activity implements OnClickListener
                                 {
                                     // Integer.parseInt throws on a part that is not a number, and
                                     // a missing part throws an index error. Either one lands in
-                                    // the catch below, so no callback message is sent.
+                                    // the catch below, which reports -1.
                                     String[] tempBuildTime = checkDevInfo.SYS_Build.split("-");
                                     // The build string is split on "-" into year, month and day.
-                                    // It passes when the year is at least 2018 and the month is
-                                    // after 3, or when the month is 3 and the day is at least 28.
+                                    // It passes when the year is after 2018, or is 2018 and the
+                                    // month is after 3, or the month is 3 and the day at least 28.
                                     // For example, "2018-03-28" gives 2018, 3 and 28 and passes,
-                                    // while "2018-03-27" does not.
-                                    if ((Integer.parseInt(tempBuildTime[0]) >= 2018 && Integer.parseInt(tempBuildTime[1]) > 3) ||
-                                            (Integer.parseInt(tempBuildTime[0]) >= 2018 && (Integer.parseInt(tempBuildTime[1]) == 3 && Integer.parseInt(tempBuildTime[2]) >= 28)))
+                                    // while "2018-03-27" does not; an older build is reported as 0.
+                                    if (Integer.parseInt(tempBuildTime[0]) > 2018 || (Integer.parseInt(tempBuildTime[0]) == 2018 && Integer.parseInt(tempBuildTime[1]) > 3) ||
+                                            (Integer.parseInt(tempBuildTime[0]) == 2018 && (Integer.parseInt(tempBuildTime[1]) == 3 && Integer.parseInt(tempBuildTime[2]) >= 28)))
                                     {
                                         Log.d("ConfigTest", "---" + Integer.parseInt(tempBuildTime[0]) + Integer.parseInt(tempBuildTime[1]) + Integer.parseInt(tempBuildTime[2]));
                                         hForCheckCallBack.sendEmptyMessage(1);
-                                    }
+                                    } else
+                                        hForCheckCallBack.sendEmptyMessage(0);
                                 } else
                                 {
                                     // A reply with no Value or no SYS_Build build string is
@@ -708,6 +709,7 @@ public class AcModifyDevice extends Activity implements OnClickListener
                 {
                     e.printStackTrace();
                     Log.d("Exception", "AcModifyDevice e = " + e.toString());
+                    hForCheckCallBack.sendEmptyMessage(-1);
                 }
             }
         }

@@ -201,7 +201,10 @@ public class AcNativeSetting extends Activity {
 				// Before showing the row, the toggle is reset to the saved mode, undoing any
 				// change left after Cancel.
 				if (specialHeadView.getVisibility() == View.GONE || specialHeadView.getVisibility() == View.INVISIBLE){
+					// without its listener, or the reset would open the confirmation dialog
+					tg_HeadType.setOnCheckedChangeListener(null);
 					tg_HeadType.setChecked(specialHead == 2? true : false);
+					tg_HeadType.setOnCheckedChangeListener(new Listener());
 					specialHeadView.setVisibility(View.VISIBLE);
 				}
 			}

@@ -69,6 +69,7 @@ public class AcStatistics extends Activity implements View.OnClickListener {
 		SharedPrefsUtil.putValue(this,"day_data",0L);
 		SharedPrefsUtil.putValue(this,"month_data",0L);
 		SharedPrefsUtil.putValue(this,"history_data",0L);
+		tv_data.setText(String.valueOf(0));
 		tv_data_today.setText(String.valueOf(0));
 		tv_data_month.setText(String.valueOf(0));
 		tv_data_history.setText(String.valueOf(0));

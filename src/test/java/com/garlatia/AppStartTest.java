@@ -27,6 +27,7 @@ import com.garlatia.fragment.FgNativeSetting;
 import com.garlatia.fragment.FgPlay;
 import com.garlatia.fragment.FgPlayBack;
 import com.garlatia.utils.SharedPrefsUtil;
+import com.garlatia.utils.StreamData;
 import com.landaria.R;
 
 import org.junit.Test;
@@ -61,11 +62,11 @@ public class AppStartTest extends AppTestSupport {
 
 	@Test
 	public void loginShowsTheDevicesAndRememberLogsInNextTime() throws Exception {
-		server.addUser("amy", "secret");
+		server.addUser("amy", "se\"c<ret");
 		server.addDevice("amy", "Porch", "UMID1001", "", 1);
 		AcLogin login = start();
 		((android.widget.CheckBox) login.findViewById(R.id.ck_login_remenber)).setChecked(true);
-		final AcMain main = login(login, "amy", "secret");
+		final AcMain main = login(login, "amy", "se\"c<ret");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) main.findViewById(R.id.lvLive);
@@ -75,8 +76,9 @@ public class AppStartTest extends AppTestSupport {
 		DeviceManagerAdapterNew adapter = (DeviceManagerAdapterNew) ((ListView) main.findViewById(R.id.lvLive)).getAdapter();
 		assertEquals("Porch", adapter.getNodeList().get(0).getName());
 
-		// the next start of the app: no session, no list in memory
+		// the next start of the app: no session, no list or password in memory
 		ClientCore.getInstance().RelaseClient();
+		StreamData.Password = "";
 		((AppMain) RuntimeEnvironment.getApplication()).setNodeList(new java.util.ArrayList<PlayNode>());
 		start();
 		next(AcMain.class);
@@ -121,6 +123,8 @@ public class AppStartTest extends AppTestSupport {
 		changeServer(login, "127.0.0.1");
 		login(login, "cal", "secret");
 		assertEquals("127.0.0.1", ClientCore.getInstance().getCurrentServer()[0]);
+		// not remembered: the config XML keeps no password
+		assertFalse(new String(java.nio.file.Files.readAllBytes(new File(CONFIG).toPath())).contains("secret"));
 	}
 
 	/** The SERVER popup of the login screen, with another server named. */

@@ -139,6 +139,10 @@ public class DeviceSettingsTest extends AppTestSupport {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(((CheckBox) again.findViewById(R.id.ck_isauto_get_ip)).isChecked());
+		click(again, R.id.btn_ip_reset); // blanks the ports too
+		click(again, R.id.btn_ip_save);
+		assertEquals(again.getString(R.string.input_not_empty), lastToast());
+		assertFalse(again.isFinishing());
 		JSONObject network = ask("UMID6002", SimulatedDevice.COMMAND_CONFIG, 1);
 		assertEquals(Arrays.asList(1, "192.168.1.77", 8080), Arrays.asList(network.getIntValue("Net_DHCP"),
 				network.getString("Net_IPAddr"), network.getIntValue("Net_HTTPPort")));

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,6 +169,10 @@ public class MoreMenuTest extends AppTestSupport {
 		assertEquals(change.getString(R.string.password_error), lastToast());
 		type(change, R.id.old_password, "secret");
 		type(change, R.id.again_password, "fresh2");
+		click(change, R.id.btnSave);
+		assertEquals(change.getString(R.string.different_password), lastToast());
+		ShadowToast.reset();
+		type(change, R.id.new_password, "fifteen-letters"); // 15, as many as the field takes
 		click(change, R.id.btnSave);
 		assertEquals(change.getString(R.string.different_password), lastToast());
 		assertEquals("secret", server.getPassword("dan"));
