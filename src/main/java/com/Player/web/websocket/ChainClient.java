@@ -205,8 +205,12 @@ public class ChainClient {
 						LogOut.i("getCurrentBestServer", "获取到新的认证服务器："
 								+ resposne.b.ust_ip + ",启动客户端：" + cltHandle);
 
-						handler.sendMessage(Message.obtain(handler,
-								SERVER_RESPONSE_SUCCEED, resposne));
+						if (cltHandle != 0) {
+							handler.sendMessage(Message.obtain(handler,
+									SERVER_RESPONSE_SUCCEED, resposne));
+						} else {
+							handler.sendEmptyMessage(SERVER_CONNECT_FAILED);
+						}
 					} else {
 						// The server answered without UST data, so the cached record is tried
 						// regardless of its date.

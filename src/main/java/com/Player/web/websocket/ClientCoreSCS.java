@@ -323,6 +323,7 @@ public class ClientCoreSCS {
 		{
 			LogOut.d("isAppointServer", "指定穿透服务器连接：" + aHost + ":" + WebRequestSCS.appointUstPort);
 			ustServerAddress = aHost;
+			ustServerPort = WebRequestSCS.appointUstPort;
 			CLTStartClient(aHost, WebRequestSCS.appointUstPort);
 			handler.sendMessage(Message.obtain(handler, 200,
 					new ResponseServerSCS()));
@@ -1627,13 +1628,14 @@ public class ClientCoreSCS {
 	 */
 	public void getDevState(List<String> devs, Handler handler) {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
-		// With the keda option set, each id is passed through kedaOffset before the request is
-		// built. Whatever kedaOffset returns is not used here.
+		// With the keda option set, the request is built with each id passed through kedaOffset.
 		if(isKeDaDev && devs != null){
+			List<String> offsetDevs = new ArrayList<String>();
 			for(String dev : devs)
 			{
-				NewAllStreamParser.kedaOffset(dev);
+				offsetDevs.add(NewAllStreamParser.kedaOffset(dev));
 			}
+			devs = offsetDevs;
 		}
 		webRequst.getDevState(devs);
 		webRequst.excute(235, handler);
@@ -1823,10 +1825,10 @@ public class ClientCoreSCS {
 						List<DevItemInfo> addChildItems =  new ArrayList<DevItemInfo>();
 						for (int i = devItemInfo.dev_ch_num; i < dev_ch_num; i++) {
 							ConnectInfo connectInfo = ConnectInfo.changetoConnectInfo(devItemInfo.conn_params);
-							// New channel records are created with node id "0". The loop further
-							// down replaces that id before anything is written.
+							// New channel records get their node id here, as addNodeInfo gives them,
+							// so the dev_id signed just below carries the id that is written.
 							DevItemInfo devItemInfo1 = FileUtils.toDevItemInfo(devItemInfo.node_name + " " + String.valueOf(i+1), devItemInfo.node_id, 2, devItemInfo.conn_mode,
-									devItemInfo.vendor_id, "0", devItemInfo.umid, devItemInfo.ip, connectInfo.DevPort, connectInfo.DevUserName, connectInfo.DevUserPwd, i, i, connectInfo.DevStreamNo,
+									devItemInfo.vendor_id, ((int) (System.currentTimeMillis()%Integer.MAX_VALUE) + devItemInfos.size() + i) + "", devItemInfo.umid, devItemInfo.ip, connectInfo.DevPort, connectInfo.DevUserName, connectInfo.DevUserPwd, i, i, connectInfo.DevStreamNo,
 									devItemInfo.dev_type,null);
 							devItemInfo1.dev_id = encryptDevId(String.valueOf(devItemInfo1.node_id), devItemInfo.umid, i);
 							addChildItems.add(devItemInfo1);
@@ -1883,7 +1885,7 @@ public class ClientCoreSCS {
 		// At most maxPreconnect entries are kept. A negative value throws when the array is
 		// created, and 0 leaves nothing to connect.
 		String[] conenctP = new String[maxPreconnect];
-		if(devs!=null){
+		if(devs!=null && maxPreconnect > 0){
 			int index = 0;
 			for (int i = 0; i < devs.size(); i++) {
 				DevItemInfo dvrNode = devs.get(i);

@@ -15,11 +15,12 @@ public class DomainParser {
 	String domain="";
 	/**
 	 * parserIp is static and shared by all instances. Once a lookup sets it, later parser calls
-	 * for the same domain return that value at once; a lookup of another domain starts anew.
+	 * for the same domain and port return that value at once; a lookup of another domain or port
+	 * starts anew.
 	 */
 	public static int parserPort=8888;
 	public static String parserIp = "";
-	/** the domain that parserIp was found for */
+	/** the domain and port that parserIp was found for */
 	private static String parserDomain = "";
 	
 	public DomainParser(){
@@ -31,10 +32,10 @@ public class DomainParser {
 	 * connection on parserPort is returned. Returns "" if none answer in time.
 	 */
 	public String parser(String domain){
-		this.domain=domain;
-		if(!domain.equals(parserDomain)){
+		this.domain=domain+":"+parserPort;
+		if(!this.domain.equals(parserDomain)){
 			parserIp="";
-			parserDomain=domain;
+			parserDomain=this.domain;
 		}
 		try {
 			InetAddress[] adds=getAllByName(domain);
@@ -68,10 +69,10 @@ public class DomainParser {
 	 * @param port
 	 */
 	public String parser(String domain,int port){
-		this.domain=domain;
-		if(!domain.equals(parserDomain)){
+		this.domain=domain+":"+port;
+		if(!this.domain.equals(parserDomain)){
 			parserIp="";
-			parserDomain=domain;
+			parserDomain=this.domain;
 		}
 		try {
 			InetAddress[] adds=getAllByName(domain);

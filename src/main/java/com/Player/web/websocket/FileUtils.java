@@ -74,6 +74,7 @@ public class FileUtils {
 			while ((temp = reader.readLine()) != null) {
 				sb.append(temp);
 			}
+			reader.close();
 		} catch (Exception e) {
 			LogOut.e("readFile", "读取记录出错");
 			e.printStackTrace();

@@ -85,7 +85,7 @@ public class PostClient1 {
 					LogOut.d("serverUrl", "查询最优服务器返回：" + responseContent);
 					responseServer = TextResponse.getServer1(41001, responseContent);
 					if (responseServer != null) {
-						if (responseServer.b == null || responseServer.h.e != 200) {
+						if (responseServer.b == null || responseServer.h == null || responseServer.h.e != 200) {
 							if (responseServer.h != null) {
 								returnState = responseServer.h.e;
 							}
@@ -173,7 +173,7 @@ public class PostClient1 {
 		} else {
 			String requestjson = TextRequest.login(202, user_id, user_password,
 					aCustomFlag,aClientType,aClientId,version);
-			LogOut.i("Login", "requestjson:" + requestjson);
+			LogOut.i("Login", "bestServerUrl:" + bestServerUrl);
 			String responseString = httpPost(bestServerUrl, requestjson);
 			if (!TextUtils.isEmpty(responseString)) {
 				LogOut.d("Login", ":" + responseString);

@@ -230,6 +230,9 @@ public class WebRequestSCS {
 			if (loginInfo!= null && loginInfo.b!= null && !TextUtils.isEmpty(loginInfo.b.scs_ip) && userName.equals(loginInfo.userName)) {
 				if (!postClient.setBestServerUrlFromLocal(loginInfo.b.scs_ip,loginInfo.b.scs_port)){
 					SharedPrefsUtil.clearLoginInfo(context);
+				}else {
+					responseServer.h = loginInfo.h;
+					responseServer.b = loginInfo.b;
 				}
 			}
 		}
@@ -554,6 +557,7 @@ public class WebRequestSCS {
 			return;
 		}
 		if (ClientCoreSCS.isWebSocket) {
+			requestData = data;
 			final WebSocket webSocket = new WebSocketConnection();
 			if (TextUtils.isEmpty(ipAddress)) {
 				getAddress(aHost, new GetAddressHandler(function, webSocket, handler));
@@ -761,6 +765,9 @@ public class WebRequestSCS {
 		case CLIENT_MESSAGE_QUERY_BANNER:
 			jString = TextRequest.getBanner(opcode, aClientId, aClientType, aCustomFlag);
 			break;
+		default:
+			jString = TextRequest.buildCommonRequest(opcode, requestData);
+			break;
 		}
 		LogOut.d("ConnectServer", "sendTextMessage:"+opcode);
 		return jString;
@@ -808,7 +815,7 @@ public class WebRequestSCS {
 			ResponseCommon response4 = TextResponse.responseWithNoData(jString);
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response4));
 			ClientCoreSCS.SESSION_ID = "";
-			postClient = null;
+			postClient = new PostClientSCS(aHost,sBackDoMainIp);
 			break;
 		case CLIENT_MESSAGE_RESET_PAWSSWORD:
 			ResponseCommon response5 = TextResponse.responseWithNoData(jString);
@@ -893,6 +900,9 @@ public class WebRequestSCS {
 		case CLIENT_MESSAGE_QUERY_BANNER:
 			ResponseBanner banner1 = TextResponse.getBanner(opcode, jString);
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,banner1));
+			break;
+		default:
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,message));
 			break;
 		}
 	}
@@ -1050,6 +1060,7 @@ public class WebRequestSCS {
 	private int[] alarm_event;
 	private String[] dev_ids;
 	private String[] alarm_ids;
+	private Object requestData;
 	
 	public void getNodeList(String parent_node_id,int page_index,int page_size){
 		this.parent_node_id = parent_node_id;

@@ -31,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -65,6 +67,8 @@ public class ClientCoreTest {
 	public void tearDown() {
 		ClientCoreSCS.isWebSocket = false;
 		ClientCoreSCS.needEncryp = false;
+		ClientCoreSCS.isAppointServer = false;
+		WebRequestSCS.appointUstPort = 8300;
 		server.stop();
 	}
 
@@ -108,12 +112,28 @@ public class ClientCoreTest {
 	}
 
 	@Test
-	public void serverLookupNamesTheServer() {
+	public void serverLookupNamesTheServer() throws Exception {
 		clientCore.getCurrentBestServer(context, handler);
 		Message msg = await();
 		assertEquals(200, msg.what);
 		assertEquals("127.0.0.1", ((ResponseServerSCS) msg.obj).b.scs_ip);
 		assertEquals("127.0.0.1", clientCore.getCurrentServer()[0]);
+
+		// an appointed server: after the link drops, the restart goes back to its port
+		ClientCoreSCS.isAppointServer = true;
+		WebRequestSCS.appointUstPort = 8400;
+		clientCore.getCurrentBestServer(context, handler);
+		assertEquals(200, await().what);
+		clientCore.CLTStopClient();
+		clientCore.CLTLogData(0);
+		clientCore.restartClientCore(context);
+		long end = System.currentTimeMillis() + 20000;
+		String log = "";
+		while (!log.contains("RTS_CreateClient") && System.currentTimeMillis() < end) {
+			log += clientCore.CLTLogData(0);
+			Thread.sleep(10);
+		}
+		assertTrue(log, log.contains("RTS_CreateClient 127.0.0.1:8400 "));
 	}
 
 	@Test
@@ -210,6 +230,13 @@ public class ClientCoreTest {
 		assertFalse(stored.contains("Shed"));
 		assertEquals("Shed", clientCore.readLocalNodeList(clientCore.localFilePath).b.nodes.get(0).node_name);
 		assertEquals("UMID0002", node("Shed").umid);
+		clientCore.addNodeInfo("Barn", "0", 1, 2, 1009, "UMID0007", "", 0, "admin", "", 1, 0, 0, 0, 0, handler);
+		assertEquals(200, code(await()));
+		DevItemInfo barn = node("Barn");
+		clientCore.modifyDevNum(barn.node_id, barn.dev_id, 2, handler);
+		assertEquals(200, code(await()));
+		DevItemInfo second = node("Barn 2");
+		assertEquals(clientCore.encryptDevId(second.node_id, "UMID0007", 1), second.dev_id);
 		clientCore.setLocalList(false);
 	}
 
@@ -283,6 +310,11 @@ public class ClientCoreTest {
 		Message msg = await();
 		assertEquals(ChainClient.SERVER_RESPONSE_SUCCEED, msg.what);
 		assertEquals("127.0.0.1", ((ResponseServer1) msg.obj).b.auth_ip);
+		ShadowLog.clear();
+		assertEquals(200, chainClient.postClient.Login("jo", "secret", "1000000082", 3, "client-1", "1.1.2").h.e);
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains("secret"));
+		}
 		String reply = chainClient.sendRequst(TextRequest.login(202, "jo", "secret", "1000000082", 3, "client-1", "1.1.2"));
 		assertEquals(200, TextResponse.responseWithNoData(reply).h.e);
 	}
@@ -295,6 +327,10 @@ public class ClientCoreTest {
 		ClientCoreSCS.isWebSocket = true;
 		WebRequestSCS.ipAddress = "";
 		assertNotNull(node("Hall"));
+		clientCore.asyncSendRequest(208, Collections.singletonMap("user_id", "kim"), handler);
+		Message info = await();
+		assertEquals(200, info.what);
+		assertTrue((String) info.obj, ((String) info.obj).contains("\"user_id\":\"kim\""));
 		clientCore.resetUserPassword("kim", 1, handler);
 		assertEquals(200, code(await()));
 		assertNotEquals("secret", server.getPassword("kim"));
