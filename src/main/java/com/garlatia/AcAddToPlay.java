@@ -671,8 +671,10 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 
 		if (flag == SEARCH_NODATA) {
 			handler.sendEmptyMessage(SEARCH_NODATA);
+			searchCore.Release();
 		} else if (flag == SEARCH_FINISH) {
 			handler.sendEmptyMessage(SEARCH_FINISH);
+			searchCore.Release();
 			Intent intent = new Intent(this, AcMain.class);
 			setResult(RESULT_OK,intent.putExtra("playNode", selectNode)
 					.putExtra("startDateTime", startTime)
@@ -694,8 +696,10 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			searchCore.Release();
 		} else if (flag == -139) {
 			handler.sendEmptyMessage(SEARCH_NODATA);
+			searchCore.Release();
 		} else if (flag == -144) {
 			handler.sendEmptyMessage(NOT_SUPPORT);
+			searchCore.Release();
 		} else {
 			handler.sendEmptyMessage(SEARCH_FAILED);
 			searchCore.Release();
@@ -923,12 +927,17 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			searchCore.Release();
 			VideoListResult vedioListResult = new VideoListResult();
 			vedioListResult.multiData = list;
-			searchIndex++;
 			multiData[index] = vedioListResult;
+			// the slot is stored before the count, and one thread at a time counts, so the thread
+			// that counts last sees every slot filled
+			int searched;
+			synchronized (AcAddToPlay.this) {
+				searched = ++searchIndex;
+			}
 			System.out.println("StartSearchRecorde current searchIndex = "
-					+ searchIndex + ", current multiData.length = "
+					+ searched + ", current multiData.length = "
 					+ multiData.length);
-			if (searchIndex == multiData.length) {
+			if (searched == multiData.length) {
 				isSearching = false;
 				handler.post(new Runnable() {
 					public void run() {

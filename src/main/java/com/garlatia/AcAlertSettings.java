@@ -55,6 +55,8 @@ public class AcAlertSettings extends FragmentActivity {
     PtzPickerDialog ppd;
     String sensor[] = null;
     int SenSor;
+    // the motion values loaded from the device, put back when a write fails
+    int lastLevel, lastEnable;
 
     String deviceName;
 
@@ -116,9 +118,10 @@ public class AcAlertSettings extends FragmentActivity {
                 case ALARM_SAVE_ERROE:
                     pd.dismiss();
                     //Save Error
-                    toggleSwitch.setChecked(!toggleSwitch.isChecked());
+                    toggleSwitch.setChecked(lastEnable == 1);
                     if (null != alarmMotion) {
-                        alarmMotion.bIfEnable = alarmMotion.bIfEnable == 1 ? 0 : 1;
+                        alarmMotion.bIfEnable = lastEnable;
+                        alarmMotion.iLevel = lastLevel;
                     }
                     Show.toast(AcAlertSettings.this, R.string.modify_failed);
                     break;
@@ -214,13 +217,11 @@ public class AcAlertSettings extends FragmentActivity {
                     // The push state is re-read from alarmInfo and compared with the toggle, so an
                     // untouched toggle sends nothing.
                     if (toggleNotify.isChecked() != Utils.showIfNotify(AcAlertSettings.this, alarmInfo)) {
-                        isModify = true;
                         String token = PushManager.getInstance().getClientid(AcAlertSettings.this);
                         Log.d("TEST", "current token is " + token);
-                        // With no push client id, nothing is sent even though isModify is set; the
-                        // progress dialog still shows and only closes when some other message
-                        // arrives.
+                        // With no push client id nothing is sent, so no progress waits for a reply.
                         if (!TextUtils.isEmpty(token)) {
+                            isModify = true;
                             //如果开关是打开的
                             if (toggleNotify.isChecked()) {
                                 alarmInfo.bIfSetAlarm = 1;
@@ -236,6 +237,8 @@ public class AcAlertSettings extends FragmentActivity {
 
                     if (null != alarmMotion) {
                         boolean ifDevAlarmChanged = false;
+                        lastLevel = alarmMotion.iLevel;
+                        lastEnable = alarmMotion.bIfEnable;
 
                         // Checking the level first lets one save carry both a level change and a
                         // switch change in a single device call.
@@ -348,9 +351,9 @@ public class AcAlertSettings extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 110 && resultCode == Activity.RESULT_OK) {
-            // When the result has no "Sensor" extra, the current device level is used, so nothing
-            // changes. A result of 0 would index sensor[-1].
-            SenSor = data.getIntExtra("Sensor", alarmMotion.iLevel);
+            // When the result has no "Sensor" extra, the level on screen stays. A result of 0 would
+            // index sensor[-1].
+            SenSor = data.getIntExtra("Sensor", SenSor);
             tv_sensor.setText(
                     sensor[(SenSor - 1)]);
         }

@@ -157,8 +157,8 @@ public class AcApWifiSetting extends FragmentActivity {
             permissionsNeeded.add("FINE_LOCATION");
         if (!isAccessLocationC)
             permissionsNeeded.add("COARSE_LOCATION");
-        // Check for permissions
-        if (isAccessLocationF&&isAccessLocationC)
+        // Check for permissions: granted only when neither is missing
+        if (permissionsList.size() == 0)
             gpsPermissionState=1;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+

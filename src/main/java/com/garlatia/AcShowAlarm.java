@@ -60,9 +60,10 @@ public class AcShowAlarm extends Activity{
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// Replaces the stored intent so RefreshData reads the new alarm's extras, not the first
-		// one's.
+		// one's, and initViews shows them.
 		setIntent(intent);
 		RefreshData();
+		initViews();
 	}
 
 	/**

@@ -284,18 +284,24 @@ public class AcWifiSetGrop extends Activity {
 				Log.d("AcApWifiSetting", "ip info: ipaddress = "+ip+",port = "+port+", iVendorId = "+iVendorId);
 				
 				//method for set wifi not play, not connect; just set directly.
-				long a = playerclient.CameraSetWIFIConfig(ip, port, iVendorId, user, userpass, wifiInfo);
-				log += "current mode is connected to the AP dev by ip("+ip+"),\n" +
-						"the return of CameraSetWIFIConfig is "+a +".\n" +
-						"more info: port = "+port+",user = "+user+",user pass = "+userpass+",\n" +
-						"current wifi ssid = "+ssid+",wifi pass = "+pass;
-				// A positive return means success; zero or negative is treated as an error code.
-				if(a > 0){
-					hander.sendEmptyMessage(SET_WIFI_SUCCESS);
-				}else{
-					Log.e("AcApWifiSetting", "ip failed error code = "+a);
-					hander.sendEmptyMessage(SET_WIFI_FAILED);
-				}
+				// on a worker thread, so the screen stays responsive while the device is reached
+				new Thread() {
+					@Override
+					public void run() {
+						long a = playerclient.CameraSetWIFIConfig(ip, port, iVendorId, user, userpass, wifiInfo);
+						log += "current mode is connected to the AP dev by ip("+ip+"),\n" +
+								"the return of CameraSetWIFIConfig is "+a +".\n" +
+								"more info: port = "+port+",user = "+user+",user pass = "+userpass+",\n" +
+								"current wifi ssid = "+ssid+",wifi pass = "+pass;
+						// A positive return means success; zero or negative is treated as an error code.
+						if(a > 0){
+							hander.sendEmptyMessage(SET_WIFI_SUCCESS);
+						}else{
+							Log.e("AcApWifiSetting", "ip failed error code = "+a);
+							hander.sendEmptyMessage(SET_WIFI_FAILED);
+						}
+					}
+				}.start();
 			}else{//set by umid, user, user pass;
 				String umid = "DEVICE_UMID";//DEV_ID_GARLATIA
 				String user = "admin";

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.Player.Core.SimulatedDevice;
 import com.garlatia.adapter.AlarmEventAdapter;
 import com.garlatia.adapter.AlarmShowTimeAdapter;
 import com.garlatia.entity.PlayNode;
@@ -162,6 +163,11 @@ public class AlarmsTest extends AppTestSupport {
 		assertEquals("2026-01-05 08:00:00", text(alarm, R.id.tv_show_alarm_time));
 		assertEquals(alarm.getString(R.string.alarminfo_move), text(alarm, R.id.tv_show_alarm_type));
 		assertEquals("Channel: 1", text(alarm, R.id.tv_show_alarm_channel));
+		// a second alarm while the pop-up shows comes to the same pop-up, which shows it
+		push("{\"cameraName\":\"Porch 1\",\"alarmType\":4,\"alarmTime\":\"2026-01-05 08:30:00\",\"alarmChNo\":1}");
+		alarm.onNewIntent(shadowOf(app()).getNextStartedActivity());
+		assertEquals("2026-01-05 08:30:00", text(alarm, R.id.tv_show_alarm_time));
+		assertEquals(alarm.getString(R.string.alarminfo_video_lose), text(alarm, R.id.tv_show_alarm_type));
 		click(alarm, R.id.btn_to_live_alarm);
 		AcMain live = next(AcMain.class);
 		assertEquals(camera.node.dwNodeId, playing(live).node.dwNodeId);
@@ -181,12 +187,7 @@ public class AlarmsTest extends AppTestSupport {
 		toggle(settings, R.id.toggle_notify).performClick();
 		toggle(settings, R.id.toggle_action_switch).performClick();
 		click(settings, R.id.rl_sensor_level);
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		AcAlarmMotionDetect detect = Robolectric.buildActivity(AcAlarmMotionDetect.class, pick).setup().get();
-		ListView levels = (ListView) detect.findViewById(R.id.list);
-		levels.performItemClick(levels.getAdapter().getView(5, null, levels), 5, 5);
-		shadowOf(settings).receiveResult(pick, shadowOf(detect).getResultCode(), shadowOf(detect).getResultIntent());
-		assertEquals("Highest", text(settings, R.id.tv_sensor));
+		pickHighest(settings);
 		final int toasts = ShadowToast.shownToastCount();
 		click(settings, R.id.save_btn);
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
@@ -196,6 +197,33 @@ public class AlarmsTest extends AppTestSupport {
 		assertTrue(toggle(again, R.id.toggle_notify).isChecked());
 		assertTrue(toggle(again, R.id.toggle_action_switch).isChecked());
 		assertEquals("Highest", text(again, R.id.tv_sensor));
+	}
+
+	@Test
+	public void withTheCameraGoneAMotionSaveFailsAndKeepsItsStateAndALatePickDoesNoHarm() throws Exception {
+		PlayNode camera = loginWithCamera("jay");
+		SimulatedDevice device = SimulatedDevice.contact("UMIDjay", null, 0, null, 1);
+		AcAlertSettings settings = openAlertSettings(camera);
+		// only the level changed: the switch stays off, and a save once the camera is back sends the level
+		device.setOnline(false);
+		click(settings, R.id.rl_sensor_level);
+		pickHighest(settings);
+		click(settings, R.id.save_btn);
+		waitFor(() -> settings.getString(R.string.modify_failed).equals(lastToast()));
+		assertFalse(toggle(settings, R.id.toggle_action_switch).isChecked());
+		device.setOnline(true);
+		click(settings, R.id.save_btn);
+		waitFor(() -> settings.isFinishing());
+		assertEquals(0, device.getMotion(0)[0]);
+		assertEquals(6, device.getMotion(0)[1]);
+
+		// the level picked after the camera's settings failed to load
+		device.setOnline(false);
+		AcAlertSettings late = alertSettings(camera);
+		click(late, R.id.rl_sensor_level);
+		waitFor(() -> late.findViewById(R.id.rl_sensor_level).getVisibility() == View.GONE);
+		pickHighest(late);
+		assertFalse(late.isFinishing());
 	}
 
 	@Test
@@ -351,13 +379,28 @@ public class AlarmsTest extends AppTestSupport {
 
 	/** The device settings of the camera, from the device list, and its alarm settings, loaded. */
 	private static AcAlertSettings openAlertSettings(PlayNode camera) throws Exception {
+		final AcAlertSettings settings = alertSettings(camera);
+		waitFor(() -> text(settings, R.id.tv_sensor).length() > 0);
+		return settings;
+	}
+
+	/** The alarm settings of the camera opened from its device settings, still loading. */
+	private static AcAlertSettings alertSettings(PlayNode camera) throws Exception {
 		Intent modify = new Intent(app(), AcModifyDevice.class).putExtra("iConnMode", camera.node.iConnMode)
 				.putExtra("iChNo", 0).putExtra("position", camera.node.dwNodeId);
 		AcModifyDevice device = Robolectric.buildActivity(AcModifyDevice.class, modify).setup().get();
 		click(device, R.id.layout_m_defence_settings);
-		final AcAlertSettings settings = next(AcAlertSettings.class);
-		waitFor(() -> text(settings, R.id.tv_sensor).length() > 0);
-		return settings;
+		return next(AcAlertSettings.class);
+	}
+
+	/** Picks the last sensitivity, "Highest", in the picker the settings opened. */
+	private static void pickHighest(AcAlertSettings settings) {
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		AcAlarmMotionDetect detect = Robolectric.buildActivity(AcAlarmMotionDetect.class, pick).setup().get();
+		ListView levels = (ListView) detect.findViewById(R.id.list);
+		levels.performItemClick(levels.getAdapter().getView(5, null, levels), 5, 5);
+		shadowOf(settings).receiveResult(pick, shadowOf(detect).getResultCode(), shadowOf(detect).getResultIntent());
+		assertEquals("Highest", text(settings, R.id.tv_sensor));
 	}
 
 	private static PlayNode playing(AcMain main) {

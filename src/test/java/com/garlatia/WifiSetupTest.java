@@ -1,6 +1,7 @@
 package com.garlatia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** A camera in access-point mode is given the Wi-Fi; the QR code shows the Wi-Fi to a camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,9 +99,28 @@ public class WifiSetupTest extends AppTestSupport {
 		assertEquals("HomeNet", networks.getItemAtPosition(0));
 		assertEquals("Office", networks.getItemAtPosition(1));
 		networks.setSelection(1);
+		// the camera slow to answer: the screen does not wait for it, its progress shows
+		final SimulatedDevice camera = SimulatedDevice.contact(null, GATEWAY, 34567, "cam-pass", 1);
+		final CountDownLatch busy = new CountDownLatch(1);
+		final CountDownLatch answer = new CountDownLatch(1);
+		final boolean[] answered = new boolean[1];
+		new Thread(() -> {
+			synchronized (camera) {
+				busy.countDown();
+				try {
+					answer.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				answered[0] = true;
+			}
+		}).start();
+		busy.await();
 		send(setting, "34567", "admin", "cam-pass", "office-pass");
+		assertFalse(answered[0]);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		answer.countDown();
 		waitFor(() -> "RESTART success1".equals(lastToast()));
-		TDevWifiInfor stored = SimulatedDevice.contact(null, GATEWAY, 34567, "", 1).getWifi();
+		TDevWifiInfor stored = camera.getWifi();
 		assertEquals("Office", stored.sWifiSSID);
 		assertEquals("office-pass", stored.sWifiPwd);
 	}
