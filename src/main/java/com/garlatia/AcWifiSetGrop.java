@@ -288,18 +288,18 @@ public class AcWifiSetGrop extends Activity {
 				new Thread() {
 					@Override
 					public void run() {
-						long a = playerclient.CameraSetWIFIConfig(ip, port, iVendorId, user, userpass, wifiInfo);
-						log += "current mode is connected to the AP dev by ip("+ip+"),\n" +
-								"the return of CameraSetWIFIConfig is "+a +".\n" +
-								"more info: port = "+port+",user = "+user+",user pass = "+userpass+",\n" +
-								"current wifi ssid = "+ssid+",wifi pass = "+pass;
-						// A positive return means success; zero or negative is treated as an error code.
-						if(a > 0){
-							hander.sendEmptyMessage(SET_WIFI_SUCCESS);
-						}else{
-							Log.e("AcApWifiSetting", "ip failed error code = "+a);
-							hander.sendEmptyMessage(SET_WIFI_FAILED);
-						}
+				long a = playerclient.CameraSetWIFIConfig(ip, port, iVendorId, user, userpass, wifiInfo);
+				log += "current mode is connected to the AP dev by ip("+ip+"),\n" +
+						"the return of CameraSetWIFIConfig is "+a +".\n" +
+						"more info: port = "+port+",user = "+user+",user pass = "+userpass+",\n" +
+						"current wifi ssid = "+ssid+",wifi pass = "+pass;
+				// A positive return means success; zero or negative is treated as an error code.
+				if(a > 0){
+					hander.sendEmptyMessage(SET_WIFI_SUCCESS);
+				}else{
+					Log.e("AcApWifiSetting", "ip failed error code = "+a);
+					hander.sendEmptyMessage(SET_WIFI_FAILED);
+				}
 					}
 				}.start();
 			}else{//set by umid, user, user pass;
