@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -218,6 +219,11 @@ public class DevicesTest extends AppTestSupport {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> modify.getString(R.string.delete_failed).equals(lastToast()));
 		assertFalse(add.isFinishing() || modify.isFinishing());
+		// a pull to refresh that fails ends its spinner
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
+		swipe.setRefreshing(true);
+		list(main).onRefresh();
+		waitFor(() -> !swipe.isRefreshing());
 	}
 
 	/** A user with a device (when umid is given) logs in; the main screen shows the device list. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -58,6 +59,19 @@ public class LiveViewTest extends AppTestSupport {
 		assertEquals("Porch 1", ((TextView) window.getView().findViewById(R.id.video_canvas_name)).getText().toString());
 		assertEquals("Porch 1", ((TextView) play.getView().findViewById(R.id.tv_title)).getText().toString());
 		waitFor(() -> imageOf(play, R.id.playview_cloud_stop) == R.drawable.playview_play);
+
+		// a phone turned sideways hides the bars; its hide-menu button shows them and hides them again
+		Configuration land = new Configuration(main.getResources().getConfiguration());
+		land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		main.onConfigurationChanged(land);
+		View bar = play.getView().findViewById(R.id.title_layout);
+		View hide = play.getView().findViewById(R.id.btn_hide_menu);
+		assertEquals(View.GONE, bar.getVisibility());
+		hide.performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		hide.performClick();
+		assertEquals(View.GONE, bar.getVisibility());
+		assertEquals(View.VISIBLE, hide.getVisibility());
 	}
 
 	@Test
@@ -101,6 +115,12 @@ public class LiveViewTest extends AppTestSupport {
 		layout.setCurrentItem(1);
 		waitFor(() -> !layout.canvas[0].isPlayed() && layout.canvas[1].getState() == PlayerCore.STATE_PLAYING);
 		assertEquals(1, layout.index);
+		// the window in view is stopped; playing the current page starts it, not the first page's
+		play.getView().findViewById(R.id.playview_cloud_stop).performClick();
+		waitFor(() -> layout.canvas[1].getState() == PlayerCore.STATE_STOP);
+		layout.playCurrentPage();
+		waitPlaying(layout, 1);
+		assertFalse(layout.canvas[0].isPlayed());
 
 		play.getView().findViewById(R.id.liveview_page_nine_img).performClick();
 		assertEquals(9, layout.onePageNums);

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -156,6 +157,14 @@ public class LocalMediaTest extends AppTestSupport {
 		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		assertEquals(video, ((ImageAdapter) grid.getAdapter()).list.get(0).fileName);
 		assertEquals(snap, ((ImageAdapter) grid.getAdapter()).list.get(1).fileName);
+		// turned sideways, the page is made again and still lists the files to select
+		ActivityController<AcImageList> turned = Robolectric.buildActivity(AcImageList.class).setup();
+		waitFor(() -> ((GridView) turned.get().findViewById(R.id.menu_gridView)).getAdapter() != null);
+		GridView again = (GridView) turned.recreate().get().findViewById(R.id.menu_gridView);
+		waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2);
+		click(turned.get(), R.id.menu_btn1);
+		assertEquals(page.getString(R.string.tips_select), lastToast());
+		turned.pause().stop().destroy();
 		click(page, R.id.back_btn);
 		assertTrue(page.isFinishing());
 	}

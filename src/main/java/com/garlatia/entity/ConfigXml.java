@@ -90,6 +90,8 @@ public class ConfigXml {
                     }
                 }  
         } catch (Exception e) {  
+        	// the caller keeps its defaults rather than half-read values
+        	throw new RuntimeException(e);
         }  
     }  
 

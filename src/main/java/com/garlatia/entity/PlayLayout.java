@@ -362,9 +362,11 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 		currentPage = 0;
 		index = 0;
 		contentViews = new RelativeLayout[pageNums];
-		canvas = new VideoCanvas[pageNums * onePageNums];
-		iPlayFlowState = new int[pageNums * onePageNums];
-		reconnectTime = new long[pageNums * onePageNums];
+		synchronized (this) {
+			canvas = new VideoCanvas[pageNums * onePageNums];
+			iPlayFlowState = new int[pageNums * onePageNums];
+			reconnectTime = new long[pageNums * onePageNums];
+		}
 		for (int i = 0; i < pageNums * onePageNums; i++) {
 			canvas[i] = new VideoCanvas(0, 0, con, isScreenScale);
 			canvas[i].setRefreshListhandler(refreshListhandler);
@@ -381,8 +383,6 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 						true);
 			}
 		}
-		// memoryNodeList refers to the same list object that getNodeList clears and refills on
-		// every call.
 		memoryNodeList = getNodeList();
 		initeCanvas(total);
 		initeViewPagerContents(false);
@@ -404,6 +404,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 			}
 		}
 		// 将VIewCanvas进行分割
+		synchronized (this) {
 		VideoCanvas[] tempCanvas = new VideoCanvas[onePageNums * pageNums];
 		int[] tiPlayFlowState = new int[pageNums * onePageNums];
 
@@ -423,6 +424,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 		iPlayFlowState = tiPlayFlowState;
 		reconnectTime = treconnectTime;
 		canvas = tempCanvas;
+		}
 		for (int i = 0; i < canvas.length; i++) {
 			int page = i / onePageNums;// 第几页
 			if (i % onePageNums == 0) {
@@ -572,11 +574,13 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 				break;
 			}
 			long current = System.currentTimeMillis();
-			// The time of the first failure is recorded only once. reconnectTime of 0 means "not
-			// failing".
+			// The time of the first failure is recorded only once, and cleared once the slot plays.
+			// reconnectTime of 0 means "not failing".
 			if ((state < 0 || state == CONNECTTING_FAIL)// 重来中.
 					&& reconnectTime[index] == 0) {
 				reconnectTime[index] = current;
+			} else if (state == PLAYING) {
+				reconnectTime[index] = 0;
 			}
 
 			// Reconnects once the slot has been failing for more than 6000 ms, then clears the
@@ -748,9 +752,9 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 	 * 播放当前页面
 	 */
 	public void playCurrentPage() {
-		// Restarts only the first onePageNums slots. Each one is played again from the stop
+		// Restarts the slots of the page in view. Each one is played again from the stop
 		// callback, posted to the UI thread.
-		for (int index = 0; index < onePageNums; index++) {
+		for (int index = currentPage * onePageNums; index < currentPage * onePageNums + onePageNums; index++) {
 			if (index < total && canvas[index].isPrepared()) {
 				canvas[index].Stop(new CurrentStop(index));
 			}
@@ -803,14 +807,10 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 	}
 
 	/**
-	 * Rebuilds and returns the shared nodeList field with every slot that has a node and is not in
-	 * STOP. Callers holding an earlier result see it change.
+	 * Returns a new list with every slot that has a node and is not in STOP.
 	 */
 	public List<PlayNode> getNodeList() {
-		if (nodeList == null) {
-			nodeList = new ArrayList<PlayNode>();
-		}
-		nodeList.clear();
+		List<PlayNode> nodeList = new ArrayList<PlayNode>();
 		for (int i = 0; i < canvas.length; i++) {
 			if (canvas[i] != null && canvas[i].node != null
 					&& canvas[i].getState() != STOP) {
@@ -860,7 +860,6 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 				@Override
 				public void run() {
 					try {
-						synchronized (canvas) {
 							while (isRun) {
 								if (ApplicationUtils.netOK && canvas != null) {
 
@@ -878,6 +877,9 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 										} else {
 											Thread.sleep(100);
 										}
+										// Holds the layout, as the UI thread does while it
+										// replaces the slot arrays, for each slot's turn.
+										synchronized (PlayLayout.this) {
 										// The loop stops at a null slot or past the slot count.
 										if (i >= canvas.length
 												&& i >= total || canvas[i] == null) {
@@ -893,10 +895,10 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 										message.arg2 = state;
 										message.obj = AcMain.isResume;
 										handler.sendMessage(message);
+										}
 									}
 								}
 							}
-						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

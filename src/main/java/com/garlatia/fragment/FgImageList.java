@@ -50,8 +50,8 @@ public class FgImageList extends Fragment {
 	 */
 	public static List<MediaListItem> data = null;
 	/**
-	 * Static flag: the directory is scanned only on the first view creation, until something sets
-	 * it back to true.
+	 * Static flag: the directory is scanned again when a view is created while it is true; a
+	 * fragment without its grid yet scans in any case.
 	 */
 	public static boolean isLoadData = true;
 	private ImageAdapter adapter;
@@ -96,7 +96,7 @@ public class FgImageList extends Fragment {
 			parent.removeView(view);
 			Log.i("slide", "JobFragment-removeView");
 		}
-		if (isLoadData) {
+		if (isLoadData || adapter == null) {
 			loadData();
 			isLoadData = false;
 		}
@@ -253,14 +253,13 @@ public class FgImageList extends Fragment {
 	public class ImageDeleteTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// Deletes selected files by index; data is cleared afterwards, and onPostExecute
+			// Deletes selected files by index; onPostExecute clears data on the UI thread and
 			// rescans the directory.
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).isSelected) {
 					delete(i);
 				}
 			}
-			data.clear();
 			return true;
 		}
 		@Override
@@ -274,6 +273,8 @@ public class FgImageList extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			showProgress.dismiss();
 			Toast.makeText(con, con.getString(R.string.delete_success),Toast.LENGTH_SHORT).show();
+			data.clear();
+			adapter.notifyDataSetChanged();
 			LoadMediaData();
 			super.onPostExecute(result);
 		}

@@ -173,6 +173,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
      */
     class GetList1 extends AsyncTask<Void, Void, Void> {
         boolean isRefresh = false;
+        List<PlayNode> rows;
 
         public GetList1() {
         }
@@ -191,9 +192,9 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
 
         @Override
         protected Void doInBackground(Void... params) {
-            // This replaces the field from the background thread. onItemClick and
-            // RefreshDevRunnable index into the same field.
-            nodeList = appMain.getDvrAndCamera();
+            // The field is replaced in onPostExecute, on the UI thread, together with the
+            // adapter's rows, since onItemClick and RefreshDevRunnable index into it.
+            rows = appMain.getDvrAndCamera();
 
             return null;
         }
@@ -207,6 +208,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                 swipeLayout.setRefreshing(false);
             }
 
+            nodeList = rows;
             deviceManagerAdapter.setNodeList(nodeList);
 
             super.onPostExecute(result);
@@ -304,7 +306,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
     public void onRefresh() {
         ClientCore clientCore = ClientCore.getInstance();
         // Pull-to-refresh fetches the full list from the server. The spinner is stopped later in
-        // GetList1.onPostExecute.
+        // GetList1.onPostExecute, or in getDevList when the request fails.
         clientCore.getNodeList("", 0, 0, GetDevListhandler);
     }
 
@@ -348,9 +350,11 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                 refreshDevState(100);
             } else {
                 Log.e("getNodeList", "获取设备列表失败!code=" + devList.h.e);
+                swipeLayout.setRefreshing(false);
             }
         } else {
             Log.e("getNodeList", "获取设备列表失败! error=" + msg.what);
+            swipeLayout.setRefreshing(false);
         }
     }
 

@@ -690,10 +690,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.btn_hide_menu:
-			// When isHide is true the bars and this button are all hidden and isHide stays true;
-			// otherwise the bars are shown again.
-			if (isHide) {
-				btn_hide_menu.setVisibility(View.GONE);
+			// Toggles the bars; this button stays shown so they can be hidden and shown again.
+			if (!isHide) {
 				layoutTitle.setVisibility(View.GONE);
 				layoutMenu.setVisibility(View.GONE);
 				isHide = true;
