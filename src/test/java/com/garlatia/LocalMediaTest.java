@@ -115,7 +115,22 @@ public class LocalMediaTest extends AppTestSupport {
 	@Test
 	public void playbackShowsTheRecordedFramesInOrder() throws Exception {
 		AcMain main = loginWithCameras("lm_play");
-		String video = record(main, "Porch", 2500);
+		// recorded as record() does, the picture growing halfway (sub stream 352x288, then main)
+		VideoCanvas canvas = play(main, "Porch");
+		canvas.setVideo();
+		long grow = System.currentTimeMillis() + 1200, stop = grow + 1300;
+		while (System.currentTimeMillis() < stop) {
+			idle(50);
+			Thread.sleep(20);
+			if (grow > 0 && System.currentTimeMillis() > grow) {
+				canvas.setStream();
+				grow = 0;
+			}
+		}
+		canvas.setVideo();
+		canvas.release();
+		idle(100);
+		String video = LocalFile.GetMatchExtFiles(Config.UserImageDir).get(0);
 		List<int[]> recorded = jpegFrames(video);
 		GridView grid = imagePage(main, 1);
 		waitFor(() -> grid.getChildCount() == 1);
@@ -142,6 +157,11 @@ public class LocalMediaTest extends AppTestSupport {
 		assertTrue(shown.toString(), shown.size() >= 2);
 		for (int i = 1; i < shown.size(); i++)
 			assertTrue(shown.toString(), shown.get(i) > shown.get(i - 1));
+		int grown = 0;
+		while (grown < recorded.size() && recorded.get(grown).length == 352 * 288)
+			grown++;
+		assertTrue(grown + " " + recorded.size(), grown > 0 && grown < recorded.size());
+		assertTrue("the bigger pictures show: " + shown, shown.get(shown.size() - 1) >= grown);
 	}
 
 	@Test

@@ -156,11 +156,11 @@ public class DLAudioDecodeThread extends Thread  {
                                 }
                             } else {
                                 // Ids 3, 5 and 8 land here, and their input bytes are played as
-                                // raw PCM. pPcmBuffer then wraps the frame's array and keeps it
-                                // for all later frames.
+                                // raw PCM, copied into pPcmBuffer, which keeps its own array.
                                 Log.e(TAG, "audio code not accepted: " + mFrame.iAudioCodecId);
                                 Pcmsize = mFrame.in_dwBufLen;
-                                pPcmBuffer = ByteBuffer.wrap(mFrame.in_pBuffer, 0, mFrame.in_dwBufLen);
+                                pPcmBuffer.clear();
+                                pPcmBuffer.put(mFrame.in_pBuffer, 0, mFrame.in_dwBufLen);
                             }
 
                             if(Pcmsize > 0) {

@@ -145,7 +145,10 @@ public class DLVideoDecodeThread extends Thread {
 								if (!createRGBBuffer(tmpwidht, tmpheight))
 									continue;
 
-								tmpFrameInfor = myH264Decode.Yuv2Rgb(pRGBBuffer, FMT_RGB);
+								// under the buffer's lock, which the main thread holds while copying it
+								synchronized (pRGBBuffer) {
+									tmpFrameInfor = myH264Decode.Yuv2Rgb(pRGBBuffer, FMT_RGB);
+								}
 							} else {
 								Log.w("DisplayThread", "Decode fail....");
 							}
@@ -245,10 +248,8 @@ public class DLVideoDecodeThread extends Thread {
 						if (bm == null) {
 							bm = Bitmap.createBitmap(tmpVideoWidth, tmpVideoHeight, Bitmap.Config.ARGB_8888);
 						} else {
-							// Compared with the fields set by the decode thread, which normally
-							// hold the same size as the message, so a size change may not recreate
-							// the bitmap.
-							if (tmpVideoWidth != VideoWidth || tmpVideoHeight != VideoHeight) {
+							// A picture of another size than the bitmap's gets a new bitmap.
+							if (tmpVideoWidth != bm.getWidth() || tmpVideoHeight != bm.getHeight()) {
 								synchronized (bm) {
 									if (bm != null && !bm.isRecycled()) {
 										bm.recycle();
@@ -351,6 +352,7 @@ public class DLVideoDecodeThread extends Thread {
 			} catch (OutOfMemoryError e) {
 				Log.e("OutOfMemoryError", "pRGBBuffer OutOfMemoryError.........");
 				RgbHaveOutOfMemory = true;
+				RgbOutOfMemoryIndex = 0;
 				e.printStackTrace();
 				return false;
 			}

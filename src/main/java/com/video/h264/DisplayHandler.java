@@ -173,6 +173,7 @@ public class DisplayHandler  extends Handler {
                  	    RealeaseGC();
                  	    
                  	    BmpHaveOutOfMemory=true;
+                 	    BmpOutOfMemoryIndex=0;
                  	    return;
             	    }catch (Exception exception) {
                 		   exception.printStackTrace();	 

@@ -15,7 +15,7 @@ public class Yuv2RGBThreads
 	 
 	 int currentRGBIndex = 0;
 
-	 public boolean isStopDecode = false;
+	 public volatile boolean isStopDecode = false;
 	 
 	 public Yuv2RGBThreads(int threads)
 	 {
@@ -34,7 +34,7 @@ public class Yuv2RGBThreads
 	  }
 	 }
 	 
-	 public byte[] decode(byte[] yuvData,int w,int h)
+	 public synchronized byte[] decode(byte[] yuvData,int w,int h)
 	 {
 	  //循环占线程空间，保持排队处理
 	  if(decodeTread!=null)
@@ -51,9 +51,10 @@ public class Yuv2RGBThreads
 	    //将yuv数据分配给线程
 	    if(decodeTread[i].yuvDatas==null&&!decodeTread[i].isDecoding())
 	    {
-	     decodeTread[i].yuvDatas = yuvData;
+	     // The size first: the worker starts on the frame as soon as it sees yuvDatas.
 	     decodeTread[i].width = w;
 	     decodeTread[i].height = h;
+	     decodeTread[i].yuvDatas = yuvData;
 	     // The first frame given to a just-started worker returns null, so the first frames of a
 	     // run produce no output.
 	     if(isInit)
@@ -68,10 +69,12 @@ public class Yuv2RGBThreads
 	  /**
 	   * 由于rgb可能尚未转完,需要等待其完成此次处理
 	   */
-	  byte[] rgbDatas = decodeTread[currentRGBIndex].rgbDatas.array();
-	  // rgbDatas is read once before the loop, so the loop never sees a later change; when
-	  // non-null it exits at once.
-	  while(rgbDatas==null)
+	  // A worker that was never started has no result: the first worker's is taken instead.
+	  if(decodeTread[currentRGBIndex]==null)
+	   currentRGBIndex = 0;
+	  DecodeTread current = decodeTread[currentRGBIndex];
+	  // The worker clears yuvDatas once it has converted the frame it was given.
+	  while(current.yuvDatas!=null)
 	  {
 	   try {
 	    if(isStopDecode)
@@ -79,10 +82,11 @@ public class Yuv2RGBThreads
 	    Thread.sleep(5);
 	   } catch (InterruptedException e) {
 	    e.printStackTrace();
-	    break;
+	    return null;
 	   }
 	  }
-	  //返回当前取得的rgb
+	  //返回当前取得的rgb, a copy, as the worker reuses its buffer for its next frame
+	  byte[] rgbDatas = current.rgbDatas.array().clone();
 	  if(rgbDatas!=null)
 	  {
 	   decodeTread[currentRGBIndex].clearData();
@@ -98,6 +102,10 @@ public class Yuv2RGBThreads
 	 }
 	 public void stopDecode()
 	 {
+	  // Set first, so a caller waiting in decode returns null and lets go of the lock.
+	  isStopDecode = true;
+	  synchronized(this)
+	  {
 	  if(decodeTread!=null)
 	  {
 	   for(int i=0;i<decodeTread.length;i++)
@@ -106,9 +114,8 @@ public class Yuv2RGBThreads
 	     decodeTread[i].stopDecode();
 	     decodeTread[i] = null;
 	    }
-	   // Set last so a caller waiting in decode returns null.
-	   isStopDecode = true;
 	   decodeTread = null;
+	  }
 	  }
 	 }
 	 
@@ -116,7 +123,7 @@ public class Yuv2RGBThreads
 	 class DecodeTread extends Thread {
 	  public int width;
 	  public int height;
-	  byte[] yuvDatas;
+	  volatile byte[] yuvDatas;
 	  ByteBuffer rgbDatas;
 	  public boolean isDecoding = false;
 	  
@@ -155,7 +162,7 @@ public class Yuv2RGBThreads
 	      continue;
 	     }
 	     isDecoding = true;
-	     if(rgbDatas==null)
+	     if(rgbDatas==null||rgbDatas.capacity()<((width+10)*height*3<<1))
 	      rgbDatas = ByteBuffer.allocateDirect((width+10)*height*3<<1);
 	     rgbDatas.position(0);
 	     int ret = LysH264Decode.yuv420PDecodeToRGB565(yuvDatas, rgbDatas.array(),width,height);
