@@ -143,19 +143,22 @@ public class AcLive extends FragmentActivity {
 		tgArm.setEnabled(false);
 		PlayerClient pc = appMain.getPlayerclient();
 		if (arm) {
-			new SetAlarmThread(this, pc, node.getDeviceId(), "", setArmHandler).start();
+			new SetAlarmThread(this, pc, node.getDeviceId(), "1,2,3,4,5,6,7", setArmHandler).start();
 		} else {
 			new CancelAlarmThread(this, pc, node.getDeviceId(), setArmHandler).start();
 		}
 	}
 
-	/** 1: the camera is armed, 2: it is not; the switch can be used from then on. */
+	/**
+	 * 1: the camera is armed, 2: it is not; the switch can be used from then on. 3: the arming
+	 * could not be read, and the switch stays off and disabled.
+	 */
 	@SuppressLint("HandlerLeak")
 	Handler getArmHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			tgArm.setChecked(msg.what == 1);
-			tgArm.setEnabled(true);
+			tgArm.setEnabled(msg.what != 3);
 		}
 	};
 

@@ -42,12 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /** Alarms: the list, deleting, pictures, playing, the push pop-up, device alarm settings and the arming schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +145,21 @@ public class AlarmsTest extends AppTestSupport {
 		final ShowAlarmPic missing = next(ShowAlarmPic.class);
 		waitFor(() -> missing.isFinishing());
 		assertEquals(main.getString(R.string.no_pic_show), lastToast());
+
+		// leaving while a picture is still on its way closes the wait with the screen
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Intent slowPicture = new Intent(app(), ShowAlarmPic.class).putExtra("PicUrl",
+					"http://127.0.0.1:" + slow.getLocalPort() + "/alarm/slow.jpg");
+			ActivityController<ShowAlarmPic> leaving = Robolectric.buildActivity(ShowAlarmPic.class, slowPicture).setup();
+			Socket request = slow.accept();
+			assertTrue(leaving.get().pd.isShowing());
+			leaving.pause().stop().destroy();
+			assertFalse(leaving.get().pd.isShowing());
+			final int toasts = ShadowToast.shownToastCount();
+			request.close();
+			slow.close();
+			waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+		}
 	}
 
 	@Test
@@ -213,6 +232,10 @@ public class AlarmsTest extends AppTestSupport {
 		View first = times.getAdapter().getView(0, null, times);
 		first.findViewById(R.id.item_add).performClick();
 		((TextView) first.findViewById(R.id.tv_start)).setText("07:15:00");
+		// the same row view, scrolled to the added range, edits that one alone, up to the last hour
+		View second = times.getAdapter().getView(1, first, times);
+		((TextView) second.findViewById(R.id.tv_start)).setText("23:00:00");
+		((TextView) second.findViewById(R.id.tv_end)).setText("23:59:00");
 		((CheckBox) addTime.findViewById(R.id.ck_week_6)).setChecked(true);
 		click(addTime, R.id.btn_save);
 		shadowOf(settings).receiveResult(add, shadowOf(addTime).getResultCode(), shadowOf(addTime).getResultIntent());
@@ -228,7 +251,7 @@ public class AlarmsTest extends AppTestSupport {
 		AlarmShowTimeAdapter rows = schedule(kept);
 		assertEquals(3, rows.getCount());
 		View added = rows.getView(2, null, periods);
-		assertEquals("07:15~12:30  09:00~12:30  ", text(added, R.id.tv_time));
+		assertEquals("07:15~12:30  23:00~23:59  ", text(added, R.id.tv_time));
 		assertTrue(text(added, R.id.tv_weeks).contains(settings.getString(R.string.week_6)));
 	}
 
@@ -250,6 +273,10 @@ public class AlarmsTest extends AppTestSupport {
 		waitFor(() -> settings.getString(R.string.modify_failed).equals(lastToast()));
 		assertFalse(toggle(settings, R.id.toggle_notify).isChecked());
 		assertFalse(settings.isFinishing());
+
+		// the arming schedule, opened now, says it could not read the arming
+		Robolectric.buildActivity(AcAlertSettings.class, settings.getIntent()).setup();
+		waitFor(() -> settings.getString(R.string.alarm_get_failed).equals(lastToast()) && settled());
 	}
 
 	// ---- helpers

@@ -71,17 +71,20 @@ public class AlarmTimeAdapter extends BaseAdapter{
 			vh.imgClear = (Button) convertView.findViewById(R.id.item_clear);
 			vh.imgAdd = (Button) convertView.findViewById(R.id.item_add);
 			vh.tvEnd = (EditText) convertView.findViewById(R.id.tv_end);
+			vh.startAction = new EditorAction(position,true,vh.tvStart);
+			vh.endAction = new EditorAction(position,false,vh.tvEnd);
+			vh.tvStart.addTextChangedListener(vh.startAction);
+			vh.tvEnd.addTextChangedListener(vh.endAction);
 			convertView.setTag(vh);
 		}else{
 			vh = (ViewHolder) convertView.getTag();
 		}
+		// Each field keeps one watcher, moved to the row now shown before its text is set.
+		vh.startAction.position = position;
+		vh.endAction.position = position;
 		AlarmTimeInfo node = nodeList.get(position);
 		setText(vh.tvStart,node.getStartTime());
 		setText(vh.tvEnd,node.getEndTime());
-		// A new watcher is added on every bind while earlier ones stay attached, so a recycled
-		// field can update several positions.
-		vh.tvStart.addTextChangedListener(new EditorAction(position,true,vh.tvStart));
-		vh.tvEnd.addTextChangedListener(new EditorAction(position,false,vh.tvEnd));
 		vh.imgAdd.setOnClickListener(new AddItem());
 		
 		vh.imgClear.setOnClickListener(new ClearItem(position));
@@ -101,6 +104,8 @@ public class AlarmTimeAdapter extends BaseAdapter{
 		Button imgClear;
 		EditText tvStart;
 		EditText tvEnd;
+		EditorAction startAction;
+		EditorAction endAction;
 	}
 	
 	class ClearItem implements View.OnClickListener{
@@ -195,9 +200,8 @@ public class AlarmTimeAdapter extends BaseAdapter{
 					if(i==0){
 						// Byte.parseByte throws on non-digits, and the loop does not catch it.
 						time = Byte.parseByte(txts[0]);
-						// Hours of 23 or more are rejected, so 22 is the largest hour accepted
-						// here.
-						if(time>=23){
+						// Hours of 24 or more are rejected.
+						if(time>=24){
 							Show.toast(context, "时间格式有误！");
 							// Returning early keeps the fields parsed so far, which already
 							// changed info in place.
@@ -222,7 +226,7 @@ public class AlarmTimeAdapter extends BaseAdapter{
 				}else{
 					if(i==0){
 						time = Byte.parseByte(txts[0]);
-						if(time>=23){
+						if(time>=24){
 							Show.toast(context, "时间格式有误！");
 							return info;
 						}

@@ -211,8 +211,9 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		if (node.IsDirectory()) {
 			vh.tvName.setText(node.getName() + "(" + node.getChildrenCount()
 					+ ")");
-			// The directory branch sets no thumbnail, so a reused row keeps whatever thumbnail its
-			// last binding left.
+			// A folder shows no thumbnail and no marker, as a new row does.
+			vh.imgThumb.setImageDrawable(null);
+			vh.imgState.setBackgroundResource(0);
 			vh.imgState.setVisibility(View.VISIBLE);
 		} else {
 			stateSetting(convertView, node, vh.tvName, vh.imgThumb,

@@ -57,7 +57,7 @@ public class PlayDeviceAdapter extends BaseAdapter {
 		return nodeList;
 	}
 
-	public void setNodeList(List<PlayNode> nodeList) {
+	public synchronized void setNodeList(List<PlayNode> nodeList) {
 		this.nodeList = nodeList;
 		if (listMap == null) {
 			listMap = new Bitmap[nodeList.size()];

@@ -143,19 +143,20 @@ public class FgActionCheck extends Fragment implements View.OnClickListener,Adap
 					}
 				};
 				if (isChecked)
-					new SetAlarmThread(con, appMain.getPlayerclient(), deviceId, "", result).start();
+					new SetAlarmThread(con, appMain.getPlayerclient(), deviceId, "1,2,3,4,5,6,7", result).start();
 				else
 					new CancelAlarmThread(con, appMain.getPlayerclient(), deviceId, result).start();
 			}
 		});
-		// The device's arming is read (GetAlarmSettingThread: 1 armed, 2 not) and shown by case 0.
+		// The device's arming is read (GetAlarmSettingThread: 1 armed, 2 not, 3 failed) and shown by
+		// case 0, or case 1 when it could not be read.
 		pd = new ShowProgress(con);
 		pd.show();
 		new GetAlarmSettingThread(deviceId, appMain.getPlayerclient(), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				alarmInfo = (TAlarmSetInfor) msg.obj;
-				handler.sendEmptyMessage(0);
+				handler.sendEmptyMessage(alarmInfo == null ? 1 : 0);
 			}
 		}).start();
 	}

@@ -47,6 +47,13 @@ public class ShowAlarmPic extends Activity implements View.OnClickListener{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A download still running ends the wait with the screen, so its window is not leaked.
+		pd.dismiss();
+		super.onDestroy();
+	}
+
 	public void showProgressDialog(String message) {
 		if (pd == null) {
 			pd = new ShowProgress(this);

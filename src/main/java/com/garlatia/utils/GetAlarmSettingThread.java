@@ -7,15 +7,15 @@ import com.Player.Core.PlayerClient;
 import com.Player.Source.TAlarmSetInfor;
 
 /**
- * Reads a device's alarm settings and posts them with what=1 when alarms are set, or what=2
- * otherwise.
+ * Reads a device's alarm settings and posts them with what=1 when alarms are set, what=2
+ * otherwise, or what=3 with no settings when they cannot be read.
  */
 public class GetAlarmSettingThread extends Thread{
 	
 	PlayerClient pc;
 	String deviceId;
 	Handler handler;
-	int ok = 1, erro = 2;
+	int ok = 1, erro = 2, fail = 3;
 	
 	private TAlarmSetInfor alarmInfo;
 	
@@ -30,7 +30,6 @@ public class GetAlarmSettingThread extends Thread{
 		
 		alarmInfo = CommonData.GetAlarm(pc, deviceId);
 		
-		// A null result sends no message at all, so the caller waits with no reply.
 		if(alarmInfo != null){
 			if(alarmInfo.bIfSetAlarm == 1){
 				
@@ -38,6 +37,8 @@ public class GetAlarmSettingThread extends Thread{
 			}else{
 				handler.sendMessage(Message.obtain(handler, erro, alarmInfo));
 			}
+		}else{
+			handler.sendEmptyMessage(fail);
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class SetAlarmThread extends Thread{
 	@Override
 	public void run() {
 		// The handler receives 2 on success and 3 on failure.
-		if(CommonData.SetAlarmEx(pc, deviceId, "1,2,3,4,5,6,7")){
+		if(CommonData.SetAlarmEx(pc, deviceId, parameters)){
 			handler.sendEmptyMessage(2);
 		}else{
 			handler.sendEmptyMessage(3);

@@ -71,12 +71,11 @@ public class AlarmUtils {
 		boolean isAppOnForeground = false;
 		if (tasks.size() > 0) {
 			String topNameString = tasks.get(0).topActivity
-					.getShortClassName();
+					.getPackageName();
 			Log.i("isAppOnForeground1", topNameString);
 			String mPackageName = context.getPackageName();
-			// The short class name of the top activity is tested as a substring of the package
-			// name, not the other way round.
-			if (mPackageName.contains(topNameString)) {
+			// The top activity belongs to the app when its package is the app's.
+			if (mPackageName.equals(topNameString)) {
 				isAppOnForeground = true;
 				Log.i("isBackground","处于前台");
 				return isAppOnForeground;
