@@ -116,22 +116,8 @@ public class LocalMediaTest extends AppTestSupport {
 	@Test
 	public void playbackShowsTheRecordedFramesInOrder() throws Exception {
 		AcMain main = loginWithCameras("lm_play");
-		// recorded as record() does, the picture growing halfway (sub stream 352x288, then main)
-		VideoCanvas canvas = play(main, "Porch");
-		canvas.setVideo();
-		long grow = System.currentTimeMillis() + 1200, stop = grow + 1300;
-		while (System.currentTimeMillis() < stop) {
-			idle(50);
-			Thread.sleep(20);
-			if (grow > 0 && System.currentTimeMillis() > grow) {
-				canvas.setStream();
-				grow = 0;
-			}
-		}
-		canvas.setVideo();
-		canvas.release();
-		idle(100);
-		String video = LocalFile.GetMatchExtFiles(Config.UserImageDir).get(0);
+		// the picture grows halfway (sub stream 352x288, then main)
+		String video = record(main, "Porch", 2500, 1200);
 		List<int[]> recorded = jpegFrames(video);
 		GridView grid = imagePage(main, 1);
 		waitFor(() -> grid.getChildCount() == 1);
@@ -243,12 +229,21 @@ public class LocalMediaTest extends AppTestSupport {
 
 	/** Records the camera for about ms as the live view's record button does; returns its file. */
 	private String record(AcMain main, String name, long ms) throws Exception {
+		return record(main, name, ms, -1);
+	}
+
+	/** As above; after growAfter ms (when not negative) the camera turns to its bigger main stream. */
+	private String record(AcMain main, String name, long ms, long growAfter) throws Exception {
 		VideoCanvas canvas = play(main, name);
 		canvas.setVideo();
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end) {
+		long start = System.currentTimeMillis();
+		while (System.currentTimeMillis() < start + ms) {
 			idle(50);
 			Thread.sleep(20);
+			if (growAfter >= 0 && System.currentTimeMillis() > start + growAfter) {
+				canvas.setStream();
+				growAfter = -1;
+			}
 		}
 		canvas.setVideo();
 		canvas.release();
