@@ -179,7 +179,7 @@ public class ClientCoreSCS {
 	 */
 	public void authUstServerAtUserId(String aUserId, String aIp, Handler handler) {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
-		webRequst.excute(20101, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_GET_SERVER, handler);
 	}
 	/**
 	 * 客户端根据返回的ust服务器地址启动连接
@@ -577,7 +577,7 @@ public class ClientCoreSCS {
 			isLocalList = false;
 		}else{
 			webRequst.logoutServer(disableAlarm);
-			webRequst.excute(203, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_LOGOUT, handler);
 		}
 	}
 	/**
@@ -641,7 +641,7 @@ public class ClientCoreSCS {
 			}
 			WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 			webRequst.getNodeList(parent_node_id, page_index, page_size);
-			webRequst.excute(231, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_GET_DEV_LIST, handler);
 		}
 	
 	}
@@ -664,7 +664,7 @@ public class ClientCoreSCS {
 			Handler handler) {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		webRequst.modifyUserPassword(aOldPassword, aNewPassword);
-		webRequst.excute(210, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_MODIFY_PAWSSWORD, handler);
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class ClientCoreSCS {
 			String aNewPassword, Handler handler) {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		webRequst.modifyUserPassword(userName, aOldPassword, aNewPassword);
-		webRequst.excute(210, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_MODIFY_PAWSSWORD, handler);
 	}
 	
 	/**
@@ -698,7 +698,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		webRequst.modifyUserPassword(userName, aOldPassword, ver_code,
 				aNewPassword);
-		webRequst.excute(210, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_MODIFY_PAWSSWORD, handler);
 	}
 	
 	/**
@@ -715,7 +715,7 @@ public class ClientCoreSCS {
 			int client_type, String user_passwd, String var_code, Handler handler)
 	{	
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
-		webRequst.resetUserPassword(20203, app_id, client_id, user_id, client_type, user_passwd, var_code, handler);
+		webRequst.resetUserPassword(WebRequestSCS.CLIENT_MESSAGE_RESET_PAWSSWORD, app_id, client_id, user_id, client_type, user_passwd, var_code, handler);
 	}
 	
 	/**
@@ -812,7 +812,7 @@ public class ClientCoreSCS {
 				webRequst.addNodeInfo(node_name, parent_node_id, node_type, conn_mode,
 						vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd,
 						dev_ch_num, dev_ch_no, dev_stream_no, node_type == 1 ? DeviceTypeDef.DEVICE_DVR : DeviceTypeDef.DEVICE_CAMREA,null,only_umid,limit_appid);
-				webRequst.excute(232, handler);
+				webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_ADD_DEV, handler);
 			}
 	}
 	
@@ -886,7 +886,7 @@ public class ClientCoreSCS {
 				webRequst.addNodeInfo(node_name, parent_node_id, node_type, conn_mode,
 						vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd,
 						dev_ch_num, dev_ch_no, dev_stream_no, dev_type, sub_names,only_umid,limit_appid);
-				webRequst.excute(232, handler);
+				webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_ADD_DEV, handler);
 			}
 	}
 	
@@ -950,7 +950,7 @@ public class ClientCoreSCS {
 			}
 		}else{
 			webRequst.modifyNodeInfo(node_id, node_name, node_type, id_type, vendor_id, dev_umid, dev_addr, dev_port, dev_user, dev_passwd, dev_ch_no, dev_stream_no, custom_param, update_channelname);
-			webRequst.excute(234, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_MODIFY_DEV, handler);
 		}
 	}
 	
@@ -1025,7 +1025,7 @@ public class ClientCoreSCS {
 			}
 		} else {
 			webRequst.deleteNodeInfoEx(node_id, node_type, id_type, dev_type, from_user, to_user);
-			webRequst.excute(233, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_DEV, handler);
 		}
 	
 	}
@@ -1083,7 +1083,7 @@ public class ClientCoreSCS {
 		} else {
 			webRequst.deleteNodeInfo(node_id, node_type, id_type, 
 					node_type == 1 ? DeviceTypeDef.DEVICE_DVR : DeviceTypeDef.DEVICE_CAMREA);
-			webRequst.excute(233, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_DEV, handler);
 		}
 	}
 	
@@ -1144,7 +1144,7 @@ public class ClientCoreSCS {
 			}
 		} else {
 			webRequst.deleteNodeInfoExs(node_ids, node_type, id_type, dev_type, from_user, to_user);
-			webRequst.excute(233, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_DEV, handler);
 		}
 	
 	}
@@ -1203,7 +1203,7 @@ public class ClientCoreSCS {
 		} else {
 			webRequst.deleteNodeInfos(node_ids, node_type, id_type, 
 					node_type == 1 ? DeviceTypeDef.DEVICE_DVR : DeviceTypeDef.DEVICE_CAMREA);
-			webRequst.excute(233, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_DEV, handler);
 		}
 	}
 	
@@ -1246,7 +1246,7 @@ public class ClientCoreSCS {
 	 */
 	public void getServerList(Handler handler) {
 		new WebRequestSCS(ClientCoreSCS.this).excute(
-				101, handler);
+				WebRequestSCS.CLIENT_MESSAGE_GET_SERVER_LIST, handler);
 	}
 
 	/**
@@ -1265,7 +1265,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		webRequst.queryAlarm(page_index, page_size,
 				"alarm_time", user_id, dev_id, alarm_events, start_time, end_time);
-		webRequst.excute(261, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
 	}
 	
 	public void queryAlarmList(Handler handler){
@@ -1276,7 +1276,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.queryAlarm(0, 0, "alarm_time", null, null, null, null, null);
-			webRequst.excute(261, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
 		}
 	}
 	
@@ -1286,7 +1286,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.queryAlarm(0, 0, "alarm_time", null, dev_id, null, null, null);
-			webRequst.excute(261, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_ALARM_LIST, handler);
 		}
 	}
 	
@@ -1300,7 +1300,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.deleteAlarm(alarm_id, null, null, null, null, null, null);
-			webRequst.excute(262, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
 		}
 	}
 	
@@ -1314,7 +1314,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.deleteAlarm(null, alarm_ids, null, null, null, null, null);
-			webRequst.excute(262, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
 		}
 	}
 	
@@ -1334,7 +1334,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.deleteAlarm(alarm_id, null, user_id, dev_id, alarm_events, start_time, end_time);
-			webRequst.excute(262, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
 		}
 	}
 	
@@ -1349,7 +1349,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.deleteAlarm(null, null, null, null, null, null, null);
-			webRequst.excute(262, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_DELETE_ALARM_LIST, handler);
 		}
 	}
 	
@@ -1363,7 +1363,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		} else {
 			webRequst.queryAlarmSettings(dev_id);
-			webRequst.excute(271, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_ALARM_SETTINGS, handler);
 		}
 	}
 	
@@ -1374,7 +1374,7 @@ public class ClientCoreSCS {
 	 */
 	public void queryInfomation(Handler handler) {
 		new WebRequestSCS(ClientCoreSCS.this).excute(
-				401, handler);
+				WebRequestSCS.CLIENT_MESSAGE_QUERY_INFOMATION, handler);
 	}
 
 	/**
@@ -1383,7 +1383,7 @@ public class ClientCoreSCS {
 	 */
 	public void getBabyInfo(Handler handler) {
 		new WebRequestSCS(ClientCoreSCS.this).excute(
-				402, handler);
+				WebRequestSCS.CLIENT_MESSAGE_QUERY_BABY_INFO, handler);
 	}
 
 	/**
@@ -1392,7 +1392,7 @@ public class ClientCoreSCS {
 	 */
 	public void getCookbook(Handler handler) {
 		new WebRequestSCS(ClientCoreSCS.this).excute(
-				403, handler);
+				WebRequestSCS.CLIENT_MESSAGE_QUERY_COOKBOOK, handler);
 	}
 
 	/**
@@ -1400,7 +1400,7 @@ public class ClientCoreSCS {
 	 */
 	public void getCoursesInfo(Handler handler) {
 		new WebRequestSCS(ClientCoreSCS.this).excute(
-				404, handler);
+				WebRequestSCS.CLIENT_MESSAGE_QUERY_COURSES, handler);
 	}
 	
 	/**
@@ -1438,7 +1438,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		}else{
 			webRequst.alarmSettings(opcode, notify_param, alarm_event, devs);
-			webRequst.excute(272, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_ALARM_SETTINGS, handler);
 		}
 	
 	}
@@ -1450,7 +1450,7 @@ public class ClientCoreSCS {
 			handler.sendEmptyMessage(CLIENT_UNSUPPORT_LOCAL_PUSH);
 		}else{
 			webRequst.alarmSettingsEx(opcode, notify_param, alarm_event, disable_notify, devs);
-			webRequst.excute(272, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_ALARM_SETTINGS, handler);
 		}
 	
 	}
@@ -1487,7 +1487,7 @@ public class ClientCoreSCS {
 			handler.sendMessage(Message.obtain(handler, 4, responseCommon));
 		}else{
 			webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content, platform_flag);
-			webRequst.excute(279, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_PUSH_SETTINGS, handler);
 		}
 		
 	}
@@ -1638,13 +1638,13 @@ public class ClientCoreSCS {
 			devs = offsetDevs;
 		}
 		webRequst.getDevState(devs);
-		webRequst.excute(235, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_DEV_STATE, handler);
 	}
 	
 	public void getDevState(int need_arm_state,List<String> devs, Handler handler) {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		webRequst.getDevState(need_arm_state, devs);
-		webRequst.excute(237, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_DEV_STATE1, handler);
 	}
 	
 	/**
@@ -1653,7 +1653,7 @@ public class ClientCoreSCS {
 	 */
 	public void getBanners(Handler handler){
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
-		webRequst.excute(312, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_QUERY_BANNER, handler);
 	}
 	
 	/**
@@ -1870,7 +1870,7 @@ public class ClientCoreSCS {
 			}
 		}else{
 			webRequst.modifyDevNum(node_id, dev_id, dev_ch_num);
-			webRequst.excute(238, handler);
+			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_MODIFY_DEV_NUM, handler);
 		}
 		
 	}
@@ -2232,7 +2232,7 @@ public class ClientCoreSCS {
 	public void verifyRegist(String aUserId,Handler handler) {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		webRequst.verifyRegist(aUserId);
-		webRequst.excute(20101, handler);
+		webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_GET_SERVER, handler);
 	}
 	
 	/**
