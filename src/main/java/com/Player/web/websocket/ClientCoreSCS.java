@@ -325,7 +325,7 @@ public class ClientCoreSCS {
 			ustServerAddress = aHost;
 			ustServerPort = WebRequestSCS.appointUstPort;
 			CLTStartClient(aHost, WebRequestSCS.appointUstPort);
-			handler.sendMessage(Message.obtain(handler, 200,
+			handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,
 					new ResponseServerSCS()));
 			return;
 		}
@@ -357,7 +357,7 @@ public class ClientCoreSCS {
             			CLTStartClient("8.8.8.8", 8300);
             			// In the no-cache offline path, responseServer is null, so the caller
             			// receives what = 200 with a null obj.
-            			handler.sendMessage(Message.obtain(handler, 200,
+            			handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,
             					responseServer));
                     }else{
                         authUstServer(con, userName, handler);
@@ -371,7 +371,7 @@ public class ClientCoreSCS {
                     if(msg.what == 0){
                         LogOut.e(WebSdkApi_Error,"客户端没有检测到外网！启动缓存服务器局域网模式");
                         CLTStartClient(responseServer);
-                        handler.sendMessage(Message.obtain(handler, 200,
+                        handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,
                                 responseServer));
                     }else{
                         int currentMonth = 0;
@@ -401,10 +401,10 @@ public class ClientCoreSCS {
                                             // reported as -101. Any other value, including -1,
                                             // reports success with the cached record.
                                             if(CLTStartClient(responseServer) != 0){
-                                                handler.sendMessage(Message.obtain(handler, 200,
+                                                handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,
                                                         responseServer));
                                             }else{
-                                                handler.sendEmptyMessage(-101);
+                                                handler.sendEmptyMessage(WebRequestSCS.SERVER_CONNECT_FAILED);
                                                 LogOut.e(WebSdkApi_Error, "启动客户端失败");
                                             }
                                         }else{
@@ -449,21 +449,21 @@ public class ClientCoreSCS {
 					setCurrentBestServer(con,responseServer.b.ust_ip,responseServer.b.ust_port);
 					long client_handle = CLTStartClient(responseServer);
 					LogOut.i("getCurrentBestServer", "获取到新的UST服务器：" + responseServer.b.ust_ip + ",启动客户端：" + client_handle);
-					handler.sendMessage(Message.obtain(handler, 200,responseServer));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,responseServer));
 				}else{
 					responseServer = SharedPrefsUtil.getLoginInfoSCS(con, "loginInfo");
 					if(responseServer!=null&&responseServer.b!=null){
 						ustServerAddress = responseServer.b.ust_ip;
 						ustServerPort = responseServer.b.ust_port;
 						CLTStartClient(responseServer);
-						handler.sendMessage(Message.obtain(handler, 200,responseServer));
+						handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,responseServer));
 					}else{
 						// The fallback always uses port 8300, the same default ustServerPort
 						// starts with.
 						ustServerPort = 8300;
 						LogOut.e("getCurrentBestServer", "获取到新的ust服务器失败,启动局域网连接，外网不可访问！！！");
 						CLTStartClient("8.8.8.8", 8300);
-						handler.sendEmptyMessage(-101);
+						handler.sendEmptyMessage(WebRequestSCS.SERVER_CONNECT_FAILED);
 					}
 				}
 				super.handleMessage(msg);
@@ -552,7 +552,7 @@ public class ClientCoreSCS {
 				responseCommon.h = new Header();
 				responseCommon.isLocalLogin = true;
 				responseCommon.h.e = 200;
-				handler.sendMessage(Message.obtain(handler, 200, responseCommon));
+				handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, responseCommon));
 		} else {
 			webRequst.loginServerAtUserId(context, isLocalList, user_id, user_passwd, handler);
 			// The cache path depends on aHost and user_id, so each server/user pair has its own
@@ -573,7 +573,7 @@ public class ClientCoreSCS {
 			ResponseCommon responseCommon = new ResponseCommon();
 			responseCommon.h = new Header();
 			responseCommon.h.e = 200;
-			handler.sendMessage(Message.obtain(handler, 200, responseCommon));
+			handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, responseCommon));
 			isLocalList = false;
 		}else{
 			webRequst.logoutServer(disableAlarm);
@@ -617,7 +617,7 @@ public class ClientCoreSCS {
 							}
 						}
 					
-						handler.sendMessage(Message.obtain(handler, 200,responseDevList));
+						handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,responseDevList));
 					}
 					
 					super.run();
@@ -636,7 +636,7 @@ public class ClientCoreSCS {
 					if(TextUtils.isEmpty(parent_node_id)||parent_node_id.equals("0")){
 						cachedDevList.isRootDir = true;
 					}
-					handler.sendMessage(Message.obtain(handler, 200,cachedDevList));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED,cachedDevList));
 				}
 			}
 			WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
@@ -755,7 +755,7 @@ public class ClientCoreSCS {
 			WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 			if(isLocalList){
 				if(TextUtils.isEmpty(localFilePath)){
-					handler.sendEmptyMessage(-102);
+					handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 					LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 				}else{
 					List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -803,9 +803,9 @@ public class ClientCoreSCS {
 						Header header = new Header();
 						header.e = 200;
 						commonSocketText.h = header;
-						handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+						handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 					}else{
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 					}
 				}
 			}else{
@@ -829,7 +829,7 @@ public class ClientCoreSCS {
 			WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 			if(isLocalList){
 				if(TextUtils.isEmpty(localFilePath)){
-					handler.sendEmptyMessage(-102);
+					handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 					LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 				}else{
 					List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -877,9 +877,9 @@ public class ClientCoreSCS {
 						Header header = new Header();
 						header.e = 200;
 						commonSocketText.h = header;
-						handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+						handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 					}else{
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 					}
 				}
 			}else{
@@ -917,7 +917,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		if(isLocalList){
 			if(TextUtils.isEmpty(localFilePath)){
-				handler.sendEmptyMessage(-102);
+				handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 				LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 			}else{
 				List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -942,9 +942,9 @@ public class ClientCoreSCS {
 					Header header = new Header();
 					header.e = 200;
 					commonSocketText.h = header;
-					handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 				}else{
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 				}
 				
 			}
@@ -968,7 +968,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		if (isLocalList) {
 			if (TextUtils.isEmpty(localFilePath)) {
-				handler.sendEmptyMessage(-102);
+				handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 				LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 			} else {
 				List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -1018,9 +1018,9 @@ public class ClientCoreSCS {
 					Header header = new Header();
 					header.e = 200;
 					commonSocketText.h = header;
-					handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 				} else {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 				}
 			}
 		} else {
@@ -1034,7 +1034,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		if (isLocalList) {
 			if (TextUtils.isEmpty(localFilePath)) {
-				handler.sendEmptyMessage(-102);
+				handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 				LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 			} else {
 				List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -1075,9 +1075,9 @@ public class ClientCoreSCS {
 					Header header = new Header();
 					header.e = 200;
 					commonSocketText.h = header;
-					handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 				} else {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 				}
 			}
 		} else {
@@ -1092,7 +1092,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		if (isLocalList) {
 			if (TextUtils.isEmpty(localFilePath)) {
-				handler.sendEmptyMessage(-102);
+				handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 				LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 			} else {
 				List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -1137,9 +1137,9 @@ public class ClientCoreSCS {
 					Header header = new Header();
 					header.e = 200;
 					commonSocketText.h = header;
-					handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 				} else {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 				}
 			}
 		} else {
@@ -1153,7 +1153,7 @@ public class ClientCoreSCS {
 		WebRequestSCS webRequst = new WebRequestSCS(ClientCoreSCS.this);
 		if (isLocalList) {
 			if (TextUtils.isEmpty(localFilePath)) {
-				handler.sendEmptyMessage(-102);
+				handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 				LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 			} else {
 				List<DevItemInfo> devItemInfos = readList(localFilePath);
@@ -1195,9 +1195,9 @@ public class ClientCoreSCS {
 					Header header = new Header();
 					header.e = 200;
 					commonSocketText.h = header;
-					handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+					handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 				} else {
-					handler.sendEmptyMessage(200);
+					handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 				}
 			}
 		} else {
@@ -1484,7 +1484,7 @@ public class ClientCoreSCS {
 			ResponseCommon responseCommon = new ResponseCommon();
 			responseCommon.h = new Header();
 			responseCommon.h.e = 4;
-			handler.sendMessage(Message.obtain(handler, 4, responseCommon));
+			handler.sendMessage(Message.obtain(handler, CLIENT_UNSUPPORT_LOCAL_PUSH, responseCommon));
 		}else{
 			webRequst.setUserPush(enable_push, client_lang, client_token, disable_push_other_users, unread_count, param_type, param_content, platform_flag);
 			webRequst.excute(WebRequestSCS.CLIENT_MESSAGE_PUSH_SETTINGS, handler);
@@ -1858,14 +1858,14 @@ public class ClientCoreSCS {
 						Header header = new Header();
 						header.e = 200;
 						commonSocketText.h = header;
-						handler.sendMessage(Message.obtain(handler, 200, commonSocketText));
+						handler.sendMessage(Message.obtain(handler, WebRequestSCS.SERVER_RESPONSE_SUCCEED, commonSocketText));
 					}else{
-						handler.sendEmptyMessage(200);
+						handler.sendEmptyMessage(WebRequestSCS.SERVER_RESPONSE_SUCCEED);
 					}
 				}
 				
 			}else{
-				handler.sendEmptyMessage(-102);
+				handler.sendEmptyMessage(WebRequestSCS.LOCAL_DEV_CACHE_PATH_NULL);
 				LogOut.e(ERROR, "本地设备列表缓存路径为空，请重新初始化客户端");
 			}
 		}else{
