@@ -1259,7 +1259,7 @@ public class WebRequestSCS {
 				readServerByUser(context,userName,new ResponseServerSCS());//为null不能传进去
 				if (postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.setMobilePush(enable, aCustomFlag, 3, aClientId,0,token,platform_flag);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1282,7 +1282,7 @@ public class WebRequestSCS {
 			@Override
 			public void run() {
 				if (postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, 0)) {
-					handler.sendMessage(Message.obtain(handler, 200,postClient.responseServer));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,postClient.responseServer));
 				} else {
 					ResponseServerSCS msg = new ResponseServerSCS();
 					msg.h = new Header();
@@ -1308,7 +1308,7 @@ public class WebRequestSCS {
 				readServerByUser(context,userName,new ResponseServerSCS());//为null不能传进去
 				if (postClient.isServerConnected(userName, aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseQueryUserInfo msg = postClient.queryUserInfo(userName,aCustomFlag, 3, aClientId);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseQueryUserInfo msg = new ResponseQueryUserInfo();
 					msg.h = new Header();
@@ -1343,7 +1343,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.addShareDevice(CLIENT_MESSAGE_ADD_SHARE, optCode,fromUserType,deviceIds,toUserAcc,permissions);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1361,7 +1361,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseGetShareDeviceList msg = postClient.getShareDeviceList(CLIENT_MESSAGE_GET_SHARE,type);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1379,7 +1379,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.addReport(CLIENT_MESSAGE_ADD_REPORT, content,contactWay);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1398,7 +1398,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.addRoom(CLIENT_MESSAGE_ADD_ROOM, roomName, roomIcon,devices);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1417,7 +1417,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseGetRooms msg = postClient.getRooms(CLIENT_MESSAGE_GET_ROOM_LIST);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1436,7 +1436,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.deleteRooms(CLIENT_MESSAGE_DELETE_ROOM,ids);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1456,7 +1456,7 @@ public class WebRequestSCS {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseCommon msg = postClient.editRoom(CLIENT_MESSAGE_EDIT_ROOM,roomId,roomName,roomIcon,devIds);
 
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1475,7 +1475,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.addSence(CLIENT_MESSAGE_ADD_SENCE, senceName, senceIcon,rooms);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1494,7 +1494,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseGetSences msg = postClient.getSences(CLIENT_MESSAGE_GET_SENCE_LIST);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1513,7 +1513,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType, 0)) {
 					ResponseCommon msg = postClient.deleteSences(CLIENT_MESSAGE_DELETE_SENCE,ids);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1532,7 +1532,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseCommon msg = postClient.editSence(CLIENT_MESSAGE_EDIT_SENCE,id,senceName,senceIcon,rooms);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1552,7 +1552,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseCommon msg = postClient.editUserInfo(ClIENT_MESSAGE_SET_USER_INFO,aClientId,aClientType,aCustomFlag,user_email,user_name,user_phone,img,telephone,sex,address,birth_time,online_duration);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
@@ -1571,7 +1571,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseDeviceLastVersion msg = postClient.getDeviceLastVersion(CLIENT_MESSAGE_LAST_VERSON, enterpriose_id,oem,clientLang);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseDeviceLastVersion msg = new ResponseDeviceLastVersion();
 					msg.h = new Header();
@@ -1590,7 +1590,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseGetDevicePayMsg msg = postClient.getDevicePayMessage(CLIENT_MESSAGE_GET_PAY_MSG,devsId);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseGetDevicePayMsg msg = new ResponseGetDevicePayMsg();
 					msg.h = new Header();
@@ -1611,7 +1611,7 @@ public class WebRequestSCS {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseGetDeviceCloudStorageMsg msg = postClient.getDeviceCloudStorageMessage(CLIENT_MESSAGE_GET_CLOUD_STORAGE,cameras,pageIndex,pageSize,
 							createMode,alarmEvent,startTime,endTime);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseGetDeviceCloudStorageMsg msg = new ResponseGetDeviceCloudStorageMsg();
 					msg.h = new Header();
@@ -1631,7 +1631,7 @@ public class WebRequestSCS {
 			public void run() {
 				if (postClient.isServerConnected("", aCustomFlag, aClientId, aClientType,0)) {
 					ResponseDeviceHtmlMsg msg = postClient.getDeviceHtmlMessage(CLIENT_MESSAGE_GET_HTML_MSG,key,umid,userId,userPass,channel,expire_time,stream);
-					handler.sendMessage(Message.obtain(handler, 200,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseDeviceHtmlMsg msg = new ResponseDeviceHtmlMsg();
 					msg.h = new Header();
