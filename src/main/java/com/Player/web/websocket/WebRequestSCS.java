@@ -295,7 +295,6 @@ public class WebRequestSCS {
 			LogOut.d("isAppointServer","指定认证服务器连接："+aHost+":"+ specifiedServerPort);
 			postClient.setBestServerUrl(aHost, specifiedServerPort);
 		}
-		final Handler handler1 = handler;
 		new Thread(){
             @Override
             public void run() {
@@ -303,7 +302,7 @@ public class WebRequestSCS {
 					if (ClientCoreSCS.isLoginHandlerBackServer && postClient.responseServer != null && postClient.responseServer.b != null) {//通知上层当前所在的认证服务器
 						String backupServer = postClient.responseServer.b.scs_ip;
 						LogOut.d("isLoginHandlerBackServer",userName +"所在认证服务器连接："+backupServer);
-						handler1.sendMessage(Message.obtain(handler1,AUTH_SERVER_RESPONSE_SUCCEED,backupServer));
+						handler.sendMessage(Message.obtain(handler,AUTH_SERVER_RESPONSE_SUCCEED,backupServer));
 					}
 					ResponseCommon msg = postClient.regist(aCustomFlag,client_id,client_type,appId,user_id, user_passwd,user_email,user_name,user_phone,client_lang,active_type,var_code);
 					if (msg != null && msg.h != null && msg.h.e == 200 && !TextUtils.isEmpty(msg.h.s) ) {
@@ -311,12 +310,12 @@ public class WebRequestSCS {
 					}else {
 						ClientCoreSCS.SESSION_ID = null;//至空seesion,之后的请求步再携带。
 					}
-					handler1.sendMessage(Message.obtain(handler1, SERVER_RESPONSE_SUCCEED,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					ResponseCommon msg = new ResponseCommon();
 					msg.h = new Header();
 					msg.h.e = postClient.returnState;
-					handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, msg));
 				}
 				super.run();
 			}
@@ -335,7 +334,6 @@ public class WebRequestSCS {
 		this.localLogin = locallogin;
 		postClient = new PostClientSCS(aHost,sBackDoMainIp);
 	
-		final Handler handler1 = handler;
 
                 
 		new Thread(){
@@ -394,19 +392,19 @@ public class WebRequestSCS {
 							ClientCoreSCS.SESSION_ID = null;//至空seesion,之后的请求步再携带。
 						}
 					}
-					handler1.sendMessage(Message.obtain(handler1, SERVER_RESPONSE_SUCCEED,msg));
+					handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 				} else {
 					if (localLogin) {
 						ResponseLoginSCS msg = new ResponseLoginSCS();
 						msg.h = new Header();
 						msg.isLocalLogin = true;
 						msg.h.e = 200;
-						handler1.sendMessage(Message.obtain(handler1, SERVER_RESPONSE_SUCCEED,msg));
+						handler.sendMessage(Message.obtain(handler, SERVER_RESPONSE_SUCCEED,msg));
 					}else {
 						ResponseLoginSCS msg = new ResponseLoginSCS();
 						msg.h = new Header();
 						msg.h.e = postClient.returnState;
-						handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, msg));
+						handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, msg));
 					}
 					
 				}
@@ -464,7 +462,6 @@ public class WebRequestSCS {
 			}else if (TextUtils.isEmpty(postClient.serverUrl)) {
 				postClient = new PostClientSCS(aHost,sBackDoMainIp);
 			}
-			final Handler handler1 = handler;
 			new Thread() {
 				@Override
 				public void run() {
@@ -474,19 +471,19 @@ public class WebRequestSCS {
 							jString = TextRequest.resetPwdSCS(function,app_id,client_id,user_id,client_type,user_passwd,var_code);
 							String dataJsonString = postClient.httpPost(postClient.bestServerUrl, jString);
 							if (TextUtils.isEmpty(dataJsonString)) {
-								handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, null));
+								handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, null));
 								return;
 							}
 							ResponseCommon res = TextResponse.responseWithNoData(dataJsonString);
-							handler1.sendMessage(Message.obtain(handler1,SERVER_RESPONSE_SUCCEED, res));
+							handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED, res));
 						} catch (JSONException e) {
-							handler1.sendMessage(Message.obtain(handler1, PARSE_DATA_FAILED, null));
+							handler.sendMessage(Message.obtain(handler, PARSE_DATA_FAILED, null));
 						}
 					} else {
 						ResponseResetPwd msg = new ResponseResetPwd();
 						msg.h = new Header();
 						msg.h.e = postClient.returnState;
-						handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, msg));
+						handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, msg));
 					}
 					super.run();
 				}
@@ -524,7 +521,6 @@ public class WebRequestSCS {
 			}else if (TextUtils.isEmpty(postClient.serverUrl)) {
 				postClient = new PostClientSCS(aHost,sBackDoMainIp);
 			}
-			final Handler handler1 = handler;
 			new Thread() {
 				@Override
 				public void run() {
@@ -534,15 +530,15 @@ public class WebRequestSCS {
 							jString = sendMessage(opcode);
 							String dataJsonString = postClient.httpPost(postClient.bestServerUrl, jString);
 							if (TextUtils.isEmpty(dataJsonString)) {
-								handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, null));
+								handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, null));
 							}else {
-								reciveMessage(opcode, dataJsonString, handler1);
+								reciveMessage(opcode, dataJsonString, handler);
 							}
 						} catch (JSONException e) {
-							handler1.sendMessage(Message.obtain(handler1, PARSE_DATA_FAILED, null));
+							handler.sendMessage(Message.obtain(handler, PARSE_DATA_FAILED, null));
 						}
 					} else {
-						handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, null));
+						handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, null));
 					}
 					super.run();
 				}
@@ -577,7 +573,6 @@ public class WebRequestSCS {
 			}else if (TextUtils.isEmpty(postClient.serverUrl)) {
 				postClient = new PostClientSCS(aHost,sBackDoMainIp);
 			}
-			final Handler handler1 = handler;
 			new Thread() {
 				@Override
 				public void run() {
@@ -587,15 +582,15 @@ public class WebRequestSCS {
 							jString = TextRequest.buildCommonRequest(function,data);
 							String dataJsonString = postClient.httpPost(postClient.bestServerUrl, jString);
 							if (TextUtils.isEmpty(dataJsonString)) {
-								handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, null));
+								handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, null));
 								return;
 							}
-							handler1.sendMessage(Message.obtain(handler1,SERVER_RESPONSE_SUCCEED, dataJsonString));
+							handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED, dataJsonString));
 						} catch (JSONException e) {
-							handler1.sendMessage(Message.obtain(handler1, PARSE_DATA_FAILED, null));
+							handler.sendMessage(Message.obtain(handler, PARSE_DATA_FAILED, null));
 						}
 					} else {
-						handler1.sendMessage(Message.obtain(handler1, SERVER_CONNECT_FAILED, null));
+						handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED, null));
 					}
 					super.run();
 				}
