@@ -12,7 +12,6 @@ import com.Player.web.request.P2pConnectInfo;
 import com.Player.web.request.RequestGetDeviceCloudStorageBody;
 import com.Player.web.request.SenceRoom;
 import com.Player.web.response.ResponseAddNode;
-import com.Player.web.response.ResponseBanner;
 import com.Player.web.response.ResponseCommon;
 import com.Player.web.response.ResponseDevList;
 import com.Player.web.response.ResponseDevState;
@@ -787,38 +786,34 @@ public class WebRequestSCS {
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response));
 			break;
 		case CLIENT_MESSAGE_GET_SERVER:
-			ResponseServerSCS response1 = TextResponse.getServerSCS(opcode, jString);
-			if (response1 != null && response1.b != null && response1.h.e== 200) {
-				ipAddress = "http://"  + response1.b.scs_ip + ":" + response1.b.scs_port + "/v1/c";
+			ResponseServerSCS responseServer = TextResponse.getServerSCS(opcode, jString);
+			if (responseServer != null && responseServer.b != null && responseServer.h.e== 200) {
+				ipAddress = "http://"  + responseServer.b.scs_ip + ":" + responseServer.b.scs_port + "/v1/c";
 			}
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response1));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,responseServer));
 			break;
 		case CLIENT_MESSAGE_REGIST:
-			ResponseCommon response2 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response2));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_LOGIN:
-			ResponseCommon response3 = TextResponse.responseWithNoData(jString);
-			if (response3 != null && response3.h != null && response3.h.e == 200 && !TextUtils.isEmpty(response3.h.s) ) {
-				ClientCoreSCS.SESSION_ID = response3.h.s;
+			ResponseCommon responseLogin = TextResponse.responseWithNoData(jString);
+			if (responseLogin != null && responseLogin.h != null && responseLogin.h.e == 200 && !TextUtils.isEmpty(responseLogin.h.s) ) {
+				ClientCoreSCS.SESSION_ID = responseLogin.h.s;
 			}else {
 				ClientCoreSCS.SESSION_ID = null;//至空seesion,之后的请求步再携带。
 			}
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response3));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,responseLogin));
 			break;
 		case CLIENT_MESSAGE_LOGOUT:
-			ResponseCommon response4 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response4));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			ClientCoreSCS.SESSION_ID = "";
 			postClient = new PostClientSCS(aHost,sBackDoMainIp);
 			break;
 		case CLIENT_MESSAGE_RESET_PAWSSWORD:
-			ResponseCommon response5 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response5));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_MODIFY_PAWSSWORD:
-			ResponseCommon response7 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response7));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_ADD_DEV:
 			ResponseAddNode responseAddNode = TextResponse.responseAddNode(jString);
@@ -837,32 +832,27 @@ public class WebRequestSCS {
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,ResponseDevList));
 			break;
 		case CLIENT_MESSAGE_MODIFY_DEV:
-			ResponseCommon response9 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response9));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_DELETE_DEV:
-			ResponseCommon response10 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response10));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_QUERY_DEV_STATE:
 			ResponseDevState responseDevState = TextResponse.getDevState(opcode,jString);
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,responseDevState));
 			break;
 		case CLIENT_MESSAGE_QUERY_DEV_STATE1:
-            ResponseDevState responseDevState1 = TextResponse.getDevState(opcode,jString);
-            handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,responseDevState1));
+            handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.getDevState(opcode,jString)));
             break;
 		case CLIENT_MESSAGE_MODIFY_DEV_NUM:
-			ResponseCommon response12 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response12));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_QUERY_ALARM_LIST:
 			ResponseQueryAlarm responseQueryAlarm = TextResponse.queryAlarm(opcode, jString);
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,responseQueryAlarm));
 			break;
 		case CLIENT_MESSAGE_DELETE_ALARM_LIST:
-			ResponseCommon response14 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response14));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_QUERY_ALARM_SETTINGS:
 			ResponseQueryAlarmSettings responseQueryAlarmSettings = TextResponse.queryAlarmSettings(opcode, jString);
@@ -873,8 +863,7 @@ public class WebRequestSCS {
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,responseCommon));
 			break;
 		case CLIENT_MESSAGE_PUSH_SETTINGS:
-			ResponseCommon response17 = TextResponse.responseWithNoData(jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,response17));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.responseWithNoData(jString)));
 			break;
 		case CLIENT_MESSAGE_QUERY_INFOMATION:
 			ResponseGetInfomation queryInfomation = TextResponse.queryInfomation(opcode, jString);
@@ -893,8 +882,7 @@ public class WebRequestSCS {
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,ReponseGetCourses));
 			break;
 		case CLIENT_MESSAGE_QUERY_BANNER:
-			ResponseBanner banner1 = TextResponse.getBanner(opcode, jString);
-			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,banner1));
+			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,TextResponse.getBanner(opcode, jString)));
 			break;
 		default:
 			handler.sendMessage(Message.obtain(handler,SERVER_RESPONSE_SUCCEED,message));
