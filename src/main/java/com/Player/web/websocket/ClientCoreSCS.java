@@ -1734,8 +1734,7 @@ public class ClientCoreSCS {
 		// A restart is attempted only when the parser exists and the state is not 2. With a known
 		// server it restarts there on a new thread; otherwise it runs the full server lookup.
 		if(Newstreamparser != null){
-			int state = QueryP2pServerConnState();
-			if(state != 2){
+			if(QueryP2pServerConnState() != 2){
 				if(!TextUtils.isEmpty(ustServerAddress)){
 					new Thread(){
 						public void run() {
@@ -1920,8 +1919,7 @@ public class ClientCoreSCS {
 			for (int i = 0; i < conenctP.length; i++) {
 				// No more than 10 preconnect threads start, even when maxPreconnect is larger.
 				if(!TextUtils.isEmpty(conenctP[i]) && i<10){
-					final String conenctp = conenctP[i];
-					new PreConnectDevThread(conenctp).start();
+					new PreConnectDevThread(conenctP[i]).start();
 				}
 			}
 		}

@@ -211,8 +211,7 @@ public class WebRequestSCS {
 		ResponseServerSCS loginInfo = SharedPrefsUtil.getLoginInfoSCS(context,userSavekey);
 		int currentMonth = 0;//当前月份
 		int currentDay = 0;//当前天
-		String str = "MM-dd";
-		SimpleDateFormat sdf=new SimpleDateFormat(str);
+		SimpleDateFormat sdf=new SimpleDateFormat("MM-dd");
 		String currrentDate = sdf.format(new Date(System.currentTimeMillis()));
 		String[] currentDate = currrentDate.split("-");
 		if (currentDate != null && currentDate.length ==2) {
@@ -352,8 +351,7 @@ public class WebRequestSCS {
 					if (postClient.responseServer != null && postClient.responseServer.b != null && postClient.responseServer.h.e == 200) {//isServerConnected如果拿的是网络
                         postClient.responseServer.userName = userName;
                         clientCore.setCurrentBestServer(context,postClient.responseServer.b.ust_ip,postClient.responseServer.b.ust_port);
-						String str = "MM-dd";
-						SimpleDateFormat sdf=new SimpleDateFormat(str);
+						SimpleDateFormat sdf=new SimpleDateFormat("MM-dd");
 						String currrentDate = sdf.format(new Date(System.currentTimeMillis()));
 						String[] currentDate = currrentDate.split("-");
 						if (currentDate != null && currentDate.length ==2) {
@@ -968,8 +966,7 @@ public class WebRequestSCS {
 		@Override
 		public void onClose(int code, String reason) {
 			if(code!=1){
-				String erro="onClose code="+code+",reason="+reason;
-				LogOut.e("onClose", erro);
+				LogOut.e("onClose", "onClose code="+code+",reason="+reason);
 				handler.sendMessage(Message.obtain(handler, SERVER_CONNECT_FAILED,0,0,null));
 			}
 			
