@@ -97,9 +97,9 @@ public class ClientCoreSCS {
 	String aCustomFlag;
 	String aClientVer;
 	String aClientTime;
-	private String tempUst = "";
+	private String lastUstIp = "";
 	// The last address and port passed to createClient; "" and 0 until the first start.
-	private int tempPort = 0;
+	private int lastUstPort = 0;
 	
 	
 	// This stores the parameters locally and passes them to WebRequestSCS. It also calls
@@ -213,7 +213,7 @@ public class ClientCoreSCS {
 		// Replays the last address and port passed to createClient. Before any start these are ""
 		// and 0. The running client is stopped first, else createClient would keep it.
 		CLTStopClient();
-		createClient(tempUst, tempPort);
+		createClient(lastUstIp, lastUstPort);
 	}
 
 	
@@ -224,9 +224,9 @@ public class ClientCoreSCS {
 	{	
 		long lret =0 ;
 		
-		// tempUst starts as "" and tempPort as 0, so the first call always falls through to a
+		// lastUstIp starts as "" and lastUstPort as 0, so the first call always falls through to a
 		// fresh create unless the caller passes exactly those values.
-		if (Newstreamparser != null && tempPort == ust_port && tempUst.equals(ust_ip) && (QueryP2pServerConnState() == 2))
+		if (Newstreamparser != null && lastUstPort == ust_port && lastUstIp.equals(ust_ip) && (QueryP2pServerConnState() == 2))
 		{
 			lret=NewAllStreamParser.hMonClient;
 		}else{
@@ -239,8 +239,8 @@ public class ClientCoreSCS {
 			lret=Newstreamparser.RTS_CreateClient(ust_ip, ust_port);
 			// The address and port are recorded only after a create attempt, whatever it returned.
 			// CLTRestart replays whatever was last attempted.
-			tempPort = ust_port;
-			tempUst = ust_ip;
+			lastUstPort = ust_port;
+			lastUstIp = ust_ip;
 		}
 		return lret;
 	}
