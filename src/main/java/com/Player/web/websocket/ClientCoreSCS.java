@@ -787,12 +787,12 @@ public class ClientCoreSCS {
 					// children.
 					if(node_type == 1){
 						for (int i = 0; i < dev_ch_num; i++) {
-							DevItemInfo devItemInfo1 = FileUtils.toDevItemInfo(node_name + " " + String.valueOf(i+1), devItemInfo.node_id, 2, conn_mode,
+							DevItemInfo channelItem = FileUtils.toDevItemInfo(node_name + " " + String.valueOf(i+1), devItemInfo.node_id, 2, conn_mode,
 								vendor_id, (devItemInfos.size() + nodeId) + "", dev_umid,
 								dev_addr, dev_port, dev_user, dev_passwd, i, i, dev_stream_no,
 								DeviceTypeDef.DEVICE_CAMREA,null);
-							devItemInfo1.dev_id = encryptDevId(String.valueOf(devItemInfo1.node_id), dev_umid, i);
-							devItemInfos.add(devItemInfo1);
+							channelItem.dev_id = encryptDevId(String.valueOf(channelItem.node_id), dev_umid, i);
+							devItemInfos.add(channelItem);
 						}
 					}
 					
@@ -851,24 +851,24 @@ public class ClientCoreSCS {
 					devItemInfos.add(devItemInfo);
 					if (node_type == 1) {
 						// 设备通道
-						DevItemInfo devItemInfo1 = null;
+						DevItemInfo channelItem = null;
 						for (int i = 0; i < dev_ch_num; i++) {
 							// A non-empty sub_names entry at index i names channel i and uses
 							// camera type. Otherwise the channel gets the default "<name> i+1" and
 							// the caller's dev_type. sub_names must be non-null whenever node_type
 							// is 1 and dev_ch_num is above 0.
 							if (sub_names.size() > i && !TextUtils.isEmpty(sub_names.get(i))) {
-								devItemInfo1 = FileUtils.toDevItemInfo(sub_names.get(i), devItemInfo.node_id, 2, conn_mode,
+								channelItem = FileUtils.toDevItemInfo(sub_names.get(i), devItemInfo.node_id, 2, conn_mode,
 										vendor_id, (devItemInfos.size() + nodeId) + "", dev_umid, dev_addr, dev_port,
 										dev_user, dev_passwd, i, i, dev_stream_no, DeviceTypeDef.DEVICE_CAMREA, null);
 							} else {
-								devItemInfo1 = FileUtils.toDevItemInfo(node_name + " " + String.valueOf(i + 1),
+								channelItem = FileUtils.toDevItemInfo(node_name + " " + String.valueOf(i + 1),
 										devItemInfo.node_id, 2, conn_mode, vendor_id, (devItemInfos.size() + nodeId) + "",
 										dev_umid, dev_addr, dev_port, dev_user, dev_passwd, i, i, dev_stream_no, dev_type,
 										null);
 							}
-							devItemInfo1.dev_id = encryptDevId(String.valueOf(devItemInfo1.node_id), dev_umid, i);
-							devItemInfos.add(devItemInfo1);
+							channelItem.dev_id = encryptDevId(String.valueOf(channelItem.node_id), dev_umid, i);
+							devItemInfos.add(channelItem);
 						}
 					}
 					
@@ -1812,9 +1812,9 @@ public class ClientCoreSCS {
 					if(devItemInfo.dev_ch_num > dev_ch_num){
 						List<DevItemInfo> deleteChildItems =  new ArrayList<DevItemInfo>();
 						for (int i = 0; i < devItemInfos.size(); i++) {
-							DevItemInfo devItemInfo1 =	devItemInfos.get(i);
-							if(String.valueOf(devItemInfo1.parent_node_id).equals(node_id)&&devItemInfo1.dev_ch_no>=dev_ch_num){
-								deleteChildItems.add(devItemInfo1);
+							DevItemInfo item =	devItemInfos.get(i);
+							if(String.valueOf(item.parent_node_id).equals(node_id)&&item.dev_ch_no>=dev_ch_num){
+								deleteChildItems.add(item);
 							}
 						}
 						devItemInfos.removeAll(deleteChildItems);
@@ -1826,11 +1826,11 @@ public class ClientCoreSCS {
 							ConnectInfo connectInfo = ConnectInfo.changetoConnectInfo(devItemInfo.conn_params);
 							// New channel records get their node id here, as addNodeInfo gives them,
 							// so the dev_id signed just below carries the id that is written.
-							DevItemInfo devItemInfo1 = FileUtils.toDevItemInfo(devItemInfo.node_name + " " + String.valueOf(i+1), devItemInfo.node_id, 2, devItemInfo.conn_mode,
+							DevItemInfo channelItem = FileUtils.toDevItemInfo(devItemInfo.node_name + " " + String.valueOf(i+1), devItemInfo.node_id, 2, devItemInfo.conn_mode,
 									devItemInfo.vendor_id, ((int) (System.currentTimeMillis()%Integer.MAX_VALUE) + devItemInfos.size() + i) + "", devItemInfo.umid, devItemInfo.ip, connectInfo.DevPort, connectInfo.DevUserName, connectInfo.DevUserPwd, i, i, connectInfo.DevStreamNo,
 									devItemInfo.dev_type,null);
-							devItemInfo1.dev_id = encryptDevId(String.valueOf(devItemInfo1.node_id), devItemInfo.umid, i);
-							addChildItems.add(devItemInfo1);
+							channelItem.dev_id = encryptDevId(String.valueOf(channelItem.node_id), devItemInfo.umid, i);
+							addChildItems.add(channelItem);
 						}
 						// The insert position assumes the device's existing channel records sit
 						// directly after it in the list. With the device at index 3 and 4
@@ -1843,11 +1843,11 @@ public class ClientCoreSCS {
 					
 					// 为未分配节点ID的记录生成节点ID
 					for (int i = 0; i < devItemInfos.size(); i++) {
-						DevItemInfo devItemInfo1 =	devItemInfos.get(i);
-						if(TextUtils.isEmpty(devItemInfo1.node_id)||devItemInfo1.node_id.equals("0")){
+						DevItemInfo item =	devItemInfos.get(i);
+						if(TextUtils.isEmpty(item.node_id)||item.node_id.equals("0")){
 						int	nodeId = (int) (System.currentTimeMillis()%Integer.MAX_VALUE)+ i;
 						Log.d("currentTimeMillis", "PlayNode.dwNodeId" + nodeId);
-							devItemInfo1.node_id = nodeId + "";
+							item.node_id = nodeId + "";
 						}
 					}
 					
