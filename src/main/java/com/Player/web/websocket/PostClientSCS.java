@@ -73,12 +73,12 @@ public class PostClientSCS{
 		    					server_ip=backIp;
 		    				}
 	    		}        		
-            	String requestjson = TextRequest.getServerSCS(20101,user_id, custom_flag, client_id,client_type,no_login_mode,WebRequestSCS.appKey,WebRequestSCS.appId);
+            	String requestjson = TextRequest.getServerSCS(WebRequestSCS.CLIENT_MESSAGE_GET_SERVER,user_id, custom_flag, client_id,client_type,no_login_mode,WebRequestSCS.appKey,WebRequestSCS.appId);
             	LogOut.d("serverUrl", "查询最优服务器："+requestjson);
             	String jsonStr =httpPost(WebRequestSCS.HTTP+ server_ip + ":" + WebRequestSCS.PORT + "/v1/c", requestjson);
     			if(!TextUtils.isEmpty(jsonStr)){
         			LogOut.d("serverUrl", "查询最优服务器返回："+jsonStr);
-                    responseServer = TextResponse.getServerSCS(20101, jsonStr);
+                    responseServer = TextResponse.getServerSCS(WebRequestSCS.CLIENT_MESSAGE_GET_SERVER, jsonStr);
                     if(responseServer!=null){
 	    				if (responseServer.b != null && responseServer.h.e == 200){
 	    					setBestServerUrl(responseServer.b.scs_ip,responseServer.b.scs_port);
@@ -121,7 +121,7 @@ public class PostClientSCS{
     public com.Player.web.response.ResponseDevState getDevState(String  custom_flag,List<String> node_ids){
     	com.Player.web.response.ResponseDevState info=null;
     	if(isServerConnected()){
-    		String requestjson = TextRequest.getDevStateContent(237,custom_flag,node_ids);
+    		String requestjson = TextRequest.getDevStateContent(WebRequestSCS.CLIENT_MESSAGE_QUERY_DEV_STATE1,custom_flag,node_ids);
             LogOut.i("getDevState", "requestjson:" + requestjson);
             String jsonStr = httpPost(bestServerUrl,requestjson);
             if (!TextUtils.isEmpty(jsonStr)) {
@@ -135,7 +135,7 @@ public class PostClientSCS{
     public ResponseCommon resetPassword(String  userId,String  client_id){
     	ResponseCommon info=null;
     	if(isServerConnected()){
-    		String requestjson = TextRequest.resetPasswordContent(212,userId,client_id);
+    		String requestjson = TextRequest.resetPasswordContent(WebRequestSCS.CLIENT_MESSAGE_RESET_PAWSSWORD1,userId,client_id);
             LogOut.i("resetPassword", "requestjson:" + requestjson);
             String jsonStr = httpPost(bestServerUrl,requestjson);
             if (!TextUtils.isEmpty(jsonStr)) {
@@ -151,7 +151,7 @@ public class PostClientSCS{
 			String aClientVer, String aAppId, int aLangId, String aAppKey) {
 		ResponseLoginSCS info = null;
 		if (isServerConnected()) {
-			String requestjson = TextRequest.loginSCS(20202,aAccount, aPassword,aCustomFlag,aClientType, aClientID, aClientVer,
+			String requestjson = TextRequest.loginSCS(WebRequestSCS.CLIENT_MESSAGE_LOGIN,aAccount, aPassword,aCustomFlag,aClientType, aClientID, aClientVer,
 					aAppId, aLangId, aAppKey);
 			LogOut.i("Login", "bestServerUrl:" + bestServerUrl);
 			String jsonStr = httpPost(bestServerUrl, requestjson);
@@ -167,7 +167,7 @@ public class PostClientSCS{
     public ResponseCommon sendSMS(int otc_type, String account,String areaCode) {
 		ResponseCommon info = null;
 		if (isServerConnected()) {
-			String requestjson = TextRequest.sendSMS(213, otc_type, account, WebRequestSCS.aCustomFlag, areaCode);
+			String requestjson = TextRequest.sendSMS(WebRequestSCS.CLIENT_MESSAGE_SEND_SMS, otc_type, account, WebRequestSCS.aCustomFlag, areaCode);
 			LogOut.i("sendSMS", "requestjson:" + requestjson);
 			String jsonStr = httpPost(bestServerUrl, requestjson);
 			if (!TextUtils.isEmpty(jsonStr)) {
@@ -183,7 +183,7 @@ public class PostClientSCS{
             String aPassword, String aEmail,String user_name, String aLandline,int aLangId, int aVerifyType, String aOtcCode) {
 		ResponseCommon info = null;
 		if (isServerConnected()) {
-			String requestjson = TextRequest.registSCS(aCustomFlag,20201,aClientID,  aClientType,aAppID,aAccount,aPassword,  aEmail, user_name,  aLandline, aLangId,  aVerifyType,  aOtcCode);
+			String requestjson = TextRequest.registSCS(aCustomFlag,WebRequestSCS.CLIENT_MESSAGE_REGIST,aClientID,  aClientType,aAppID,aAccount,aPassword,  aEmail, user_name,  aLandline, aLangId,  aVerifyType,  aOtcCode);
 			LogOut.i("regist", "bestServerUrl:" + bestServerUrl);
 			String jsonStr = httpPost(bestServerUrl, requestjson);
 			if (!TextUtils.isEmpty(jsonStr)) {
@@ -197,21 +197,21 @@ public class PostClientSCS{
 	}
     public ResponseDevList nodeList(String serverUrl) {
         ResponseDevList info = null;
-            String requestjson = TextRequest.nodeList(231, "0", 0, 0);
+            String requestjson = TextRequest.nodeList(WebRequestSCS.CLIENT_MESSAGE_GET_DEV_LIST, "0", 0, 0);
             LogOut.i("regist", "requestjson:" + requestjson);
             String jsonStr = httpPost(serverUrl, requestjson);
             if (!TextUtils.isEmpty(jsonStr)) {
                 LogOut.d("regist", ":" + jsonStr);
                 // 空对象按空数组解析
                 jsonStr = jsonStr.replace("{}","[]");
-                info = TextResponse.nodeList(231, jsonStr);
+                info = TextResponse.nodeList(WebRequestSCS.CLIENT_MESSAGE_GET_DEV_LIST, jsonStr);
             }
         return info;
     }
     public ResponseCommon setMobilePush(int enable_push,String custom_flag,int mobile_type, String mobile_code, int deviceLanguage, String deviceToken, String appFlag){
     	 ResponseCommon info=null;
     	 if (isServerConnected()) {
-             String requestjson = TextRequest.setUserPush(279,  enable_push,mobile_code, mobile_type,deviceLanguage, deviceToken,custom_flag,1,0,false,"","",appFlag);
+             String requestjson = TextRequest.setUserPush(WebRequestSCS.CLIENT_MESSAGE_PUSH_SETTINGS,  enable_push,mobile_code, mobile_type,deviceLanguage, deviceToken,custom_flag,1,0,false,"","",appFlag);
              LogOut.i("setMobilePush", "requestjson:" + requestjson);
              String jsonStr = httpPost(bestServerUrl, requestjson);
              if (!TextUtils.isEmpty(jsonStr)) {
@@ -308,7 +308,7 @@ public class PostClientSCS{
 	public ResponseQueryUserInfo queryUserInfo(String aAccount, String aCustomFlag, int aClientType, String aClientID) {
 		ResponseQueryUserInfo info = null;
 		if (isServerConnected()) {
-			String requestjson = TextRequest.queryUserInfo(208, aAccount,
+			String requestjson = TextRequest.queryUserInfo(WebRequestSCS.CLIENT_MESSAGE_QUERY_USER_INFO, aAccount,
 					aCustomFlag, aClientType, aClientID);
 			LogOut.i("Login", "requestjson:" + requestjson);
 			String jsonStr = httpPost(bestServerUrl, requestjson);
