@@ -225,15 +225,15 @@ public class PostClientSCS{
     }
     
     
-	public String httpPost(String url, String pairList) {
+	public String httpPost(String url, String requestjson) {
 		Log.i("server_request",url);
 		String input = null;
 		boolean isEncrypt=false;
 		if(ClientCore.needEncryp){
 			try {
 			// 数据加密 
-			String mSign = pairList.replace(",\"m\":1,", ",\"m\":2,");
-			pairList = RSAUtils.NetDataEncryptWithRSA(mSign);
+			String mSign = requestjson.replace(",\"m\":1,", ",\"m\":2,");
+			requestjson = RSAUtils.NetDataEncryptWithRSA(mSign);
 			isEncrypt = true;
 			LogOut.i("server_request", "加密数据成功，发送加密数据");
 			} catch (Exception e) {
@@ -261,7 +261,7 @@ public class PostClientSCS{
 			// 3. 通过外设(打印流)向HttpURLConnection输送数据
 			PrintWriter pw = new PrintWriter(httpConnection.getOutputStream());
 			// 写输出数据
-			pw.write(pairList);
+			pw.write(requestjson);
 			// 刷新输出流
 			pw.flush();
 
