@@ -75,7 +75,7 @@ public class PostClient1 {
 					LogOut.e("serverUrl", "没有解析到可用IP地址");
 					return false;
 				}
-				String requestContent = TextRequest.getServer1(41001,
+				String requestContent = TextRequest.getServer1(ChainClient.CLIENT_MESSAGE_GET_SERVER,
 						custom_flag, client_id, client_type, client_ver);
 				LogOut.d("serverUrl", "查询最优服务器：" + requestContent);
 				String responseContent = httpPost(WebRequest.HTTP+ inetAddress +":"+WebRequest.aPort + "/umeye_api", requestContent);
@@ -83,7 +83,7 @@ public class PostClient1 {
 					return false;
 				} else {
 					LogOut.d("serverUrl", "查询最优服务器返回：" + responseContent);
-					responseServer = TextResponse.getServer1(41001, responseContent);
+					responseServer = TextResponse.getServer1(ChainClient.CLIENT_MESSAGE_GET_SERVER, responseContent);
 					if (responseServer != null) {
 						if (responseServer.b == null || responseServer.h == null || responseServer.h.e != 200) {
 							if (responseServer.h != null) {
