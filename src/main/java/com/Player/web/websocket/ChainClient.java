@@ -334,19 +334,19 @@ public class ChainClient {
 	/**
 	 * 发送服务请求
 	 * 
-	 * @param Url
+	 * @param requestjson
 	 *            请求头
 	 * @return 返回解析json字符串
 	 */
-	public String sendRequst(String Url) {
-		// Returns an empty string when there is no client or no URL, never null from this method
+	public String sendRequst(String requestjson) {
+		// Returns an empty string when there is no client or no request, never null from this method
 		// itself.
 		String jsonStr = "";
 		if (postClient == null) {
 			LogOut.e("sendRequst", "未初始化postClient");
 		} else {
-			if (!TextUtils.isEmpty(Url)) {
-				jsonStr = postClient.sendRequst(Url);
+			if (!TextUtils.isEmpty(requestjson)) {
+				jsonStr = postClient.sendRequst(requestjson);
 			} else {
 				LogOut.e("sendRequst", "请求参数为空");
 			}
