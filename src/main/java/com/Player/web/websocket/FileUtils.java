@@ -37,9 +37,8 @@ public class FileUtils {
 			if (TextUtils.isEmpty(strBuffer)) {
 				file.delete();
 			} else {
-				OutputStreamWriter write = new OutputStreamWriter(
-						new FileOutputStream(file), "UTF-8");
-				BufferedWriter writer = new BufferedWriter(write);
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
+						new FileOutputStream(file), "UTF-8"));
 				writer.write(strBuffer);
 				writer.close();
 			}
@@ -59,10 +58,8 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String readFile(String strFilePath) {
-		String path = strFilePath;
-		String content = ""; // 文件内容字符串
 		StringBuilder sb = new StringBuilder();
-		File file = new File(path);
+		File file = new File(strFilePath);
 		try {
 			if (!file.exists()) {
 				file.createNewFile();
@@ -70,9 +67,9 @@ public class FileUtils {
 			// 打开文件
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					new FileInputStream(file), "UTF-8"));
-			String temp;
-			while ((temp = reader.readLine()) != null) {
-				sb.append(temp);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				sb.append(line);
 			}
 			reader.close();
 		} catch (Exception e) {
@@ -80,8 +77,7 @@ public class FileUtils {
 			e.printStackTrace();
 			return "";
 		}
-		content = sb.toString();
-		return content;
+		return sb.toString();
 	}
 
 	public static boolean GetDevList(String dwQueryNodeId,
