@@ -194,8 +194,7 @@ public class LogOut {
 	public static void notifySystemToScan(Context context) {
 		if(currentFile==null)return;
 	        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-	        Uri uri = Uri.fromFile(currentFile);
-	        intent.setData(uri);
+	        intent.setData(Uri.fromFile(currentFile));
 	        context.sendBroadcast(intent);
 	    }
 
