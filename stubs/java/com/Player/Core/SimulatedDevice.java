@@ -414,8 +414,8 @@ public class SimulatedDevice {
 
 	/** Background colour of a channel's picture: fixed for a device and channel. */
 	public int color(int channel) {
-		int h = (key + "#" + channel).hashCode();
-		return Color.rgb(40 + (h & 0x7f), 40 + ((h >> 8) & 0x7f), 40 + ((h >> 16) & 0x7f));
+		int hash = (key + "#" + channel).hashCode();
+		return Color.rgb(40 + (hash & 0x7f), 40 + ((hash >> 8) & 0x7f), 40 + ((hash >> 16) & 0x7f));
 	}
 
 	/**
