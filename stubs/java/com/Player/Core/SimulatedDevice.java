@@ -513,7 +513,7 @@ public class SimulatedDevice {
 					if (!"SystemTime".equals(name))
 						general.put(name, value.get(name));
 			} else {
-				JSONObject answer = (JSONObject) general.clone();
+				JSONObject answer = general.clone();
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(now());
 				JSONObject time = new JSONObject();
@@ -534,7 +534,7 @@ public class SimulatedDevice {
 					if (!name.endsWith("_List") && !"Chan_Num".equals(name))
 						ch.encoder.put(name, value.get(name));
 			} else {
-				JSONObject answer = (JSONObject) ch.encoder.clone();
+				JSONObject answer = ch.encoder.clone();
 				answer.put("Chan_Num", channelNum);
 				reply.put("Value", answer);
 			}
