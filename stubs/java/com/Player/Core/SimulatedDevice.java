@@ -414,8 +414,8 @@ public class SimulatedDevice {
 
 	/** Background colour of a channel's picture: fixed for a device and channel. */
 	public int color(int channel) {
-		int h = (key + "#" + channel).hashCode();
-		return Color.rgb(40 + (h & 0x7f), 40 + ((h >> 8) & 0x7f), 40 + ((h >> 16) & 0x7f));
+		int hash = (key + "#" + channel).hashCode();
+		return Color.rgb(40 + (hash & 0x7f), 40 + ((hash >> 8) & 0x7f), 40 + ((hash >> 16) & 0x7f));
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class SimulatedDevice {
 					if (!"SystemTime".equals(name))
 						general.put(name, value.get(name));
 			} else {
-				JSONObject answer = (JSONObject) general.clone();
+				JSONObject answer = general.clone();
 				Calendar c = Calendar.getInstance();
 				c.setTimeInMillis(now());
 				JSONObject time = new JSONObject();
@@ -534,7 +534,7 @@ public class SimulatedDevice {
 					if (!name.endsWith("_List") && !"Chan_Num".equals(name))
 						ch.encoder.put(name, value.get(name));
 			} else {
-				JSONObject answer = (JSONObject) ch.encoder.clone();
+				JSONObject answer = ch.encoder.clone();
 				answer.put("Chan_Num", channelNum);
 				reply.put("Value", answer);
 			}
