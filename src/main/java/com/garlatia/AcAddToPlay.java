@@ -165,8 +165,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			rg_stream_no.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				
 				@Override
-				public void onCheckedChanged(RadioGroup radioGroup, int i) {
-					if (i == R.id.btn_pb_stram_type_0) {
+				public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+					if (checkedId == R.id.btn_pb_stram_type_0) {
 						choosedStreamNo = "DevStreamNo=0";
 						tmpStreamType = 0;
 					}else{
@@ -337,9 +337,9 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			// A message with what 1 carries the combined per-camera text built by the multi
 			// search.
 			case 1:
-				String tempTips = (String) msg.obj;
-				if (tempTips != null) {
-					Show.toast(AcAddToPlay.this, tempTips);
+				String tips = (String) msg.obj;
+				if (tips != null) {
+					Show.toast(AcAddToPlay.this, tips);
 				}
 				break;
 			case NOT_SUPPORT:
@@ -413,8 +413,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 		cbox_time_start.setText(getString(R.string.kStartTime)+"  "+formatTime(startTime));
 	}
 	public static long timeMills=0;
-	public String formatTime(TDateTime startTime){
-		return startTime.iYear + "-" + String.format("%02d", startTime.iMonth) + "-" + String.format("%02d", startTime.iDay) + " " + String.format("%02d", startTime.iHour) + ":" + String.format("%02d", startTime.iMinute);
+	public String formatTime(TDateTime time){
+		return time.iYear + "-" + String.format("%02d", time.iMonth) + "-" + String.format("%02d", time.iDay) + " " + String.format("%02d", time.iHour) + ":" + String.format("%02d", time.iMinute);
 	}
 
 	RefreshDevRunnable refreshDevRunnable = new RefreshDevRunnable();
@@ -440,7 +440,6 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			List<String> devs = new ArrayList<String>();
 			for (int i = 0; i < nodeList.size(); i++) {
 				String umid = nodeList.get(i).umid;
-				String sDevId = nodeList.get(i).node.sDevId;
 				// Each non-empty umid is asked for only once, even when several nodes share it.
 				if (!devs.contains(umid) && !TextUtils.isEmpty(umid) ) {
 					devs.add(umid);
@@ -576,10 +575,10 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 		}
 		CommonData.VideoDeviceId = deviceId;
 		/** 当前设备号 **/
-		String currentConnectInfo1 = deviceId.replace("DevStreamNo=1", choosedStreamNo);
-		if(currentConnectInfo1.equals(deviceId))
-			currentConnectInfo1 = deviceId.replace("DevStreamNo=0", choosedStreamNo);
-		Log.e("SpecialTest","current connect info = "+currentConnectInfo1);
+		String currentConnectInfo = deviceId.replace("DevStreamNo=1", choosedStreamNo);
+		if(currentConnectInfo.equals(deviceId))
+			currentConnectInfo = deviceId.replace("DevStreamNo=0", choosedStreamNo);
+		Log.e("SpecialTest","current connect info = "+currentConnectInfo);
 		int RecFilenum = 0;
 		PlayerSearchCore searchCore = new PlayerSearchCore(this);
 		long ret;
@@ -591,8 +590,8 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 		VideoListResult vedioListResult = new VideoListResult();
 		boolean isFirstSearched = false;
 		do {
-			ret = searchCore.SearchRecFile(currentConnectInfo1, nxt_sTime,eTime,tmpStreamType, 0, 0, 0);
-			System.out.println("查找设备号：" + currentConnectInfo1 + "(" + nxt_sTime.hour
+			ret = searchCore.SearchRecFile(currentConnectInfo, nxt_sTime,eTime,tmpStreamType, 0, 0, 0);
+			System.out.println("查找设备号：" + currentConnectInfo + "(" + nxt_sTime.hour
 					+ ":" + nxt_sTime.minute + "--" + eTime.hour + ":"
 					+ eTime.minute + "),ret=" + ret + "RecFilenum文件数量 ："
 					+ RecFilenum);
@@ -697,7 +696,7 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 		} else if (flag == -139) {
 			handler.sendEmptyMessage(SEARCH_NODATA);
 			searchCore.Release();
-		} else if (flag == -144) {
+		} else if (flag == NOT_SUPPORT) {
 			handler.sendEmptyMessage(NOT_SUPPORT);
 			searchCore.Release();
 		} else {
@@ -707,14 +706,14 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 
 	}
 
-	public Date_Time changevalue(TDateTime startTime) {
+	public Date_Time changevalue(TDateTime time) {
 		Date_Time sTime = new Date_Time();
-		sTime.year = (short) startTime.iYear;
-		sTime.month = (short) startTime.iMonth;
-		sTime.day = (byte) startTime.iDay;
-		sTime.hour = (byte) startTime.iHour;
-		sTime.minute = (byte) startTime.iMinute;
-		sTime.second = (byte) startTime.iSecond;
+		sTime.year = time.iYear;
+		sTime.month = time.iMonth;
+		sTime.day = time.iDay;
+		sTime.hour = time.iHour;
+		sTime.minute = time.iMinute;
+		sTime.second = time.iSecond;
 		return sTime;
 	}
 
@@ -723,14 +722,13 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 	 * moves along with it.
 	 */
 	public Date_Time changevalue(Date_Time time, TVideoFile file) {
-		Date_Time temp_time = time;
-		temp_time.year = file.eyear;
-		temp_time.month = file.emonth;
-		temp_time.day = file.eday;
-		temp_time.hour = file.ehour;
-		temp_time.minute = file.eminute;
-		temp_time.second = file.esecond;
-		return temp_time;
+		time.year = file.eyear;
+		time.month = file.emonth;
+		time.day = file.eday;
+		time.hour = file.ehour;
+		time.minute = file.eminute;
+		time.second = file.esecond;
+		return time;
 	}
 
 	/**
@@ -831,11 +829,11 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 		List<PlayNode> nodeList;
 		int index;
 
-		public StartSearchRecorde(int i, List<PlayNode> nodeList) {
+		public StartSearchRecorde(int index, List<PlayNode> nodeList) {
 			this.nodeList = nodeList;
 			System.out.println("StartSearchRecorde current nodeList"
 					+ nodeList.size());
-			this.index = i;
+			this.index = index;
 		}
 
 		@SuppressLint("StringFormatInvalid")
@@ -851,14 +849,14 @@ public class AcAddToPlay extends Activity implements View.OnClickListener,
 			// each camera's search keeps its own status (the field is shared by the threads)
 			long flag = 0;
 			boolean isFirstSearched = false;
-			String currentConnectInfo2 = nodeList.get(index).getDeviceId().replace("DevStreamNo=1", choosedStreamNo);
-			if(currentConnectInfo2.equals(nodeList.get(index).getDeviceId()))
-				currentConnectInfo2 = nodeList.get(index).getDeviceId().replace("DevStreamNo=0", choosedStreamNo);
-			Log.d("SpecialTest","current connect info = "+currentConnectInfo2);
+			String currentConnectInfo = nodeList.get(index).getDeviceId().replace("DevStreamNo=1", choosedStreamNo);
+			if(currentConnectInfo.equals(nodeList.get(index).getDeviceId()))
+				currentConnectInfo = nodeList.get(index).getDeviceId().replace("DevStreamNo=0", choosedStreamNo);
+			Log.d("SpecialTest","current connect info = "+currentConnectInfo);
 			do {
-				ret = searchCore.SearchRecFile(currentConnectInfo2, nxt_sTime,
+				ret = searchCore.SearchRecFile(currentConnectInfo, nxt_sTime,
 						eTime,tmpStreamType, 0, 0, 0);
-				System.out.println("查找设备号：" + currentConnectInfo2 + "("
+				System.out.println("查找设备号：" + currentConnectInfo + "("
 						+ nxt_sTime.hour + ":" + nxt_sTime.minute + "--"
 						+ eTime.hour + ":" + eTime.minute + "),ret=" + ret);
 				/** 得到当前设备号搜索第一个片段的返回值（判定密码错误） **/
