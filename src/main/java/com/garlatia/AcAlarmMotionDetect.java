@@ -22,7 +22,7 @@ public class AcAlarmMotionDetect extends Activity {
     PlayerCore pc;
     private ListView radioButtonList;
     private RadioAdapter adapter;
-    private String[] authors;
+    private String[] sensorTypes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,13 +32,12 @@ public class AcAlarmMotionDetect extends Activity {
         deviceId = getIntent().getStringExtra("currentId");
         deviceName = getIntent().getStringExtra("deviceName");
         radioButtonList = (ListView) findViewById(R.id.list);
-        authors = getResources().getStringArray(R.array.sensor_type);
-        adapter = new RadioAdapter(this, authors);
+        sensorTypes = getResources().getStringArray(R.array.sensor_type);
+        adapter = new RadioAdapter(this, sensorTypes);
         radioButtonList.setAdapter(adapter);
         radioButtonList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        String tag = authors[position];
                         // The result is 1-based: the first list item returns Sensor = 1.
                         setResult(RESULT_OK, new Intent().putExtra("Sensor", position + 1));
                         finish();
