@@ -34,8 +34,7 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener {
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		findViewById(R.id.check_version).setOnClickListener(this);
 		TextView about = (TextView)findViewById(R.id.tv_title);
-		String tempStr1 = getString(R.string.abouttitle) + "  " + getString(R.string.app_name);
-		about.setText(tempStr1);
+		about.setText(getString(R.string.abouttitle) + "  " + getString(R.string.app_name));
 		
 		version = (TextView)findViewById(R.id.version);
 		version.append(StreamData.Version);
@@ -46,8 +45,7 @@ public class AcCheckUpdate extends Activity implements View.OnClickListener {
 			TextView serverText = (TextView)findViewById(R.id.server);
 			// getCurrentServer is read as at least two entries, shown as "Ser:first,second"; the
 			// line is hidden when it returns null.
-			String tempStr2 = "Ser:"+currentServer[0]+","+currentServer[1];
-			serverText.setText(tempStr2);
+			serverText.setText("Ser:"+currentServer[0]+","+currentServer[1]);
 		}
 		
 		btn_help = (Button)findViewById(R.id.rl_help_about);
