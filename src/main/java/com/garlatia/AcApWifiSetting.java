@@ -221,9 +221,9 @@ public class AcApWifiSetting extends FragmentActivity {
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             wifiInfo = wifiManager.getConnectionInfo();
-            String tempStr = getResources().getString(R.string.current_wifi)
+            String currentWifi = getResources().getString(R.string.current_wifi)
                     + wifiInfo.getSSID();
-            tv_current_wifi.setText(tempStr);
+            tv_current_wifi.setText(currentWifi);
         }
     }
 
@@ -272,12 +272,12 @@ public class AcApWifiSetting extends FragmentActivity {
      * WifiInfo gives the address with its first octet in the low byte, so it is read from the low
      * byte up. For example, 0x0101A8C0 becomes 192.168.1.1.
      */
-    public static String intToIpAddress(long i) {
+    public static String intToIpAddress(long ip) {
         StringBuffer sb = new StringBuffer();
-        sb.append(String.valueOf((i & 0xff))).append(".");
-        sb.append(String.valueOf((i >> 8 & 0xff))).append(".");
-        sb.append(String.valueOf((i >> 16 & 0xff))).append(".");
-        sb.append(String.valueOf((i >> 24 & 0xff)));
+        sb.append(String.valueOf((ip & 0xff))).append(".");
+        sb.append(String.valueOf((ip >> 8 & 0xff))).append(".");
+        sb.append(String.valueOf((ip >> 16 & 0xff))).append(".");
+        sb.append(String.valueOf((ip >> 24 & 0xff)));
         return sb.toString();
     }
 
