@@ -118,13 +118,13 @@ public class AcAddDir extends Activity {
             public void run() {
                 // If no node matches currentParent, root stays null and the directory is created
                 // at the top level.
-                PlayNode temp = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
+                PlayNode parentNode = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
                 TFileListNode root = null;
-                if (temp == null) {
+                if (parentNode == null) {
                     root = null;
                     Log.w("tag", "在根目录下添加目录");
                 } else {
-                    root = temp.node;
+                    root = parentNode.node;
                     Log.w("tag", "在z子目录下添加目录");
                 }
                 boolean isOk = CommonData.AddDirectory(appMain.getPlayerclient(), root, addDir);
@@ -143,12 +143,12 @@ public class AcAddDir extends Activity {
 
     }
 
-    void modifyDir(final String addDir) {
+    void modifyDir(final String newName) {
         progressDialog.show();
         new Thread() {
             public void run() {
 
-                boolean isOk = CommonData.ModifyDeviceName(appMain.getPlayerclient(), modifyNode.node, addDir);
+                boolean isOk = CommonData.ModifyDeviceName(appMain.getPlayerclient(), modifyNode.node, newName);
                 if (isOk) {
                     // As with adding, the list is refreshed before finishing so the new name is
                     // visible.

@@ -228,10 +228,10 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         } else {
             progressDialog.show();
             // A null lookup result leaves parent null, which means the top level.
-            PlayNode temp = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
+            PlayNode parentNode = CommonData.GetCurrentParent(currentParent, appMain.getNodeList());
             TFileListNode parent = null;
-            if (temp != null)
-                parent = temp.node;
+            if (parentNode != null)
+                parent = parentNode.node;
             // One channel is added as a camera, more as a recorder with a channel node each; the
             // reply goes to hander as 0 (added) or 1 (failed).
             ClientCore.getInstance().addNodeInfo(deviceName, parent == null ? "0" : parent.dwNodeId,
@@ -256,7 +256,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         final String name = etalias.getText().toString().trim();
         final String user = etuser.getText().toString().trim();
         final String pass = etpassword.getText().toString().trim();
-        final String id = etaddress.getText().toString().trim();
+        final String address = etaddress.getText().toString().trim();
         final String port = etport.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
             etalias.setError(getString(R.string.input_not_empty));
@@ -267,7 +267,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
         } else if (TextUtils.isEmpty(port)) {
             etport.setError(getString(R.string.input_not_empty));
             etport.requestFocus();
-        } else if (TextUtils.isEmpty(id)) {
+        } else if (TextUtils.isEmpty(address)) {
             etaddress.setError(getString(R.string.input_not_empty));
             etaddress.requestFocus();
         } else {
@@ -276,7 +276,7 @@ public class AcAddDirectDevice extends Activity implements AdapterView.OnItemSel
             info.pDevUser = user;
             info.sNodeName = name;
             info.pDevPwd = pass;
-            info.pAddress = id;
+            info.pAddress = address;
             info.devport = Integer.parseInt(port);
             ok = true;
         }
