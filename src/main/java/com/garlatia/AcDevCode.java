@@ -186,9 +186,9 @@ public class AcDevCode extends Activity implements OnClickListener {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("Operation", funcID);
 					jsonObject.put("Request_Type", type);
-					JSONObject jsonObject1 = new JSONObject();
-					jsonObject1.put("Channel", channel);
-					jsonObject.put("Value", jsonObject1);
+					JSONObject valueObject = new JSONObject();
+					valueObject.put("Channel", channel);
+					jsonObject.put("Value", valueObject);
 					String inputJson = jsonObject.toString();
 					Log.d("CallCustomFunc", "inputJson:" + inputJson);
 					byte[] ret = pc.CallCustomFunc(deviceId, 0x10203,
@@ -242,23 +242,23 @@ public class AcDevCode extends Activity implements OnClickListener {
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("Operation", funcID);
 					jsonObject.put("Request_Type", type);
-					JSONObject jsonObject1 = new JSONObject();
-					jsonObject1.put("Channel", channel);
-					jsonObject1.put("M_Audio_Enable", devCodeInfo.M_Audio_Enable);
-					jsonObject1.put("M_Video_FrameRate",
+					JSONObject valueObject = new JSONObject();
+					valueObject.put("Channel", channel);
+					valueObject.put("M_Audio_Enable", devCodeInfo.M_Audio_Enable);
+					valueObject.put("M_Video_FrameRate",
 							devCodeInfo.M_Video_FrameRate);
-					jsonObject1.put("M_Video_Quality",
+					valueObject.put("M_Video_Quality",
 							devCodeInfo.M_Video_Quality);
-					jsonObject1.put("M_Video_Resolution",
+					valueObject.put("M_Video_Resolution",
 							devCodeInfo.M_Video_Resolution);
-					jsonObject1.put("S_Audio_Enable", devCodeInfo.S_Audio_Enable);
-					jsonObject1.put("S_Video_FrameRate",
+					valueObject.put("S_Audio_Enable", devCodeInfo.S_Audio_Enable);
+					valueObject.put("S_Video_FrameRate",
 							devCodeInfo.S_Video_FrameRate);
-					jsonObject1.put("S_Video_Quality",
+					valueObject.put("S_Video_Quality",
 							devCodeInfo.S_Video_Quality);
-					jsonObject1.put("S_Video_Resolution",
+					valueObject.put("S_Video_Resolution",
 							devCodeInfo.S_Video_Resolution);
-					jsonObject.put("Value", jsonObject1);
+					jsonObject.put("Value", valueObject);
 					String inputJson = jsonObject.toString();
 					Log.d("CallCustomFunc", "" + inputJson);
 					byte[] ret = pc.CallCustomFunc(deviceId, 0x10203,

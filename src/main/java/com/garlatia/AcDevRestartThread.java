@@ -104,9 +104,9 @@ public class AcDevRestartThread extends Thread
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("Operation", funcID);
 		jsonObject.put("Request_Type", type);
-		JSONObject jsonObject1=new JSONObject();
-		jsonObject1.put("Child",child);
-		jsonObject.put("Value", jsonObject1);
+		JSONObject valueObject=new JSONObject();
+		valueObject.put("Child",child);
+		jsonObject.put("Value", valueObject);
 
 		String inputJson = jsonObject.toString();
 

@@ -134,9 +134,9 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
 				 // The set request adds an empty WeekSect.
 				 jsonObject.put("Operation", funcID);
 				 jsonObject.put("Request_Type", type);
-				 JSONObject jsonObject1=new JSONObject();
-                    jsonObject1.put("Channel",channel);
-				 jsonObject.put("Value", jsonObject1);
+				 JSONObject valueObject=new JSONObject();
+                    valueObject.put("Channel",channel);
+				 jsonObject.put("Value", valueObject);
 
 				 inputJson = jsonObject.toString();
 
@@ -189,13 +189,13 @@ public class AcDevVideoConfig extends Activity implements View.OnClickListener
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("Operation", funcID);
                 jsonObject.put("Request_Type", type);
-                JSONObject jsonObject1=new JSONObject();
-                jsonObject1.put("Channel",channel);
-                jsonObject1.put("Length", devVideoInfo.Length);
-                jsonObject1.put("RecStatel", devVideoInfo.RecStatel);
+                JSONObject valueObject=new JSONObject();
+                valueObject.put("Channel",channel);
+                valueObject.put("Length", devVideoInfo.Length);
+                valueObject.put("RecStatel", devVideoInfo.RecStatel);
                 // the schedule goes back as it was read
-                jsonObject1.put("WeekSect", devVideoInfo.WeekSect);
-                jsonObject.put("Value", jsonObject1);
+                valueObject.put("WeekSect", devVideoInfo.WeekSect);
+                jsonObject.put("Value", valueObject);
 
                 String inputJson = jsonObject.toString();
                 ret = pc.CallCustomFunc(curNode.getDeviceId(), 2306867, inputJson.getBytes());
