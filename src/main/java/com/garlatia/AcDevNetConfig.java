@@ -563,17 +563,17 @@ public class AcDevNetConfig extends Activity implements View.OnClickListener {
 			for (int i = 0; i < part.length; i++) {
 				int len = part[i].length();
 				try {
-					int temp = Integer.parseInt(part[i]);
+					int value = Integer.parseInt(part[i]);
 					if (len < 0 || len > 3)
 						return false;
 					else if (len == 2) {
-						if (temp < 10 || temp > 100)
+						if (value < 10 || value > 100)
 							return false;
 					} else if (len == 3) {
-						if (temp > 255 || temp < 100)
+						if (value > 255 || value < 100)
 							return false;
 					} else if (len == 1) {
-						if (temp > 10 || temp < 0)
+						if (value > 10 || value < 0)
 							return false;
 					}
 				} catch (NumberFormatException e) {

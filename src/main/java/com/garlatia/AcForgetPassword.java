@@ -98,7 +98,7 @@ public class AcForgetPassword extends Activity implements View.OnClickListener {
      * The confirmation dialog closes this activity when its button is pressed.
      */
     void resetSuccess() {
-        String toast = String.format(getString(R.string.send_email), user);
+        String message = String.format(getString(R.string.send_email), user);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             @Override
@@ -107,7 +107,7 @@ public class AcForgetPassword extends Activity implements View.OnClickListener {
                 AcForgetPassword.this.finish();
             }
         };
-        new AlertDialog.Builder(this).setMessage(toast).setPositiveButton(R.string.positive, listener).show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.positive, listener).show();
     }
 
     @Override
