@@ -113,8 +113,8 @@ public class AcLogin extends Activity implements View.OnClickListener {
         server_btn.setOnClickListener(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.popup, null);
 		view.setBackgroundResource(R.drawable.popup_bg);
-		viewCancel = (Button) view.findViewById(R.id.button1_sure);
-		viewSure = (Button) view.findViewById(R.id.button2_cancel);
+		viewSure = (Button) view.findViewById(R.id.button1_sure);
+		viewCancel = (Button) view.findViewById(R.id.button2_cancel);
 		txtAddress = (EditText) view.findViewById(R.id.server_id);
 		viewCancel.setOnClickListener(this);
 		viewSure.setOnClickListener(this);
@@ -258,15 +258,15 @@ public class AcLogin extends Activity implements View.OnClickListener {
 			break;
             case R.id.button1_sure:
                 pw.dismiss();
-                String s = txtAddress.getText().toString().trim();
-                if (!TextUtils.isEmpty(s)) {
-                    if (!s.equals(StreamData.WebAddress)) {
-                        StreamData.WebAddress = s;
+                String address = txtAddress.getText().toString().trim();
+                if (!TextUtils.isEmpty(address)) {
+                    if (!address.equals(StreamData.WebAddress)) {
+                        StreamData.WebAddress = address;
                         StreamData.isRemenber = cbRemeber.isChecked();
                         ClientCore clientCore = ClientCore.getInstance();
                         clientCore.RelaseClient();
                         clientCore.setCurrentBestServer(this,"",0,"",0,"",0);
-                        clientCore.setupHost(this,s,0,StreamData.imsi,
+                        clientCore.setupHost(this,address,0,StreamData.imsi,
                                 getLanguage(),StreamData.CustomName,Utils.getVersionName(this),"", "");
                         clientCore.getCurrentBestServer(this,new Handler());
                         writeToXML();
@@ -309,17 +309,17 @@ public class AcLogin extends Activity implements View.OnClickListener {
 				}
 				progressDialog.show();
 
-				String[] temp = StreamData.ServerAddress.split(":");
-				String address=temp[0];
-				int port = Integer.parseInt(temp[1]);
+				String[] addressParts = StreamData.ServerAddress.split(":");
+				String address=addressParts[0];
+				int port = Integer.parseInt(addressParts[1]);
 					String userName;
 					if(isLocal)
 						userName=LOCALUSER;
 					else
 						userName=editUser.getText().toString();
-					String s=isLocal ? LOCALPASSWORD : editPassword.getText().toString();
+					String password=isLocal ? LOCALPASSWORD : editPassword.getText().toString();
 					mUserID=userName;
-					LoginThread(address, port, userName, s,isLocal);
+					LoginThread(address, port, userName, password,isLocal);
 
 		}
 	}
@@ -373,9 +373,9 @@ public class AcLogin extends Activity implements View.OnClickListener {
 		StreamData.UserName=editUser.getText().toString();
         StreamData.Password=editPassword.getText().toString();
         StreamData.isRemenber=cbRemeber.isChecked();
-		SharedPreferences acLogin = this.getSharedPreferences(
+		SharedPreferences preferences = this.getSharedPreferences(
 				AcAccountManage.class.getSimpleName(), 0);
-		SharedPreferences.Editor spEditor = acLogin.edit();
+		SharedPreferences.Editor spEditor = preferences.edit();
 		spEditor.putInt("auto", cbRemeber.isChecked() ? 1 : 0);
 		spEditor.putBoolean(LOGIN_isLocal, isLocal);
 		spEditor.commit();
