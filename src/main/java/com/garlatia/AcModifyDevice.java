@@ -648,28 +648,28 @@ public class AcModifyDevice extends Activity implements OnClickListener
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("Operation", funcID);// 操作类型
                         jsonObject.put("Request_Type", type); // 默认是0
-                        String uri = jsonObject.toString();
-                        Log.d("CallCustomFunc", "Modify get inputJson:" + uri);
+                        String inputJson = jsonObject.toString();
+                        Log.d("CallCustomFunc", "Modify get inputJson:" + inputJson);
                         // The request goes out as the JSON text's bytes in the platform's default
                         // charset. The reply comes back as bytes, which are decoded and trimmed
                         // before parsing.
-                        byte[] bytes = pc.CallCustomFunc(node.getDeviceId(), 66051, uri.getBytes());
+                        byte[] bytes = pc.CallCustomFunc(node.getDeviceId(), 66051, inputJson.getBytes());
                         if (bytes != null)
                         {
                             // trim() removes padding or trailing whitespace around the JSON text
                             // so that fastjson can parse it.
                             String jsonStr = new String(bytes).trim();
                             Log.d("CallCustomFunc", "CallCustomFunc:" + jsonStr);
-                            DevHardInfoRet devNetInfo = JSON.parseObject(jsonStr, DevHardInfoRet.class);
+                            DevHardInfoRet hardInfoRet = JSON.parseObject(jsonStr, DevHardInfoRet.class);
                             // Only a Result of 1 counts as a valid reply. A null parse or any
                             // other Result value is reported to the handler as -1.
-                            if (devNetInfo != null && devNetInfo.Result == 1)
+                            if (hardInfoRet != null && hardInfoRet.Result == 1)
                             {
-                                Log.d("DevConfig", "" + devNetInfo.toString());
+                                Log.d("DevConfig", "" + hardInfoRet.toString());
                                 // This replaces the static shared instance, so other screens
                                 // reading checkDevInfo see the values from the last device checked
                                 // here.
-                                checkDevInfo = devNetInfo.Value;
+                                checkDevInfo = hardInfoRet.Value;
                                 if (checkDevInfo != null && checkDevInfo.SYS_Build != null)
                                 {
                                     // Integer.parseInt throws on a part that is not a number, and
