@@ -166,8 +166,8 @@ public class AcRegister extends Activity implements View.OnClickListener {
 			String sNickname, // 个性昵称
 			String sPhone, // 手机号码
 			String sCard) {
-		ClientCore pc = ClientCore.getInstance();
-		pc.registeredUser(aUserId, aPassword, sEmail, sNickname, sPhone, sCard,
+		ClientCore clientCore = ClientCore.getInstance();
+		clientCore.registeredUser(aUserId, aPassword, sEmail, sNickname, sPhone, sCard,
 				new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -188,9 +188,8 @@ public class AcRegister extends Activity implements View.OnClickListener {
 							Show.toast(AcRegister.this, R.string.register_success);
 							Intent intent = new Intent();
 							intent.putExtra("name", aUserId);
-							// -1 is Activity.RESULT_OK; the caller gets the new user name in the
-							// "name" extra.
-							setResult(-1, intent);
+							// The caller gets the new user name in the "name" extra.
+							setResult(RESULT_OK, intent);
 							AcRegister.this.finish();
 						} else if (rc.h.e == 409) {
 							Show.toast(AcRegister.this, R.string.user_name_already_exists);
