@@ -165,7 +165,7 @@ public class AcSearchRecordResult extends Activity {
 	class OnItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// The chosen file is passed through CommonData rather than the intent; AcVod reads it
 			// from there.
 			CommonData.VideoFile = data.get(position);
