@@ -69,20 +69,20 @@ public class AcShowAlarm extends Activity{
 	/**
 	 * Returns an empty PlayNode, never null, when no node has this name with a parent and a name.
 	 */
-	private PlayNode initNodeInfo(String nodeId){
+	private PlayNode initNodeInfo(String nodeName){
 		// Every camera: the rows of getDvrAndCamera hold a DVR's channels only while it is expanded.
-		List<PlayNode> node = app.getAllChildNodeList();
+		List<PlayNode> nodes = app.getAllChildNodeList();
 		PlayNode tempNode = new PlayNode();
-		Log.d("SPECIALTEST","current node list is "+node);
-		if (node.size()>0){
-			for (int i = 0; i < node.size(); i++) {
+		Log.d("SPECIALTEST","current node list is "+nodes);
+		if (nodes.size()>0){
+			for (int i = 0; i < nodes.size(); i++) {
 				// The first node with a matching name and a parent ends the search, even if its
 				// name is null.
-				if (node.get(i).node.sNodeName.equals(nodeId)&&node.get(i).getParentId()!=null){
+				if (nodes.get(i).node.sNodeName.equals(nodeName)&&nodes.get(i).getParentId()!=null){
 					//用节点id找出节点然后重新组合
-					if(node.get(i).getName()!=null)
+					if(nodes.get(i).getName()!=null)
 					{
-						tempNode = node.get(i);
+						tempNode = nodes.get(i);
 						Log.d("SPECIALTEST","find alarm node umid = "+tempNode.getName());
 					}
 					break;
