@@ -109,10 +109,10 @@ public class AcWifiSetGrop extends Activity {
 			switch (msg.what) {
 			// -1 means restart is not supported and 1 means success. Any other value counts as
 			// failure.
-			case -1:
+			case AcDevRestartThread.NOT_SUPPORT:
 				Show.toast(AcWifiSetGrop.this, "Not support to RESTART");
 				break;
-			case 1:
+			case AcDevRestartThread.SET_SUCCESS:
 				RestartInfoRet restartInfoRet = (RestartInfoRet) msg.obj;
 				// -2 is shown when the success message carries no RestartInfoRet.
 				int result = -2;
@@ -288,16 +288,16 @@ public class AcWifiSetGrop extends Activity {
 				new Thread() {
 					@Override
 					public void run() {
-				long a = playerclient.CameraSetWIFIConfig(ip, port, iVendorId, user, userpass, wifiInfo);
+				long ret = playerclient.CameraSetWIFIConfig(ip, port, iVendorId, user, userpass, wifiInfo);
 				log += "current mode is connected to the AP dev by ip("+ip+"),\n" +
-						"the return of CameraSetWIFIConfig is "+a +".\n" +
+						"the return of CameraSetWIFIConfig is "+ret +".\n" +
 						"more info: port = "+port+",user = "+user+",user pass = "+userpass+",\n" +
 						"current wifi ssid = "+ssid+",wifi pass = "+pass;
 				// A positive return means success; zero or negative is treated as an error code.
-				if(a > 0){
+				if(ret > 0){
 					hander.sendEmptyMessage(SET_WIFI_SUCCESS);
 				}else{
-					Log.e("AcApWifiSetting", "ip failed error code = "+a);
+					Log.e("AcApWifiSetting", "ip failed error code = "+ret);
 					hander.sendEmptyMessage(SET_WIFI_FAILED);
 				}
 					}
@@ -306,12 +306,12 @@ public class AcWifiSetGrop extends Activity {
 				String umid = "DEVICE_UMID";//DEV_ID_GARLATIA
 				String user = "admin";
 				String userpass = "";
-				long b = playerclient.CameraSetWIFIConfig(umid, user, userpass, wifiInfo);
+				long ret = playerclient.CameraSetWIFIConfig(umid, user, userpass, wifiInfo);
 				Log.d("AcApWifiSetting", "umid info: umid = "+umid +",user = "+user+", user pass = "+userpass);
-				if(b > 0){
+				if(ret > 0){
 					hander.sendEmptyMessage(UMID_SET_WIFI_SUCCESS);
 				}else{
-					Log.e("AcApWifiSetting", "umid failed error code = "+b);
+					Log.e("AcApWifiSetting", "umid failed error code = "+ret);
 					hander.sendEmptyMessage(UMID_SET_WIFI_FAILED);
 				}
 			
@@ -360,8 +360,7 @@ public class AcWifiSetGrop extends Activity {
 				// Each SSID is appended as returned, so duplicate or empty SSIDs appear as
 				// separate entries; earlier entries are not cleared.
 				for (int i = 0; i<flist.size(); i++) {
-					String SSID = flist.get(i).SSID;
-					adapter.add(SSID);
+					adapter.add(flist.get(i).SSID);
 				}
 				adapter.notifyDataSetChanged();
 				sp_wifi_list.setSelection(0);// default show first item
