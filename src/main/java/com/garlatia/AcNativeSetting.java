@@ -265,11 +265,9 @@ public class AcNativeSetting extends Activity {
 
 				Log.d("AcNativeSetting","OnCheckedChangeListener ---- head type change listener");
 
-				final int tempHead = isChecked? 2 : 1;
-				pendingHead = tempHead;
+				pendingHead = isChecked? 2 : 1;
 
-				// The dialog is created once and reused; its listeners read pendingHead, not
-				// tempHead.
+				// The dialog is created once and reused; its listeners read pendingHead.
 				if (dialog == null ){
 					dialog = new MyDialog.Builder(AcNativeSetting.this)
 							.setMessage("Be careful! \nMake sure that you are changing the connection to server?")
