@@ -58,7 +58,6 @@ public class FgAlertEvent extends Fragment implements View.OnClickListener,
 	public Handler hander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 			progressDialog.dismiss();
 		}
 
