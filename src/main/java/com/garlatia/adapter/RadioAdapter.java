@@ -23,19 +23,19 @@ public class RadioAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ChoiceListItemView choiceListItemView=new ChoiceListItemView(c, null);
-		choiceListItemView.setName(authors[arg0]);
+		choiceListItemView.setName(authors[position]);
 		return choiceListItemView;
 	}
 

@@ -185,7 +185,7 @@ public class FgActionCheck extends Fragment implements View.OnClickListener,Adap
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 	
 	/**

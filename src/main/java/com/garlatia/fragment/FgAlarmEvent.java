@@ -96,19 +96,19 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				Log.w("onItemLongClick", "onItemLongClick:" + arg2 + "删除报警");
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				Log.w("onItemLongClick", "onItemLongClick:" + position + "删除报警");
 				// Position 0 is the pull header, so list index is position - 1. An empty alarm id
 				// opens the delete-all dialog.
-				showDeleteDialog(((MessageInfo) appMain.getAlarmList().get(arg2 - 1)).getAlarmId());
+				showDeleteDialog(((MessageInfo) appMain.getAlarmList().get(position - 1)).getAlarmId());
 				return true;
 			}
 		});
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				((MessageInfo) appMain.getAlarmList().get(arg2 - 1)).setNew(false);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				((MessageInfo) appMain.getAlarmList().get(position - 1)).setNew(false);
 				// Marking an item read is saved at once to the XML file under the app's data
 				// directory, so the state survives restarts.
 				SearchMsgThread.ALARM_FILE_PATH = "//data//data//" + con.getPackageName() + "//AlarmList.xml";

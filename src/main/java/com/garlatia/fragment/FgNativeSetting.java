@@ -158,8 +158,8 @@ public class FgNativeSetting extends Fragment {
 
     public class OnClick implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
             case R.id.back_btn:
                 if (sm != null)
                     sm.showMenu();

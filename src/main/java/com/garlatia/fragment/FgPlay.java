@@ -687,8 +687,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 	@SuppressLint("CheckResult")
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_hide_menu:
 			// Toggles the bars; this button stays shown so they can be hidden and shown again.
 			if (!isHide) {

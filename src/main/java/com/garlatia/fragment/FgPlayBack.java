@@ -346,8 +346,8 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.playview_cloud_stop_all:
                 playLayout.StopAll();
                 break;
