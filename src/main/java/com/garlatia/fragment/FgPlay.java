@@ -507,7 +507,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	class StateChange implements StateChangeListener {
 
 		@Override
-		public void stateChange(int index, int state, String f, String devName, int onePageNum) {
+		public void stateChange(int index, int state, String frameRate, String devName, int onePageNum) {
 			playerState = state;
 			// States 0 and 4 leave the stop-all flag as it is; any other state means something is
 			// playing again.

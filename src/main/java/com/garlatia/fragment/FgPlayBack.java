@@ -260,7 +260,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 
     class StateChange implements StateChangeListener {
         @Override
-        public void stateChange(int i, int state, String ceid, String name, int onePageNum) {
+        public void stateChange(int index, int state, String frameRate, String name, int onePageNum) {
             playerState = state;
             // Sensor rotation is allowed only in state 2, which showState labels as playing. Every
             // other state forces portrait.
@@ -272,8 +272,8 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         }
 
         @Override
-        public void isPlaying(int index, boolean is) {
-            if (is) {
+        public void isPlaying(int index, boolean isPlaying) {
+            if (isPlaying) {
                 btnStop.setImageResource(R.drawable.playview_play);
             } else {
                 btnStop.setImageResource(R.drawable.playview_puase);
@@ -281,13 +281,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         }
 
         @Override
-        public void isTalk(int index, boolean is) {
+        public void isTalk(int index, boolean isTalk) {
 
         }
 
         @Override
-        public void isAudio(int index, boolean is) {
-            if (is) {
+        public void isAudio(int index, boolean isAudio) {
+            if (isAudio) {
                 btnSound.setImageResource(R.drawable.playview_cloud_sound_h);
             } else {
                 btnSound.setImageResource(R.drawable.playview_cloud_sound);
@@ -295,13 +295,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         }
 
         @Override
-        public void isMainStream(int index, int is) {
+        public void isMainStream(int index, int isMainStream) {
 
         }
 
         @Override
-        public void isRecord(int index, boolean is) {
-            if (is) {
+        public void isRecord(int index, boolean isRecord) {
+            if (isRecord) {
                 btnRecord.setImageResource(R.drawable.playback_cut_stay);
             } else {
                 btnRecord.setImageResource(R.drawable.playback_cut);
