@@ -121,7 +121,7 @@ public class PlayDeviceAdapter extends BaseAdapter {
 			vh = (ViewHolder) convertView.getTag();
 		}
 
-		PlayNode node = (PlayNode) nodeList.get(position);
+		PlayNode node = nodeList.get(position);
 		vh.img_state.setBackgroundResource(node.isOnline() ? R.drawable.img_state_online : R.drawable.img_state_offline);
 	
 		// listMap has to cover every position, which setNodeList ensures; a list changed without

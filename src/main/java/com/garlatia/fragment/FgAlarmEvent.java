@@ -100,7 +100,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 				Log.w("onItemLongClick", "onItemLongClick:" + position + "删除报警");
 				// Position 0 is the pull header, so list index is position - 1. An empty alarm id
 				// opens the delete-all dialog.
-				showDeleteDialog(((MessageInfo) appMain.getAlarmList().get(position - 1)).getAlarmId());
+				showDeleteDialog(appMain.getAlarmList().get(position - 1).getAlarmId());
 				return true;
 			}
 		});
@@ -108,7 +108,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((MessageInfo) appMain.getAlarmList().get(position - 1)).setNew(false);
+				appMain.getAlarmList().get(position - 1).setNew(false);
 				// Marking an item read is saved at once to the XML file under the app's data
 				// directory, so the state survives restarts.
 				SearchMsgThread.ALARM_FILE_PATH = "//data//data//" + con.getPackageName() + "//AlarmList.xml";
@@ -228,7 +228,7 @@ public class FgAlarmEvent extends Fragment implements View.OnClickListener {
 						if (result.h.e == 200) {
 							// Removes only the first entry with a matching id.
 							for (int i = 0; i < appMain.getAlarmList().size(); i++) {
-								if (alarmId.equals(((MessageInfo) appMain.getAlarmList().get(i)).getAlarmId())) {
+								if (alarmId.equals(appMain.getAlarmList().get(i).getAlarmId())) {
 									appMain.getAlarmList().remove(i);
 									break;
 								}

@@ -139,7 +139,7 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 			List<PlayNode> nodelist = appMain.getNodeList();
 			List<PlayNode> playList = new ArrayList<PlayNode>();
 
-			Map<String, ?> map = (Map<String, ?>) pref.getAll();
+			Map<String, ?> map = pref.getAll();
 			Object[] keySet = map.keySet().toArray();
 			String id;
 			for (int i = 0; i < keySet.length; i++) {

@@ -206,7 +206,7 @@ public class FgImageList extends Fragment {
 			List<String> files = LocalFile.GetMatchExtFiles(Config.UserImageDir);
 			int i = 0;
 			for (i = 0; i < files.size(); i++) {
-				String fileName = (String) files.get(i);
+				String fileName = files.get(i);
 				String name = fileName.substring(fileName.lastIndexOf("/") + 1);
 				Bitmap bmp = null;
 				String des = name;

@@ -72,7 +72,7 @@ public class FgNativeSetting extends Fragment {
     }
 
     protected void initeView(LayoutInflater inflater, ViewGroup container) {
-        view = (View) inflater.inflate(R.layout.ac_native_setting, container, false);// 关联布局
+        view = inflater.inflate(R.layout.ac_native_setting, container, false);// 关联布局
 
         // A stored value of 4 is the default step length when nothing was saved yet.
         progresslength = SharedPrefsUtil.getValue(con, "progresslength", 4);

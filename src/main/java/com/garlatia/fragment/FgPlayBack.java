@@ -128,7 +128,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
     }
 
     private void initeView(LayoutInflater inflater, ViewGroup container) {
-        view = (View) inflater.inflate(R.layout.fg_playback, container, false);// 关联布局
+        view = inflater.inflate(R.layout.fg_playback, container, false);// 关联布局
 
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         layoutTitle = view.findViewById(R.id.title_layout);
