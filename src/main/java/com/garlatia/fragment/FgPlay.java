@@ -511,7 +511,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			playerState = state;
 			// States 0 and 4 leave the stop-all flag as it is; any other state means something is
 			// playing again.
-			if (state != 0 && state != 4) {
+			if (state != PlayLayout.READY && state != PlayLayout.STOP) {
 				isStopAll = false;
 			}
 			int currentStream = playLayout.getStreamType();
@@ -564,13 +564,13 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		String showState(int state) {
 			// Both 3 and any unlisted code map to the connect-fail text.
 			String ret;
-			if (state == 1) {
+			if (state == PlayLayout.CONNECTTING) {
 				ret = context.getString(R.string.connecting);
-			} else if (state == 2) {
+			} else if (state == PlayLayout.PLAYING) {
 				ret = context.getString(R.string.playing);
-			} else if (state == 3) {
+			} else if (state == PlayLayout.CONNECTTING_FAIL) {
 				ret = context.getString(R.string.connect_fail);
-			} else if (state == 4) {
+			} else if (state == PlayLayout.STOP) {
 				ret = context.getString(R.string.stop);
 			} else if (state == -102) {
 				ret = context.getString(R.string.passworderro);
@@ -578,7 +578,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				ret = context.getString(R.string.usererro);
 			} else if (state == -111) {
 				ret = context.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
-			} else if (state == 0) {
+			} else if (state == PlayLayout.READY) {
 				ret = context.getString(R.string.ready);
 			} else if (state == 10) {
 				ret = context.getString(R.string.buffering);

@@ -23,6 +23,7 @@ import com.Player.Source.TDateTime;
 import com.garlatia.AcAddToPlay;
 import com.garlatia.AppMain;
 import com.garlatia.entity.PlayBackLayout;
+import com.garlatia.entity.PlayLayout;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.StateChangeListener;
 import com.garlatia.entity.StopLisenter;
@@ -264,7 +265,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
             playerState = state;
             // Sensor rotation is allowed only in state 2, which showState labels as playing. Every
             // other state forces portrait.
-            if (state == 2) {
+            if (state == PlayLayout.PLAYING) {
                 con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -319,13 +320,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
          */
         String showState(int state) {
             String stateShow = "";
-            if (state == 1) {
+            if (state == PlayLayout.CONNECTTING) {
                 stateShow = context.getString(R.string.connecting);
-            } else if (state == 2) {
+            } else if (state == PlayLayout.PLAYING) {
                 stateShow = context.getString(R.string.playing);
-            } else if (state == 3) {
+            } else if (state == PlayLayout.CONNECTTING_FAIL) {
                 stateShow = context.getString(R.string.connect_fail);
-            } else if (state == 4) {
+            } else if (state == PlayLayout.STOP) {
                 stateShow = context.getString(R.string.stop);
             } else if (state == -102) {
                 stateShow = context.getString(R.string.passworderro);
@@ -333,7 +334,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
                 stateShow = context.getString(R.string.usererro);
             } else if (state == -111) { // 主控拒绝
                 stateShow = context.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
-            } else if (state == 0) {
+            } else if (state == PlayLayout.READY) {
                 stateShow = context.getString(R.string.ready);
             } else if (state == 10) {
                 stateShow = context.getString(R.string.buffering);
