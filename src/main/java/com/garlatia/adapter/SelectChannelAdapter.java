@@ -85,7 +85,7 @@ public class SelectChannelAdapter extends BaseAdapter {
 
 		// Favourites are stored as device-id keys in the preference file named by
 		// FgFavorite.fileName.
-		editor = con.getSharedPreferences(FgFavorite.fileName, 0).edit();
+		editor = con.getSharedPreferences(FgFavorite.fileName, Context.MODE_PRIVATE).edit();
 
 		Resources re = con.getResources();
 

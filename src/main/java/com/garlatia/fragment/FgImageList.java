@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -337,7 +338,7 @@ public class FgImageList extends Fragment {
 					if(file.exists()){
 						// A null thumbnail falls back to one shared decoded resource image,
 						// decoded once per task.
-						Bitmap getThumbBmp = ThumbnailUtils.createVideoThumbnail(item.fileName,3);
+						Bitmap getThumbBmp = ThumbnailUtils.createVideoThumbnail(item.fileName,MediaStore.Video.Thumbnails.MICRO_KIND);
 						if (getThumbBmp == null) {
 							if (tempBitmap == null) {
 								tempBitmap = BitmapFactory.decodeResource(con.getResources(), R.drawable.main_category_record);
