@@ -22,7 +22,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private List<AlarmTimeListInfo> nodeList;
 	Context context;
-	private String NUM = ":";
+	private String SEPARATOR = ":";
 	
 	public AlarmShowTimeAdapter(Context context, List<AlarmTimeListInfo> nodeList)
 	{
@@ -73,8 +73,8 @@ public class AlarmShowTimeAdapter extends BaseAdapter{
 		}
 		vh.img.setOnClickListener(new ClearItem(position));
 		AlarmTimeListInfo node = nodeList.get(position);
-		vh.tvTime.setText(ToString1(node));
-		vh.tvWeeks.setText(ToString2(node));
+		vh.tvTime.setText(TimesToString(node));
+		vh.tvWeeks.setText(WeeksToString(node));
 		return convertView;
 	}
 	
@@ -106,15 +106,15 @@ public class AlarmShowTimeAdapter extends BaseAdapter{
 	/**
 	 * 转换时间
 	 */
-	public String ToString1(AlarmTimeListInfo node) {
+	public String TimesToString(AlarmTimeListInfo node) {
 		StringBuilder sb = new StringBuilder();
-		Time time1, time2;
+		Time startTime, endTime;
 		for (int i = 0; i < node.timeList.size(); i++) {
-			time1 = node.timeList.get(i).startTime;
-			time2 = node.timeList.get(i).endTime;
-			sb.append(checkNumber(time1.hour) + NUM + checkNumber(time1.minute)
-					+ "~" + checkNumber(time2.hour) + NUM
-					+ checkNumber(time2.minute) + "  ");
+			startTime = node.timeList.get(i).startTime;
+			endTime = node.timeList.get(i).endTime;
+			sb.append(checkNumber(startTime.hour) + SEPARATOR + checkNumber(startTime.minute)
+					+ "~" + checkNumber(endTime.hour) + SEPARATOR
+					+ checkNumber(endTime.minute) + "  ");
 		}
 		return sb.toString();
 	}
@@ -127,7 +127,7 @@ public class AlarmShowTimeAdapter extends BaseAdapter{
 	/**
 	 * 转换天数
 	 */
-	public String ToString2(AlarmTimeListInfo node) {
+	public String WeeksToString(AlarmTimeListInfo node) {
 		StringBuilder sb = new StringBuilder();
 		boolean isEveryDay=true;
 		// Only the first seven entries have labels; later non-zero entries add nothing.

@@ -28,7 +28,7 @@ public class AlarmTimeAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private List<AlarmTimeInfo> nodeList;
 	Context context;
-	private String NUM = ":";
+	private String SEPARATOR = ":";
 	
 	public AlarmTimeAdapter(Context context, List<AlarmTimeInfo> nodeList)
 	{
@@ -182,7 +182,7 @@ public class AlarmTimeAdapter extends BaseAdapter{
 			if(!TextUtils.isEmpty(s)){
 				// Text must split on ":" into exactly three parts, otherwise the edit is ignored
 				// until it does.
-				String[] txts = s.toString().split(NUM);
+				String[] txts = s.toString().split(SEPARATOR);
 				if(txts==null || txts.length!=3)
 					return;
 				nodeList.set(position, toTime(txts,nodeList.get(position),isStart));
