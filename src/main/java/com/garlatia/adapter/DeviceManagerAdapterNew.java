@@ -304,11 +304,11 @@ public class DeviceManagerAdapterNew extends BaseAdapter {
 		private void setChildrenListToChoose(PlayNode playNode,
 				boolean isChecked, List<PlayNode> NodeList) {
 			for (int i = 0; i < NodeList.size(); i++) {
-				PlayNode temp = NodeList.get(i);
+				PlayNode node = NodeList.get(i);
 				// Node ids are compared with ==, so this match holds only when both sides refer to
 				// the same object.
-				if (temp.node.dwParentNodeId == playNode.node.dwNodeId) {
-					temp.isSelectToPlay = isChecked;
+				if (node.node.dwParentNodeId == playNode.node.dwNodeId) {
+					node.isSelectToPlay = isChecked;
 				}
 			}
 			notifyDataSetChanged();

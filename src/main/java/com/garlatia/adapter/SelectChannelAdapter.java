@@ -243,13 +243,13 @@ public class SelectChannelAdapter extends BaseAdapter {
 
 		private void setChildrenListToChoose(PlayNode playNode,
 				boolean isChecked, List<PlayNode> NodeList) {
-			PlayNode temp;
+			PlayNode node;
 			for (int i = 0; i < NodeList.size(); i++) {
-				temp = NodeList.get(i);
+				node = NodeList.get(i);
 				// Children are taken from the whole application node list, not only the rows this
 				// adapter shows.
-				if (temp.node.dwParentNodeId == playNode.node.dwNodeId) {
-					temp.isSelectToPlay = isChecked;
+				if (node.node.dwParentNodeId == playNode.node.dwNodeId) {
+					node.isSelectToPlay = isChecked;
 				}
 			}
 			notifyDataSetChanged();
