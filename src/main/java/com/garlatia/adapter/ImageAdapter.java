@@ -26,12 +26,12 @@ public class ImageAdapter extends BaseAdapter {
 	public static final int SampleSize = 10;
 	public boolean[] isSelected;
 
-	public ImageAdapter(Context c, List<MediaListItem> nameList2, int wi, int hei) {
+	public ImageAdapter(Context c, List<MediaListItem> list, int wi, int hei) {
 		inflater = LayoutInflater.from(c);
-		this.list = nameList2;
+		this.list = list;
 		// The array is sized to the list given here; setList does not resize it, so
 		// notifyDataSetChanged must follow before more rows are bound.
-		isSelected = new boolean[nameList2.size()];
+		isSelected = new boolean[list.size()];
 		
 	}
 
@@ -135,9 +135,9 @@ public class ImageAdapter extends BaseAdapter {
 		SetDeleteVisible(false);
 	}
 
-	public void SetDeleteVisible(boolean b) {
+	public void SetDeleteVisible(boolean visible) {
 		for (int i = 0; i < list.size(); i++) {
-			list.get(i).isShowDelete = b;
+			list.get(i).isShowDelete = visible;
 		}
 		// This call also clears the selection.
 		notifyDataSetChanged();

@@ -10,16 +10,16 @@ import android.widget.BaseAdapter;
  * getItemId returns 0 for every row.
  */
 public class RadioAdapter extends BaseAdapter{
-	private String[] authors;
+	private String[] names;
 	private Context c;
-	public RadioAdapter(Context c,String[] authors)
+	public RadioAdapter(Context c,String[] names)
 	{
 		this.c=c;
-		this.authors=authors;
+		this.names=names;
 	}
 	@Override
 	public int getCount() {
-		return authors.length;
+		return names.length;
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class RadioAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ChoiceListItemView choiceListItemView=new ChoiceListItemView(c, null);
-		choiceListItemView.setName(authors[position]);
+		choiceListItemView.setName(names[position]);
 		return choiceListItemView;
 	}
 
