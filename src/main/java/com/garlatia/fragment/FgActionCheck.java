@@ -225,18 +225,18 @@ public class FgActionCheck extends Fragment implements View.OnClickListener,Adap
 
 					// sAlarmTypeTable is a comma-separated list of type codes, checked here
 					// against "1" to "5".
-					String[] temp = alarmInfo.sAlarmTypeTable.split(",");
-					for (int j = 0; j < temp.length; j++) {
-						Log.e("AlarmInfo", "sAlarmTypeTable:"+temp[j]);
-						if (temp[j].equals("1")) {
+					String[] types = alarmInfo.sAlarmTypeTable.split(",");
+					for (int j = 0; j < types.length; j++) {
+						Log.e("AlarmInfo", "sAlarmTypeTable:"+types[j]);
+						if (types[j].equals("1")) {
 
-						} else if (temp[j].equals("2")) {
+						} else if (types[j].equals("2")) {
 
-						} else if (temp[j].equals("3")) {
+						} else if (types[j].equals("3")) {
 
-						} else if (temp[j].equals("4")) {
+						} else if (types[j].equals("4")) {
 
-						} else if (temp[j].equals("5")) {
+						} else if (types[j].equals("5")) {
 
 						}
 					}

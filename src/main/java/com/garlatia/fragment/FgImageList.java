@@ -327,7 +327,7 @@ public class FgImageList extends Fragment {
 	}
 
 	public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
-		Bitmap tempBitmap;
+		Bitmap fallbackBitmap;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -340,10 +340,10 @@ public class FgImageList extends Fragment {
 						// decoded once per task.
 						Bitmap getThumbBmp = ThumbnailUtils.createVideoThumbnail(item.fileName,MediaStore.Video.Thumbnails.MICRO_KIND);
 						if (getThumbBmp == null) {
-							if (tempBitmap == null) {
-								tempBitmap = BitmapFactory.decodeResource(con.getResources(), R.drawable.main_category_record);
+							if (fallbackBitmap == null) {
+								fallbackBitmap = BitmapFactory.decodeResource(con.getResources(), R.drawable.main_category_record);
 							}
-							item.bmp = tempBitmap;
+							item.bmp = fallbackBitmap;
 						} else {
 							item.bmp = getThumbBmp;
 						}

@@ -418,11 +418,11 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                                 // dev_id gets the state.
                                 List<PlayNode> nodeList = appMain.getNodeList();
                                 for (int i = 0; i < devStates.size(); i++) {
-                                    DevState devState2 = devStates.get(i);
+                                    DevState dev = devStates.get(i);
                                     for (int j = 0; j < nodeList.size(); j++) {
                                         PlayNode node = nodeList.get(j);
-                                        if (devState2.dev_id.equals(nodeList.get(j).umid)) {
-                                            node.node.ucDevState = devState2.state;
+                                        if (dev.dev_id.equals(nodeList.get(j).umid)) {
+                                            node.node.ucDevState = dev.state;
                                         }
                                     }
                                 }

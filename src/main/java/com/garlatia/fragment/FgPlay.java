@@ -355,18 +355,18 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) btn.getLayoutParams();
 		// Places the button a quarter of the way down the usable height. For example bottom 400,
 		// margin 20, button 40 gives (400-40-40)/4+20 = 100 as the top margin.
-		int temp = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
-		Log.d("getDrawingRect", "getDrawingRect heiht:" + temp);
-		params.setMargins(params.leftMargin, temp, params.rightMargin, params.bottomMargin);
+		int topMargin = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
+		Log.d("getDrawingRect", "getDrawingRect heiht:" + topMargin);
+		params.setMargins(params.leftMargin, topMargin, params.rightMargin, params.bottomMargin);
 		btn.setLayoutParams(params);
 	}
 
 	void setSubPosition(Button btn, Rect rect, int margin) {
 		FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) btn.getLayoutParams();
 		// Same quarter-height value as setAddPosition, but applied as the bottom margin.
-		int temp = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
-		Log.d("getDrawingRect", "getDrawingRect heiht:" + temp);
-		params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, temp);
+		int bottomMargin = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
+		Log.d("getDrawingRect", "getDrawingRect heiht:" + bottomMargin);
+		params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
 		btn.setLayoutParams(params);
 	}
 
