@@ -130,8 +130,7 @@ public class AlarmTimeAdapter extends BaseAdapter{
 	
 	public void setText(EditText tv,Time date){
 		// setText here also fires any watchers already attached to the field.
-		String str = intToString(date.hour) + ":" + intToString(date.minute) + ":" + intToString(date.second);
-		tv.setText(str);
+		tv.setText(intToString(date.hour) + ":" + intToString(date.minute) + ":" + intToString(date.second));
 	}
 	
 	public String intToString(int time){

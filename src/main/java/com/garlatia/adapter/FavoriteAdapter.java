@@ -107,8 +107,7 @@ public class FavoriteAdapter extends BaseAdapter {
 			editor.remove(deviceId);
 			// The row leaves the list only if the preference commit succeeds, so the screen and
 			// the stored favorites stay the same.
-			boolean s = editor.commit();
-			if (s) {
+			if (editor.commit()) {
 				nodeList.remove(position);
 				List<PlayNode> list = appMain.getNodeList();
 				for (int i = 0; i < list.size(); i++) {

@@ -145,9 +145,7 @@ public class ImageAdapter extends BaseAdapter {
 	
 	public String GetPath(String fileName){
 		File file = new File(fileName);
-		String path = file.getParent();
-		
-		return path ;
+		return file.getParent();
 	}
 
 	public class HoldView {
