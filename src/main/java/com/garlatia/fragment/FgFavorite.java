@@ -24,7 +24,6 @@ import com.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Lists devices whose IDs appear as keys in the "favorite" preferences file, and forwards a tapped
@@ -139,8 +138,7 @@ public class FgFavorite extends Fragment implements View.OnClickListener,
 			List<PlayNode> nodelist = appMain.getNodeList();
 			List<PlayNode> playList = new ArrayList<PlayNode>();
 
-			Map<String, ?> map = pref.getAll();
-			Object[] keySet = map.keySet().toArray();
+			Object[] keySet = pref.getAll().keySet().toArray();
 			String id;
 			for (int i = 0; i < keySet.length; i++) {
 				for (int j = 0; j < nodelist.size(); j++) {

@@ -200,8 +200,7 @@ public class FgImageList extends Fragment {
 		// Replaces the shared list before scanning; items start with no bitmap, which
 		// ImageLoadTask fills in later.
 		data = new ArrayList<MediaListItem>();
-		boolean b = LocalFile.CreateDirectory(Config.UserImageDir);
-		if (b == false) {
+		if (LocalFile.CreateDirectory(Config.UserImageDir) == false) {
 			handler.sendEmptyMessage(CREATE_FAILE);
 		} else {
 			List<String> files = LocalFile.GetMatchExtFiles(Config.UserImageDir);
@@ -240,8 +239,7 @@ public class FgImageList extends Fragment {
 				long id) {
 			// The position is used both for the data list and as the extra for the image viewer,
 			// so both must share the same order.
-			boolean b=data.get(position).isVideo;
-			if(!b){
+			if(!data.get(position).isVideo){
 				Intent it=new Intent(con,AcImageViewer.class);
 				it.putExtra("position", position);
 				startActivity(it);

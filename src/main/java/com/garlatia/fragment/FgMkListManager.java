@@ -336,8 +336,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                 for (int i = 0; i < items.size(); i++) {
                     DevItemInfo devItemInfo = items.get(i);
                     if (devItemInfo != null) {
-                        PlayNode node = PlayNode.ChangeData(devItemInfo);
-                        nodeList.add(node);
+                        nodeList.add(PlayNode.ChangeData(devItemInfo));
                     }
 
                 }

@@ -997,8 +997,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		super.onDestroy();
 		// The data count is read after stopping is scheduled and is handed to the application so
 		// it outlives this fragment.
-		long count = getDataCount();
-		appMain.setDataCount(count);
+		appMain.setDataCount(getDataCount());
 	}
 
 	@Override

@@ -464,8 +464,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         playLayout.stopDelayed(true, 5000);
         Log.i("ActivityFragment", TAG + "--->onDestroy");
         super.onDestroy();
-        long dataCount = getDataCount();
-        appMain.setDataCount(dataCount);
+        appMain.setDataCount(getDataCount());
     }
 
     @Override
