@@ -10,32 +10,32 @@ import android.widget.BaseAdapter;
  * getItemId returns 0 for every row.
  */
 public class RadioAdapter extends BaseAdapter{
-	private String[] authors;
+	private String[] names;
 	private Context c;
-	public RadioAdapter(Context c,String[] authors)
+	public RadioAdapter(Context c,String[] names)
 	{
 		this.c=c;
-		this.authors=authors;
+		this.names=names;
 	}
 	@Override
 	public int getCount() {
-		return authors.length;
+		return names.length;
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ChoiceListItemView choiceListItemView=new ChoiceListItemView(c, null);
-		choiceListItemView.setName(authors[arg0]);
+		choiceListItemView.setName(names[position]);
 		return choiceListItemView;
 	}
 

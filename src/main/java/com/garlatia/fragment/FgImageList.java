@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
@@ -199,14 +200,13 @@ public class FgImageList extends Fragment {
 		// Replaces the shared list before scanning; items start with no bitmap, which
 		// ImageLoadTask fills in later.
 		data = new ArrayList<MediaListItem>();
-		boolean b = LocalFile.CreateDirectory(Config.UserImageDir);
-		if (b == false) {
+		if (LocalFile.CreateDirectory(Config.UserImageDir) == false) {
 			handler.sendEmptyMessage(CREATE_FAILE);
 		} else {
 			List<String> files = LocalFile.GetMatchExtFiles(Config.UserImageDir);
 			int i = 0;
 			for (i = 0; i < files.size(); i++) {
-				String fileName = (String) files.get(i);
+				String fileName = files.get(i);
 				String name = fileName.substring(fileName.lastIndexOf("/") + 1);
 				Bitmap bmp = null;
 				String des = name;
@@ -239,8 +239,7 @@ public class FgImageList extends Fragment {
 				long id) {
 			// The position is used both for the data list and as the extra for the image viewer,
 			// so both must share the same order.
-			boolean b=data.get(position).isVideo;
-			if(!b){
+			if(!data.get(position).isVideo){
 				Intent it=new Intent(con,AcImageViewer.class);
 				it.putExtra("position", position);
 				startActivity(it);
@@ -326,7 +325,7 @@ public class FgImageList extends Fragment {
 	}
 
 	public class ImageLoadTask extends AsyncTask<Void, Void, Void> {
-		Bitmap tempBitmap;
+		Bitmap fallbackBitmap;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -337,12 +336,12 @@ public class FgImageList extends Fragment {
 					if(file.exists()){
 						// A null thumbnail falls back to one shared decoded resource image,
 						// decoded once per task.
-						Bitmap getThumbBmp = ThumbnailUtils.createVideoThumbnail(item.fileName,3);
+						Bitmap getThumbBmp = ThumbnailUtils.createVideoThumbnail(item.fileName,MediaStore.Video.Thumbnails.MICRO_KIND);
 						if (getThumbBmp == null) {
-							if (tempBitmap == null) {
-								tempBitmap = BitmapFactory.decodeResource(con.getResources(), R.drawable.main_category_record);
+							if (fallbackBitmap == null) {
+								fallbackBitmap = BitmapFactory.decodeResource(con.getResources(), R.drawable.main_category_record);
 							}
-							item.bmp = tempBitmap;
+							item.bmp = fallbackBitmap;
 						} else {
 							item.bmp = getThumbBmp;
 						}

@@ -336,8 +336,7 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                 for (int i = 0; i < items.size(); i++) {
                     DevItemInfo devItemInfo = items.get(i);
                     if (devItemInfo != null) {
-                        PlayNode node = PlayNode.ChangeData(devItemInfo);
-                        nodeList.add(node);
+                        nodeList.add(PlayNode.ChangeData(devItemInfo));
                     }
 
                 }
@@ -418,11 +417,11 @@ public class FgMkListManager extends Fragment implements View.OnClickListener,
                                 // dev_id gets the state.
                                 List<PlayNode> nodeList = appMain.getNodeList();
                                 for (int i = 0; i < devStates.size(); i++) {
-                                    DevState devState2 = devStates.get(i);
+                                    DevState dev = devStates.get(i);
                                     for (int j = 0; j < nodeList.size(); j++) {
                                         PlayNode node = nodeList.get(j);
-                                        if (devState2.dev_id.equals(nodeList.get(j).umid)) {
-                                            node.node.ucDevState = devState2.state;
+                                        if (dev.dev_id.equals(nodeList.get(j).umid)) {
+                                            node.node.ucDevState = dev.state;
                                         }
                                     }
                                 }

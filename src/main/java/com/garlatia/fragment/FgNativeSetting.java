@@ -72,7 +72,7 @@ public class FgNativeSetting extends Fragment {
     }
 
     protected void initeView(LayoutInflater inflater, ViewGroup container) {
-        view = (View) inflater.inflate(R.layout.ac_native_setting, container, false);// 关联布局
+        view = inflater.inflate(R.layout.ac_native_setting, container, false);// 关联布局
 
         // A stored value of 4 is the default step length when nothing was saved yet.
         progresslength = SharedPrefsUtil.getValue(con, "progresslength", 4);
@@ -158,8 +158,8 @@ public class FgNativeSetting extends Fragment {
 
     public class OnClick implements View.OnClickListener {
         @Override
-        public void onClick(View arg0) {
-            switch (arg0.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
             case R.id.back_btn:
                 if (sm != null)
                     sm.showMenu();

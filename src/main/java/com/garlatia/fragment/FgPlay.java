@@ -355,18 +355,18 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) btn.getLayoutParams();
 		// Places the button a quarter of the way down the usable height. For example bottom 400,
 		// margin 20, button 40 gives (400-40-40)/4+20 = 100 as the top margin.
-		int temp = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
-		Log.d("getDrawingRect", "getDrawingRect heiht:" + temp);
-		params.setMargins(params.leftMargin, temp, params.rightMargin, params.bottomMargin);
+		int topMargin = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
+		Log.d("getDrawingRect", "getDrawingRect heiht:" + topMargin);
+		params.setMargins(params.leftMargin, topMargin, params.rightMargin, params.bottomMargin);
 		btn.setLayoutParams(params);
 	}
 
 	void setSubPosition(Button btn, Rect rect, int margin) {
 		FrameLayout.LayoutParams params = (android.widget.FrameLayout.LayoutParams) btn.getLayoutParams();
 		// Same quarter-height value as setAddPosition, but applied as the bottom margin.
-		int temp = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
-		Log.d("getDrawingRect", "getDrawingRect heiht:" + temp);
-		params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, temp);
+		int bottomMargin = (rect.bottom - (margin * 2) - btn.getHeight()) / 4 + margin;
+		Log.d("getDrawingRect", "getDrawingRect heiht:" + bottomMargin);
+		params.setMargins(params.leftMargin, params.topMargin, params.rightMargin, bottomMargin);
 		btn.setLayoutParams(params);
 	}
 
@@ -507,11 +507,11 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 	class StateChange implements StateChangeListener {
 
 		@Override
-		public void stateChange(int index, int state, String f, String devName, int onePageNum) {
+		public void stateChange(int index, int state, String frameRate, String devName, int onePageNum) {
 			playerState = state;
 			// States 0 and 4 leave the stop-all flag as it is; any other state means something is
 			// playing again.
-			if (state != 0 && state != 4) {
+			if (state != PlayLayout.READY && state != PlayLayout.STOP) {
 				isStopAll = false;
 			}
 			int currentStream = playLayout.getStreamType();
@@ -564,13 +564,13 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		String showState(int state) {
 			// Both 3 and any unlisted code map to the connect-fail text.
 			String ret;
-			if (state == 1) {
+			if (state == PlayLayout.CONNECTTING) {
 				ret = context.getString(R.string.connecting);
-			} else if (state == 2) {
+			} else if (state == PlayLayout.PLAYING) {
 				ret = context.getString(R.string.playing);
-			} else if (state == 3) {
+			} else if (state == PlayLayout.CONNECTTING_FAIL) {
 				ret = context.getString(R.string.connect_fail);
-			} else if (state == 4) {
+			} else if (state == PlayLayout.STOP) {
 				ret = context.getString(R.string.stop);
 			} else if (state == -102) {
 				ret = context.getString(R.string.passworderro);
@@ -578,7 +578,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 				ret = context.getString(R.string.usererro);
 			} else if (state == -111) {
 				ret = context.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
-			} else if (state == 0) {
+			} else if (state == PlayLayout.READY) {
 				ret = context.getString(R.string.ready);
 			} else if (state == 10) {
 				ret = context.getString(R.string.buffering);
@@ -687,8 +687,8 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 
 	@SuppressLint("CheckResult")
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_hide_menu:
 			// Toggles the bars; this button stays shown so they can be hidden and shown again.
 			if (!isHide) {
@@ -997,8 +997,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 		super.onDestroy();
 		// The data count is read after stopping is scheduled and is handed to the application so
 		// it outlives this fragment.
-		long count = getDataCount();
-		appMain.setDataCount(count);
+		appMain.setDataCount(getDataCount());
 	}
 
 	@Override

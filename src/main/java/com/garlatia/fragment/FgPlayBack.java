@@ -23,6 +23,7 @@ import com.Player.Source.TDateTime;
 import com.garlatia.AcAddToPlay;
 import com.garlatia.AppMain;
 import com.garlatia.entity.PlayBackLayout;
+import com.garlatia.entity.PlayLayout;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.StateChangeListener;
 import com.garlatia.entity.StopLisenter;
@@ -128,7 +129,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
     }
 
     private void initeView(LayoutInflater inflater, ViewGroup container) {
-        view = (View) inflater.inflate(R.layout.fg_playback, container, false);// 关联布局
+        view = inflater.inflate(R.layout.fg_playback, container, false);// 关联布局
 
         tvTitle = (TextView) view.findViewById(R.id.tv_title);
         layoutTitle = view.findViewById(R.id.title_layout);
@@ -260,11 +261,11 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
 
     class StateChange implements StateChangeListener {
         @Override
-        public void stateChange(int i, int state, String ceid, String name, int onePageNum) {
+        public void stateChange(int index, int state, String frameRate, String name, int onePageNum) {
             playerState = state;
             // Sensor rotation is allowed only in state 2, which showState labels as playing. Every
             // other state forces portrait.
-            if (state == 2) {
+            if (state == PlayLayout.PLAYING) {
                 con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             } else {
                 con.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -272,8 +273,8 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         }
 
         @Override
-        public void isPlaying(int index, boolean is) {
-            if (is) {
+        public void isPlaying(int index, boolean isPlaying) {
+            if (isPlaying) {
                 btnStop.setImageResource(R.drawable.playview_play);
             } else {
                 btnStop.setImageResource(R.drawable.playview_puase);
@@ -281,13 +282,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         }
 
         @Override
-        public void isTalk(int index, boolean is) {
+        public void isTalk(int index, boolean isTalk) {
 
         }
 
         @Override
-        public void isAudio(int index, boolean is) {
-            if (is) {
+        public void isAudio(int index, boolean isAudio) {
+            if (isAudio) {
                 btnSound.setImageResource(R.drawable.playview_cloud_sound_h);
             } else {
                 btnSound.setImageResource(R.drawable.playview_cloud_sound);
@@ -295,13 +296,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         }
 
         @Override
-        public void isMainStream(int index, int is) {
+        public void isMainStream(int index, int isMainStream) {
 
         }
 
         @Override
-        public void isRecord(int index, boolean is) {
-            if (is) {
+        public void isRecord(int index, boolean isRecord) {
+            if (isRecord) {
                 btnRecord.setImageResource(R.drawable.playback_cut_stay);
             } else {
                 btnRecord.setImageResource(R.drawable.playback_cut);
@@ -319,13 +320,13 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
          */
         String showState(int state) {
             String stateShow = "";
-            if (state == 1) {
+            if (state == PlayLayout.CONNECTTING) {
                 stateShow = context.getString(R.string.connecting);
-            } else if (state == 2) {
+            } else if (state == PlayLayout.PLAYING) {
                 stateShow = context.getString(R.string.playing);
-            } else if (state == 3) {
+            } else if (state == PlayLayout.CONNECTTING_FAIL) {
                 stateShow = context.getString(R.string.connect_fail);
-            } else if (state == 4) {
+            } else if (state == PlayLayout.STOP) {
                 stateShow = context.getString(R.string.stop);
             } else if (state == -102) {
                 stateShow = context.getString(R.string.passworderro);
@@ -333,7 +334,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
                 stateShow = context.getString(R.string.usererro);
             } else if (state == -111) { // 主控拒绝
                 stateShow = context.getString(R.string.NPC_D_MPI_MON_ERROR_REJECT_ACCESS);
-            } else if (state == 0) {
+            } else if (state == PlayLayout.READY) {
                 stateShow = context.getString(R.string.ready);
             } else if (state == 10) {
                 stateShow = context.getString(R.string.buffering);
@@ -346,8 +347,8 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.playview_cloud_stop_all:
                 playLayout.StopAll();
                 break;
@@ -463,8 +464,7 @@ public class FgPlayBack extends Fragment implements RadioGroup.OnCheckedChangeLi
         playLayout.stopDelayed(true, 5000);
         Log.i("ActivityFragment", TAG + "--->onDestroy");
         super.onDestroy();
-        long dataCount = getDataCount();
-        appMain.setDataCount(dataCount);
+        appMain.setDataCount(getDataCount());
     }
 
     @Override
