@@ -286,17 +286,17 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 	 * Pushes the full control state of one slot (state, frame rate, name, talk, playing, record,
 	 * audio, stream) to stateChangeListener. The listener must be set before the first call.
 	 */
-	public void sendSateMessage(int index, int arg2) {
+	public void sendSateMessage(int index, int state) {
 		Log.i("handleMessage", index + "画面" + canvas[index].Name + "状态是："
-				+ arg2);
+				+ state);
 		stateChangeListener.stateChange(//
 				index,//
-				arg2,//
-				(arg2 == PLAYING ? canvas[index].getPlayFrameRate() : ""),//
+				state,//
+				(state == PLAYING ? canvas[index].getPlayFrameRate() : ""),//
 				canvas[index].Name, onePageNums);//
 
 		stateChangeListener.isTalk(index, canvas[index].IsPPt());
-		stateChangeListener.isPlaying(index, arg2 == PLAYING);
+		stateChangeListener.isPlaying(index, state == PLAYING);
 		stateChangeListener.isRecord(index,
 				canvas[index].getVideoRecordState());
 		stateChangeListener.isAudio(index, canvas[index].IsAudio());
@@ -1265,16 +1265,16 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 		Log.d("VideoCanvas", "currentPage:" + currentPage + ",pageNums:"
 				+ pageNums + ",currentPage * pageNums="
 				+ (currentPage * pageNums + onePageNums));
-		for (int index2 = 0; index2 < canvas.length; index2++) {
-			if (index2 >= currentPage * onePageNums//
-					&& index2 < currentPage * onePageNums + onePageNums) {
-				CanvasInfo canvasInfo = canvas[index2].ci;
+		for (int i = 0; i < canvas.length; i++) {
+			if (i >= currentPage * onePageNums//
+					&& i < currentPage * onePageNums + onePageNums) {
+				CanvasInfo canvasInfo = canvas[i].ci;
 				if (x >= canvasInfo.left //
 						&& x <= canvasInfo.right//
 						&& y >= canvasInfo.top//
 						&& y <= canvasInfo.bottom//
 				) {
-					return index2;
+					return i;
 				}
 			}
 		}
@@ -1294,8 +1294,8 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 				// A second finger landing on the selected single-view picture switches it to
 				// MATRIX for the magnifier instead of starting a page pinch.
 				if (event.getPointerCount() > 1) {
-					int index1 = getCanvasIndex(event.getX(1), event.getY(1));
-					if (index1 == index) {
+					int secondIndex = getCanvasIndex(event.getX(1), event.getY(1));
+					if (secondIndex == index) {
 
 						if (canvas[index].getState() == PLAYING
 								&& onePageNums == 1) {
