@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Player.Core.PlayerCore;
 import com.garlatia.AcAddToPlay;
 import com.garlatia.AcMain;
 import com.garlatia.adapter.PlayViewPagerAdapter;
@@ -76,7 +77,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 			Activity ac = (Activity) con;
 			ac.startActivityForResult(
 					new Intent(con, AcAddToPlay.class).putExtra(
-							"isSingleSelect", true), 2);
+							"isSingleSelect", true), ADDTOPLAY_SINGLE);
 		}
 
 	}
@@ -272,7 +273,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 			ret = con.getString(R.string.camera_offline);
 		} else if (state == READY) {
 			ret = con.getString(R.string.ready);
-		} else if (state == 10) {
+		} else if (state == PlayerCore.STATE_BUFFERING) {
 			ret = con.getString(R.string.buffering);
 		} else if (state == 7) {
 			ret = con.getString(R.string.stop);
@@ -462,7 +463,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 						Log.e("TEST", "canvas[index].tempbCleanLastView = "
 								+ canvas[index].tempbCleanLastView);
 						if (!canvas[index].isPlayed()
-								&& canvas[index].getState() != 10
+								&& canvas[index].getState() != PlayerCore.STATE_BUFFERING
 								&& canvas[index].isPrepared()
 								&& !canvas[index].tempbCleanLastView) {
 							iPlayFlowState[index] = CONNECTTING;
@@ -1351,7 +1352,7 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 
 						@Override
 						public void run() {
-							setPTZ(0, 0);
+							setPTZ(FgPlay.MD_STOP, 0);
 
 						}
 					}, 1000);
@@ -1367,28 +1368,28 @@ public class PlayLayout extends CustomViewPager implements Runnable {
 					if (cy - y > OFFSET_VAULE) {// 下
 						count = 0;
 						if (cx - x > OFFSET_VAULE) {// 右
-							moveDirection = 38;
+							moveDirection = FgPlay.CORE_DOWN_RIGHT;
 						} else if (x - cx > OFFSET_VAULE) {// 左
-							moveDirection = 37;
+							moveDirection = FgPlay.CORE_DOWN_LEFT;
 						} else {
-							moveDirection = 10;
+							moveDirection = FgPlay.MD_DOWN;
 						}
 					} else if (y - cy > OFFSET_VAULE) {// 上
 						count = 0;
 						if (cx - x > OFFSET_VAULE) {
-							moveDirection = 36;
+							moveDirection = FgPlay.CORE_UP_RIGHT;
 						} else if (x - cx > OFFSET_VAULE) {
-							moveDirection = 35;
+							moveDirection = FgPlay.CORE_UP_LEFT;
 						} else {
-							moveDirection = 9;
+							moveDirection = FgPlay.MD_UP;
 						}
 					} else {
 						if (cx - x > OFFSET_VAULE) {
 							count = 0;
-							moveDirection = 12;
+							moveDirection = FgPlay.MD_RIGHT;
 						} else if (x - cx > OFFSET_VAULE) {
 							count = 0;
-							moveDirection = 11;
+							moveDirection = FgPlay.MD_LEFT;
 						}
 
 					}
