@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.Player.Core.PlayerCore;
 import com.Player.Source.TDateTime;
 import com.Player.Source.TVideoFile;
 import com.garlatia.AcAddToPlay;
@@ -79,7 +80,7 @@ public class PlayBackLayout extends CustomViewPager {
 			}
 			VideoCanvas vc = canvas[msg.arg1];
 			int state = msg.arg2;
-			if (state != PlayLayout.CONNECTTING && state != 10) {
+			if (state != PlayLayout.CONNECTTING && state != PlayerCore.STATE_BUFFERING) {
 				vc.setProgressVisible(false);
 				vc.setBtnAddVisible(!vc.isPrepared() || state == PlayLayout.STOP || state == PlayLayout.READY);
 			}
@@ -103,9 +104,9 @@ public class PlayBackLayout extends CustomViewPager {
 			return "";
 		case PlayLayout.STOP:
 			return con.getString(R.string.stop);
-		case 10:
+		case PlayerCore.STATE_BUFFERING:
 			return con.getString(R.string.buffering);
-		case -10:
+		case PlayerCore.STATE_NO_DATA:
 			return con.getString(R.string.no_data);
 		case -102:
 			return con.getString(R.string.passworderro);

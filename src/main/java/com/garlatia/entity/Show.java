@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garlatia.fragment.FgPlay;
 import com.landaria.R;
 
 /**
@@ -88,11 +89,11 @@ public class Show {
 		
 		Log.d("rect", rect.toString());
 		switch (moveDirection) {
-		case 9:// 上
+		case FgPlay.MD_UP:// 上
 			toast = Show.toast(con, R.drawable.btn_ptz_up_toast,
 					Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, offset);
 			break;
-		case 10:// 下
+		case FgPlay.MD_DOWN:// 下
 			// With BOTTOM gravity the y offset counts up from the screen bottom. For example,
 			// height 1920 and rect.bottom 1500 give 420.
 			toast = Show.toast(
@@ -101,32 +102,32 @@ public class Show {
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,
 					height - rect.bottom);
 			break;
-		case 11:// 左
+		case FgPlay.MD_LEFT:// 左
 			// With CENTER_VERTICAL a negative y moves the toast up. For example, height 1920 and
 			// rect height 600 give -(960 - 300) / 2 = -330.
 			toast = Show.toast(con, R.drawable.btn_ptz_left_toast,
 					Gravity.LEFT | Gravity.CENTER_VERTICAL, 0,
 					-(height / 2 - (rect.bottom - rect.top) / 2) / 2);
 			break;
-		case 12:// 右
+		case FgPlay.MD_RIGHT:// 右
 			toast = Show.toast(con, R.drawable.btn_ptz_right_toast,
 					Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0,
 					-(height / 2 - (rect.bottom - rect.top) / 2) / 2);
 			break;
-		case 35:// 左上
+		case FgPlay.CORE_UP_LEFT:// 左上
 			toast = Show.toast(con, R.drawable.btn_ptz_upleft_toast,
 					Gravity.TOP | Gravity.LEFT, 0, offset);
 			break;
-		case 36:// 右上
+		case FgPlay.CORE_UP_RIGHT:// 右上
 			toast = Show.toast(con, R.drawable.btn_ptz_upright_toast,
 					Gravity.TOP | Gravity.RIGHT, 0, offset);
 			break;
 
-		case 37:// 左下
+		case FgPlay.CORE_DOWN_LEFT:// 左下
 			toast = Show.toast(con, R.drawable.btn_ptz_downleft_toast,
 					Gravity.BOTTOM | Gravity.LEFT, 0, height - rect.bottom);
 			break;
-		case 38:// 右下
+		case FgPlay.CORE_DOWN_RIGHT:// 右下
 			toast = Show.toast(con, R.drawable.btn_ptz_downright_toast,
 					Gravity.BOTTOM | Gravity.RIGHT, 0, height - rect.bottom);
 			break;
