@@ -101,8 +101,7 @@ public class ConfigXml {
 	 */
 	public void startElement(XmlPullParser parser) throws Exception {
 
-			  String u = parser.getName(); 
-			  key = u; 
+			  key = parser.getName(); 
 
 			if (key.equals("Item")) {
 				int count = parser.getAttributeCount(); 
@@ -144,8 +143,7 @@ public class ConfigXml {
      */
     public void characters(XmlPullParser parser) { 
 
-    	    String nodename = parser.getText();
-			Log.d("ConfigXml", nodename); 
+			Log.d("ConfigXml", parser.getText()); 
             key = null;  
     }    
 }
