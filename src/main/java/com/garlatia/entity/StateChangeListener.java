@@ -11,7 +11,7 @@ public interface StateChangeListener {
 	 * 
 	 * @param state
 	 */
-	public void stateChange(int windowsIndex, int state, String account, String sn, int channelIndex);
+	public void stateChange(int windowsIndex, int state, String frameRate, String name, int onePageNum);
 
 	/**
 	 * 连接,暂停
@@ -44,9 +44,9 @@ public interface StateChangeListener {
 	/**
 	 * 主码流，子码流
 	 * 
-	 * @param isMainStream
+	 * @param stream
 	 */
-	public void isMainStream(int windowsIndex, int isMainStream);
+	public void isMainStream(int windowsIndex, int stream);
 	
 	/**
 	 * 是否显示控制工具栏
