@@ -51,11 +51,11 @@ public class ConfigXml {
       return contents; 
 	}
 	
-	public void parseXml(String stream) { 
+	public void parseXml(String xml) { 
 
 		// getBytes() uses the platform charset, while getXml decodes as UTF-8; non-ASCII values
 		// need both to agree.
-		ByteArrayInputStream ins = new ByteArrayInputStream(stream.getBytes());  
+		ByteArrayInputStream ins = new ByteArrayInputStream(xml.getBytes());  
         try {  
         	InputStreamReader fr = new InputStreamReader(ins);
         	XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
