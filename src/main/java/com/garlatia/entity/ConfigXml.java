@@ -51,11 +51,11 @@ public class ConfigXml {
       return contents; 
 	}
 	
-	public void parseXml(String stream) { 
+	public void parseXml(String xml) { 
 
 		// getBytes() uses the platform charset, while getXml decodes as UTF-8; non-ASCII values
 		// need both to agree.
-		ByteArrayInputStream ins = new ByteArrayInputStream(stream.getBytes());  
+		ByteArrayInputStream ins = new ByteArrayInputStream(xml.getBytes());  
         try {  
         	InputStreamReader fr = new InputStreamReader(ins);
         	XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
@@ -101,8 +101,7 @@ public class ConfigXml {
 	 */
 	public void startElement(XmlPullParser parser) throws Exception {
 
-			  String u = parser.getName(); 
-			  key = u; 
+			  key = parser.getName(); 
 
 			if (key.equals("Item")) {
 				int count = parser.getAttributeCount(); 
@@ -144,8 +143,7 @@ public class ConfigXml {
      */
     public void characters(XmlPullParser parser) { 
 
-    	    String nodename = parser.getText();
-			Log.d("ConfigXml", nodename); 
+			Log.d("ConfigXml", parser.getText()); 
             key = null;  
     }    
 }
