@@ -19,16 +19,14 @@ public class SaveRecord {
 	 */
 	public static boolean saveEventXml(String xmlName,List<MessageInfo> records) {
 		boolean success = false;
-		File mfile;
-		FileOutputStream mFile;
+		File file;
 		OutputStreamWriter writer = null;
-		mfile = new File(xmlName);
+		file = new File(xmlName);
 		try {
-			if (!mfile.exists()) {
-				mfile.createNewFile();
+			if (!file.exists()) {
+				file.createNewFile();
 			}
-			mFile = new FileOutputStream(mfile);
-			writer = new OutputStreamWriter(mFile);
+			writer = new OutputStreamWriter(new FileOutputStream(file));
 			success = WriteXML.WriteEvent(records, writer);
 		} catch (Exception e) {
 			System.out.println("保存记录出错");
@@ -49,16 +47,14 @@ public class SaveRecord {
 	 * throws.
 	 */
 	public static void saveLocalConfig(int ptzStep,String xmlName) {
-		File mfile;
-		FileOutputStream mFile;
+		File file;
 		OutputStreamWriter writer = null;
 		try {
-			mfile = new File(xmlName);
-			if (!mfile.exists()) {
-				mfile.createNewFile();
+			file = new File(xmlName);
+			if (!file.exists()) {
+				file.createNewFile();
 			}
-			mFile = new FileOutputStream(mfile);
-			writer = new OutputStreamWriter(mFile);
+			writer = new OutputStreamWriter(new FileOutputStream(file));
 			WriteXML.WriteLocalConfig(ptzStep, writer);
 			writer.close();
 		} catch (Exception e) {
