@@ -85,8 +85,7 @@ public class SetAlarmPushThread {
 				p2pConnectInfo.user = info.pDevUser;
 				p2pConnectInfo.passwd = info.pDevPwd;
 				p2pConnectInfo.dev_name = node.getName();
-				String sDevId = clientCore.encryptDevId(node.node.dwNodeId, info.pDevId, info.iChNo);
-				p2pConnectInfo.dev_id = sDevId;
+				p2pConnectInfo.dev_id = clientCore.encryptDevId(node.node.dwNodeId, info.pDevId, info.iChNo);
 				p2pConnectInfo.channel = info.iChNo;
 			}
 		}
