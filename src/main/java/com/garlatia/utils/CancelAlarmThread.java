@@ -26,8 +26,7 @@ public class CancelAlarmThread extends Thread {
 
 	@Override
 	public void run() {
-		boolean isSucess = CommonData.CancelAlarm(pc, deviceId);
-		if (isSucess) {
+		if (CommonData.CancelAlarm(pc, deviceId)) {
 			// The refresh finishes before the success message, so the handler sees updated data.
 			CommonData.GetDataFromServer(pc, appMain);
 			handler.sendEmptyMessage(2);
