@@ -35,12 +35,10 @@ public class LoadImage extends Thread {
 		if (TextUtils.isEmpty(imageUrl)) {
 			handler.sendEmptyMessage(-1);
 		} else {
-			URL myFileURL;
 			Bitmap bmp=null;
 			HttpURLConnection conn = null;
 			try {
-				myFileURL = new URL(imageUrl);
-				conn = (HttpURLConnection) myFileURL.openConnection();
+				conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 				conn.setConnectTimeout(6000);
 				conn.setDoInput(true);
 				// Asking for the identity encoding keeps the body as raw image bytes for the
@@ -74,9 +72,7 @@ public class LoadImage extends Thread {
 	 * Casts without a check, so a non-BitmapDrawable throws ClassCastException.
 	 */
 	private Bitmap drawableToBitamp(Drawable drawable) {
-		BitmapDrawable bd = (BitmapDrawable) drawable;
-		Bitmap bm = bd.getBitmap();
-		return bm;
+		return ((BitmapDrawable) drawable).getBitmap();
 	}
 
 	/**
