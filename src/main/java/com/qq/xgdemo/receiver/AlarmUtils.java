@@ -73,9 +73,8 @@ public class AlarmUtils {
 			String topNameString = tasks.get(0).topActivity
 					.getPackageName();
 			Log.i("isAppOnForeground1", topNameString);
-			String mPackageName = context.getPackageName();
 			// The top activity belongs to the app when its package is the app's.
-			if (mPackageName.equals(topNameString)) {
+			if (context.getPackageName().equals(topNameString)) {
 				isAppOnForeground = true;
 				Log.i("isBackground","处于前台");
 				return isAppOnForeground;
