@@ -334,7 +334,7 @@ public class AcNativeSetting extends Activity {
 							progresslength,
                             new PtzPickerDialog.OnPTZSetListener() {
                                 @Override
-                                public void onDateTimeSet(int ptz) {
+                                public void onPTZSet(int ptz) {
 									// The picker reports a zero-based index, so the stored value
 									// is one more: index 3 gives 4 seconds.
 									tvPtz.setText("" + (ptz + 1));

@@ -195,7 +195,7 @@ public class FgNativeSetting extends Fragment {
          * gives a length of 4, and that is what is displayed and saved.
          */
         @Override
-        public void onDateTimeSet(int ptz) {
+        public void onPTZSet(int ptz) {
             tvPtz.setText("" + (ptz + 1));
             progresslength = ptz + 1;
             SharedPrefsUtil.putValue(con, "progresslength", progresslength);

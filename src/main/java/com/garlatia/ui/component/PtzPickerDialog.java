@@ -92,7 +92,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public interface OnPTZSetListener {
-		void onDateTimeSet(int ptz);
+		void onPTZSet(int ptz);
 	}
 	public void setPtz(int ptz){
 		wv_ptz.setCurrentItem(ptz - 1);
@@ -111,7 +111,7 @@ public class PtzPickerDialog extends Dialog implements View.OnClickListener {
 	public void onClick() {
 		if (mCallBack != null) {
 			// Reports the item index, so a wheel showing 3 delivers 2.
-			mCallBack.onDateTimeSet(ptz);
+			mCallBack.onPTZSet(ptz);
 		}
 	}
 }
