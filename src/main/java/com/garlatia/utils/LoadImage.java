@@ -23,11 +23,11 @@ public class LoadImage extends Thread {
 	Handler handler;
 	String fileName, imageUrl;
 
-	public LoadImage(String url, String name, Handler h) {
+	public LoadImage(String url, String name, Handler handler) {
 		super();
 		imageUrl = url;
 		fileName = name;
-		handler = h;
+		this.handler = handler;
 	}
 
 	@Override
