@@ -31,7 +31,7 @@ public class AlarmUtils {
         
     }
     
-    public static boolean isAppOnForeground1(Context context) {
+    public static boolean isAppProcessOnForeground(Context context) {
 	    // Returns a list of application processes that are running on the
 	    // device
 
