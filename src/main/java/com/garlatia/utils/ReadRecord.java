@@ -20,14 +20,12 @@ public class ReadRecord {
 	public static int readLocalConfig(String xmlName){
 		int ptzStep = 5;
 		File file = null;
-		FileInputStream fileInputStream;
 		try {
 			file = new File(xmlName);
 			if (!file.exists()) {
 				file.createNewFile();
 			} else {
-				fileInputStream = new FileInputStream(file);
-				ptzStep = ReadXML.ReadLocalConfig(fileInputStream);
+				ptzStep = ReadXML.ReadLocalConfig(new FileInputStream(file));
 
 			}
 		} catch (IOException e) {
@@ -42,12 +40,10 @@ public class ReadRecord {
 	public static List<MessageInfo> readEventRecord(String filePath){
 		List<MessageInfo> recordlist = null;
 		File file = null;
-		FileInputStream fileInputStream;
 		try {
 			file = new File(filePath);
 			if (file.exists()) {
-				fileInputStream = new FileInputStream(file);
-				recordlist = ReadXML.ReadoutEventXML(fileInputStream);
+				recordlist = ReadXML.ReadoutEventXML(new FileInputStream(file));
 			} else {
 				file.createNewFile();
 			}
