@@ -31,7 +31,7 @@ public class AlarmUtils {
         
     }
     
-    public static boolean isAppOnForeground1(Context context) {
+    public static boolean isAppProcessOnForeground(Context context) {
 	    // Returns a list of application processes that are running on the
 	    // device
 
@@ -73,9 +73,8 @@ public class AlarmUtils {
 			String topNameString = tasks.get(0).topActivity
 					.getPackageName();
 			Log.i("isAppOnForeground1", topNameString);
-			String mPackageName = context.getPackageName();
 			// The top activity belongs to the app when its package is the app's.
-			if (mPackageName.equals(topNameString)) {
+			if (context.getPackageName().equals(topNameString)) {
 				isAppOnForeground = true;
 				Log.i("isBackground","处于前台");
 				return isAppOnForeground;
