@@ -36,7 +36,7 @@ public class AcAlertAddTime extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_alert_add_time);
 		// A new schedule starts with one range; the adapter adds and removes the others.
-		timeList.add(AlarmTimeInfo.createAlarmTimeInfo1());
+		timeList.add(AlarmTimeInfo.createMorningAlarmTimeInfo());
 		((ListView) findViewById(R.id.lv_time)).setAdapter(new AlarmTimeAdapter(this, timeList));
 		findViewById(R.id.back_btn).setOnClickListener(this);
 		findViewById(R.id.btn_save).setOnClickListener(this);

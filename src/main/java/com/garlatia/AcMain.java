@@ -13,6 +13,7 @@ import android.view.View;
 import com.Player.Source.TDateTime;
 import com.garlatia.entity.ConnectionChangeReceiver;
 import com.garlatia.entity.OnClickItemToAddListener;
+import com.garlatia.entity.PlayLayout;
 import com.garlatia.entity.PlayNode;
 import com.garlatia.entity.VideoListResult;
 import com.garlatia.fragment.FgFavorite;
@@ -244,13 +245,13 @@ public class AcMain extends FragmentActivity implements View.OnClickListener, On
 			return;
 		}
 		switch (requestCode) {
-		case 1:
+		case PlayLayout.ADDTOPLAY_MULTI:
 			List<PlayNode> playList = (List<PlayNode>) data.getSerializableExtra("playList");
 			if (playList != null && playList.size() > 0) {
 				playNodes(playList);
 			}
 			break;
-		case 2:
+		case PlayLayout.ADDTOPLAY_SINGLE:
 			final PlayNode node = (PlayNode) data.getSerializableExtra("playNode");
 			if (node != null) {
 				fragmentTransaction(FG_PLAY);

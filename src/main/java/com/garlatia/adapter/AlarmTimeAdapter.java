@@ -146,7 +146,7 @@ public class AlarmTimeAdapter extends BaseAdapter{
 		public void onClick(View v) {
 			// Caps the list at five ranges; adding is silently ignored once it is full.
 			if(nodeList.size()!=5){
-				nodeList.add(AlarmTimeInfo.createAlarmTimeInfo1());
+				nodeList.add(AlarmTimeInfo.createMorningAlarmTimeInfo());
 				notifyDataSetChanged();
 			}
 		}

@@ -31,7 +31,7 @@ public class AlarmTimeInfo implements Serializable {
 	 * Fixed morning window 9:00:00 to 12:30:00; each call builds fresh Time objects, so callers
 	 * may edit the result freely.
 	 */
-	public static AlarmTimeInfo createAlarmTimeInfo1() {
+	public static AlarmTimeInfo createMorningAlarmTimeInfo() {
 		AlarmTimeInfo alarmTimeInfo = new AlarmTimeInfo();
 		alarmTimeInfo.startTime.hour = 9;
 		alarmTimeInfo.startTime.minute = 0;
@@ -46,7 +46,7 @@ public class AlarmTimeInfo implements Serializable {
 	/**
 	 * Fixed afternoon window 14:00:00 to 18:00:00, built fresh on every call.
 	 */
-	public static AlarmTimeInfo createAlarmTimeInfo2() {
+	public static AlarmTimeInfo createAfternoonAlarmTimeInfo() {
 		AlarmTimeInfo alarmTimeInfo = new AlarmTimeInfo();
 		alarmTimeInfo.startTime.hour = 14;
 		alarmTimeInfo.startTime.minute = 0;

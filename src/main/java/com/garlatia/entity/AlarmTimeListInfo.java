@@ -29,8 +29,8 @@ public class AlarmTimeListInfo implements Serializable {
 		// Two passes add morning and afternoon twice, giving four entries; the loop also flags
 		// weeks[0] and weeks[1].
 		for(int i = 0; i < 2; i++) {
-			info.timeList.add(AlarmTimeInfo.createAlarmTimeInfo1());
-			info.timeList.add(AlarmTimeInfo.createAlarmTimeInfo2());
+			info.timeList.add(AlarmTimeInfo.createMorningAlarmTimeInfo());
+			info.timeList.add(AlarmTimeInfo.createAfternoonAlarmTimeInfo());
 			info.weeks[i] = 1;
 		}
 		// With these, weeks[0] to weeks[3] are 1 and weeks[4] to weeks[6] stay 0.

@@ -33,7 +33,7 @@ import java.util.List;
  */
 @SuppressLint("HandlerLeak")
 public class PlayBackLayout extends CustomViewPager {
-	/** result code AcAddToPlay answers the playback screen with */
+	/** request code the playback screen opens AcAddToPlay with */
 	private static final int REQUEST_ADD = 3;
 
 	private Activity con;

@@ -725,7 +725,7 @@ public class FgPlay extends Fragment implements RadioGroup.OnCheckedChangeListen
 			}
 			break;
 		case R.id.menu_btn1:
-			getActivity().startActivityForResult(new Intent(con, AcAddToPlay.class), 1);
+			getActivity().startActivityForResult(new Intent(con, AcAddToPlay.class), PlayLayout.ADDTOPLAY_MULTI);
 			break;
 		case R.id.playview_cloud_ptz:
 			showContolView(layoutPTZ);
