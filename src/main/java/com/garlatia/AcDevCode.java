@@ -198,12 +198,7 @@ public class AcDevCode extends Activity implements OnClickListener {
 						// in the returned buffer does not reach the parser.
 						String jsonString = new String(ret).trim();
 						Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-						DevCodeInfoRet devCodeInfoRet = null;
-						try {
-							devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
-						} catch (JSONException e) {
-							// not JSON: reported below like any other failed reply
-						}
+						DevCodeInfoRet devCodeInfoRet = parseReply(jsonString);
 						// Only Result == 1 counts as success. A reply that cannot be parsed into
 						// an object, or any other Result value, is reported as a failed read.
 						if (devCodeInfoRet != null
@@ -266,12 +261,7 @@ public class AcDevCode extends Activity implements OnClickListener {
 					if (ret != null) {
 						String jsonString = new String(ret).trim();
 						Log.d("CallCustomFunc", "CallCustomFunc:" + jsonString);
-						DevCodeInfoRet devCodeInfoRet = null;
-						try {
-							devCodeInfoRet = JSON.parseObject(jsonString, DevCodeInfoRet.class);
-						} catch (JSONException e) {
-							// not JSON: reported below like any other failed reply
-						}
+						DevCodeInfoRet devCodeInfoRet = parseReply(jsonString);
 						// Only Result == 1 counts as a successful write. On SET_OK the handler
 						// closes the screen.
 						if (devCodeInfoRet != null
@@ -535,4 +525,12 @@ public class AcDevCode extends Activity implements OnClickListener {
 		}
 	}
 
+	/** The device's reply, or null when it is not JSON, which counts as any other failed reply. */
+	private static DevCodeInfoRet parseReply(String jsonString) {
+		try {
+			return JSON.parseObject(jsonString, DevCodeInfoRet.class);
+		} catch (JSONException e) {
+			return null;
+		}
+	}
 }
